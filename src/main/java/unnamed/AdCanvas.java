@@ -1,0 +1,251 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class AdCanvas extends Canvas implements Runnable, CommandListener {
+    private static AdCanvas instance = new AdCanvas();
+    private static int canvasWidth;
+    private static int canvasHeight;
+    protected static MIDlet midlet;
+    private AdLoader adLoader;
+    private static Object lock = new Object();
+    private int touchX;
+    private int touchY;
+    private Image adImage;
+    protected Vector adResults;
+    private int imageWidth;
+    private int imageHeight;
+    private int imageX;
+    private int imageY;
+    private static boolean waiting = false;
+    static boolean started = false;
+    static boolean looping = false;
+    private int focusIndex;
+    private static int requestCount;
+
+    private AdCanvas() {
+        canvasWidth = ((Displayable) this).getWidth();
+        canvasHeight = ((Displayable) this).getHeight();
+    }
+
+    private static Vector requestAds(final MIDlet midlet, final String s, final Hashtable hashtable) {
+
+        try {
+            AdCanvas.midlet = midlet;
+
+            getInstance().adResults = null;
+            AdCanvas instance = getInstance();
+            instance.adResults = new Vector(2);
+            AdCanvas.started = false;
+            AdCanvas.requestCount = 0;
+
+            getInstance().adLoader = new AdLoader(AdCanvas.midlet, s, AdCanvas.canvasWidth, AdCanvas.canvasHeight, null);
+            int status = getInstance().adLoader.getStatus();
+
+            if ((status == 4)) {
+                System.out.println("YOUR APP ID IS INVALID!! please verify you're using the correct app ID");
+
+                return null;
+            }
+            getInstance().adLoader.start(false);
+            // A non-positive timeout waits until wakeWaiters() is called
+            long timeout = -1L;
+            synchronized (lock) {
+                try {
+                    if (timeout > 0L) {
+                        lock.wait(timeout);
+                    }
+                    else {
+                        lock.wait();
+                    }
+                } catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+            status = getInstance().adLoader.getStatus();
+            if ((status != 0) && (status != 3)) {
+                return null;
+            }
+            return getInstance().adResults;
+
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public static Vector fetchAds(final MIDlet midlet, final String s) {
+        return requestAds(midlet, s, null);
+    }
+
+    static AdCanvas getInstance() {
+        if (AdCanvas.instance != null) {
+            return AdCanvas.instance;
+        }
+        return AdCanvas.instance = new AdCanvas();
+    }
+
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command.getCommandType() == 4) {
+            this.openAdUrl();
+        }
+        else if (command.getCommandType() == 7) {
+            closeAd();
+        }
+    }
+
+    private void openAdUrl() {
+        AdCanvas.looping = false;
+        final String url = adLoader.getClickUrl();
+        try {
+            if (null != getInstance().adLoader.getCurrentAd()) {
+                getInstance();
+            }
+            if (AdCanvas.midlet.platformRequest(url)) {
+                AdCanvas.midlet.notifyDestroyed();
+            }
+        } catch (ConnectionNotFoundException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void closeAd() {
+        AdCanvas.looping = false;
+        if (null != getInstance().adLoader.getCurrentAd()) {
+            getInstance();
+        }
+        Display.getDisplay(AdCanvas.midlet).setCurrent(null);
+    }
+
+    protected static void wakeWaiters() {
+        synchronized (AdCanvas.lock) {
+            try {
+                AdCanvas.lock.notify();
+                AdCanvas.waiting = false;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public final void pointerDragged(final int n, final int n2) {
+        this.touchX = n;
+        this.touchY = n2;
+        ((Canvas) this).repaint();
+    }
+
+    public final void paint(final Graphics graphics) {
+        final int[] array = {graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
+        graphics.setColor(16119285);
+        graphics.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        if (null != getInstance().adLoader) {
+
+			getInstance().adImage = getInstance().adLoader.getImage();
+            if (null != getInstance().adImage) {
+                this.imageWidth = getInstance().adImage.getWidth();
+                this.imageHeight = getInstance().adImage.getHeight();
+                Image adImage;
+                // Tall images are stretched to the full canvas, one column and one row at a time
+                if (this.imageHeight > 100) {
+                    adImage = getInstance().adImage;
+                    final int width = adImage.getWidth();
+                    final int height = adImage.getHeight();
+                    final Image image = Image.createImage(AdCanvas.canvasWidth, height);
+                    final Graphics graphics2 = image.getGraphics();
+                    final int n = (width << 16) / AdCanvas.canvasWidth;
+                    int n2 = n / 2;
+                    for (int i = 0; i < AdCanvas.canvasWidth; ++i) {
+                        graphics2.setClip(i, 0, 1, height);
+                        graphics2.drawImage(adImage, i - (n2 >> 16), 0, 20);
+                        n2 += n;
+                    }
+                    final Image image2 = Image.createImage(AdCanvas.canvasWidth, AdCanvas.canvasHeight);
+                    final Graphics graphics3 = image2.getGraphics();
+                    final int n3 = (height << 16) / AdCanvas.canvasHeight;
+                    int n4 = n3 / 2;
+                    for (int j = 0; j < AdCanvas.canvasHeight; ++j) {
+                        graphics3.setClip(0, j, AdCanvas.canvasWidth, 1);
+                        graphics3.drawImage(image, 0, j - (n4 >> 16), 20);
+                        n4 += n3;
+                    }
+                    adImage = image2;
+                    this.imageWidth = adImage.getWidth();
+                    this.imageHeight = adImage.getHeight();
+                }
+                else {
+                    adImage = getInstance().adImage;
+                }
+                this.imageX = (AdCanvas.canvasWidth - this.imageWidth) / 2;
+                this.imageY = (AdCanvas.canvasHeight - this.imageHeight) / 2;
+                graphics.drawImage(adImage, ((Displayable) this).getWidth() >> 1, ((Displayable) this).getHeight() >> 1, 3);
+            }
+        }
+        graphics.setClip(array[0], array[1], array[2], array[3]);
+    }
+
+    protected final void pointerPressed(final int touchX, final int touchY) {
+        this.touchX = touchX;
+        this.touchY = touchY;
+        if (this.touchX >= this.imageX && this.touchX <= this.imageX + this.imageWidth && this.touchY >= this.imageY && this.touchY <= this.imageY + this.imageHeight) {
+            openAdUrl();
+        }
+		((Canvas) this).repaint();
+    }
+
+    protected final void pointerReleased(final int touchX, final int touchY) {
+        this.touchX = touchX;
+        this.touchY = touchY;
+        ((Canvas) this).repaint();
+    }
+
+    protected final void keyReleased(final int n) {
+    }
+
+    protected final void keyPressed(final int n) {
+        switch (((Canvas) this).getGameAction(n)) {
+        case Canvas.LEFT:
+            this.focusIndex = 2;
+            break;
+        case Canvas.RIGHT:
+            this.focusIndex = 1;
+            break;
+        case Canvas.FIRE:
+            if (this.focusIndex == 1) {
+                openAdUrl();
+                break;
+            }
+            closeAd();
+            break;
+        }
+        ((Canvas) this).repaint();
+    }
+
+    public final void run() {
+        try {
+            if (AdCanvas.started && this.adLoader != null && getInstance().adLoader.getImage() != null) {
+                while (AdCanvas.looping) {
+                    for (int frameCount = this.adLoader.animation.getFrameCount(), i = 0; i < frameCount; i++) {
+                        this.adLoader.showFrame(this.adLoader.animation.getFrame(i));
+                        final int delay = this.adLoader.animation.getFrameDelay(i);
+                        this.repaint();
+						this.serviceRepaints();
+						try {
+							Thread.sleep(delay);
+						} catch (Exception ex) {}
+                    }
+                }
+            }
+        } catch (Exception ex2) {}
+    }
+}

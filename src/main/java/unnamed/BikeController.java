@@ -1,0 +1,907 @@
+package unnamed;
+
+import com.renderedideas.game.GameImage;
+import com.renderedideas.game.GameMIDlet;
+import com.renderedideas.game.SettingsStore;
+
+import java.util.Vector;
+
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.VertexArray;
+
+public final class BikeController 
+{
+	static Game game;
+	
+	static TrafficVehicle wheel;
+	static float landingOffset, landingLimit;
+	static float targetSpeed;
+	public static float speed;	
+	static int maxShieldTime;
+	float tilt;
+	private boolean flipped;
+	public static TrafficVehicle bike, ground, wall;
+	public static TrafficManager track;
+	
+	private float pitch, sway, bankAngle;
+	public static boolean sliding;	
+	private static float slideAmount, uvOffset;
+	private boolean uvFlip;
+	public static boolean ready;	
+	public static RaceScreen scene;	// shared object: graphics3D, camera
+	private static TrackEventTracker scroller;	
+	static float distance;
+	static int laneCount;
+	Vector spawnQueue;	
+	private int historySize;
+	private float[] steerHistory;
+	private int historyIndex;
+	public static int bonusCoinCount;	
+	private float sidePosition;	
+	public float steerAmount;
+	static int roundCoins, coinStreak;	
+	static float spinAngle;	
+	static float reviveProgress;	
+	static GameImage reviveImage;	
+	public static int reviveCost, invulnerableTimer;	
+	public GameImage magnetImage, helmetImage;	
+	public static boolean hasHelmet=false;	
+	boolean descending, boostActive;
+	float boostPower;
+	private int cooldown=0;
+	int extraLives;
+	public static boolean usedExtraLife;	
+	private boolean fastRecovery;
+	
+	BikeController(Game game, RaceScreen scene)
+	{
+		BikeController.game = game;
+		BikeController.scene = scene;		
+	}
+	
+	private void resetState()
+	{
+		distance = 0;
+		
+		landingOffset = -0.5f;
+		landingLimit = -0.8f;
+		fastRecovery=false;
+		if (game.bikeName.equals("bike1"))
+		{
+			landingOffset = -0.5f;
+			landingLimit = -0.8f;
+		}
+		else if (game.bikeName.equals("bike2"))
+		{
+			landingOffset = -0.6f;
+			landingLimit = -1.1f;
+		}
+		else if (game.bikeName.equals("bike3"))
+		{
+			extraLives=3;
+		}
+		else if (game.bikeName.equals("bike4"))
+		{
+			fastRecovery=true;
+		}
+		coinStreak=0;
+		descending=false;
+		targetSpeed = landingOffset;
+		speed = 0.0f;
+		
+		tilt = 0.1f;
+		
+		flipped = false;
+		bankAngle = 0;
+		sway = 0;
+		pitch = 0.0f;
+
+		sliding = false;
+		slideAmount = 0;		
+		uvOffset = 0.6f;
+		uvFlip = false;
+		
+		ready = true;		
+		laneCount = 3;
+		
+		spawnQueue = new Vector();
+		
+		historySize = 3;
+		steerHistory = new float[historySize];
+		historyIndex = 0;
+		
+		bonusCoinCount = 50;
+		
+		steerAmount = 0.0f;
+		sidePosition = 0;
+		roundCoins = 0;
+		spinAngle = 0;
+		usedExtraLife = false;
+		reviveProgress = 3;
+		reviveCost = 100;
+		
+		invulnerableTimer = 0;
+		maxShieldTime = 250; 
+		boostPower=0.0f;
+		boostActive=false;
+		
+		if(game.item3Bought) 
+		{
+			// extended shield duration
+			maxShieldTime *= 2;
+		}
+		if(Integer.parseInt(SettingsStore.get("totalHelmets"))>0)
+		{
+				hasHelmet=true;
+		}
+	}
+
+	final void start()
+	{
+		try
+		{
+			resetState();
+
+			scroller = new TrackEventTracker();
+			scroller.load("map.dat");
+
+			track = new TrafficManager();
+
+			// load bike
+			bike = new TrafficVehicle(TrafficManager.bikeType, 0, 0.0f, 200, -1, -1);
+			bike.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
+			bike.transform.postTranslate(0, 0.15f, -3.0f);
+			bike.transform.postRotate(180, 0, 1, 0);
+			bike.transform.postScale(0.6f, 0.6f, 0.6f);
+			bike.type.boundingBox = TransformUtil.scaleVertices(0.6f, bike.type.boundingBox);		
+			wheel = new TrafficVehicle(TrafficManager.shadowType, 0, 0.0f, 214, -1, -1); 
+			wheel.mesh.setAlphaFactor(0.6f);		
+			wheel.transform.postRotate(180, 0, 1, 0);
+			wheel.transform.postRotate(90, 0, 0, 1);
+			wheel.transform.postScale(0.45f, 0.55f, 0.55f);
+
+			if (!game.slowDevice) //quality
+			{
+				ground = new TrafficVehicle(TrafficManager.roadType, 0, 0.0f, 215, -1, -1);
+				ground.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
+
+				ground.transform.postTranslate(0, 0, -14.0f);
+				ground.transform.postScale(18.0f, 6.0f, 10.6f);			
+
+				// scroll texture coordinates to create an illusion of movement
+				VertexArray texCoords = ground.type.vertexBuffer.getTexCoords(0, null);			
+				short[] data = TrafficManager.roadType.getTexCoordData();
+				final float SCALE = 1f / 255;
+				for(int i = 1; i < data.length; i += 2)
+				{
+					data[i] = (short)(uvOffset * 128 + data[i] * 0.4f);
+				}
+				texCoords.set(0, data.length / 2, data);
+				ground.type.vertexBuffer.setTexCoords(0, texCoords, SCALE, null);
+
+				wall = new TrafficVehicle(TrafficManager.tunnelSidesType, 0, 0.0f, 219, -1, -1);
+				wall.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
+
+				wall.transform.postTranslate(0.45f, 0.3f, 20.0f);
+				wall.transform.postScale(2.65f, 3.5f, 14.0f);
+				
+				// scroll texture coordinates to create an illusion of movement
+				VertexArray texCoords2 = wall.type.vertexBuffer.getTexCoords(0, null);			
+				short[] data2 = TrafficManager.tunnelSidesType.getTexCoordData();
+				for(int i = 1; i < data2.length; i += 2)
+				{
+					data2[i] = (short)(uvOffset * 128 + data2[i] * 0.4f);
+				}
+				texCoords2.set(0, data2.length / 2, data2);
+				wall.type.vertexBuffer.setTexCoords(0, texCoords2, SCALE, null);
+			}
+
+			// spawn the first obstacles
+			EffectSpawner.spawnEvent(1, 212);
+			((TrafficVehicle)track.vehicles.elementAt(0)).transform.postTranslate(0, 0, 4.15f);
+
+			EffectSpawner.spawnEvent(5, 212);
+			((TrafficVehicle)track.vehicles.elementAt(1)).transform.postTranslate(0, 0, -8.0f);
+		}
+		catch(Exception e)
+		{
+			final String ERROR = "error:GameStart:" + e;
+			System.out.println(ERROR);
+			e.printStackTrace();
+		}	
+
+		SoundManager.init();
+		
+		for (int temp = 0; temp < historySize; temp++)
+		{
+			steerHistory[temp] = 0;
+		}			
+		game.tutorialProgress=95;
+		magnetImage=new GameImage("/magnet.png");
+		helmetImage=new GameImage("/helmet.png");	
+	}
+	
+	public static void initGround()
+	{
+		try
+		{
+			if (!game.slowDevice) //quality
+			{
+				ground = new TrafficVehicle(TrafficManager.roadType, 0, 0.0f, 215, -1, -1);
+				ground.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
+
+				ground.transform.postTranslate(0, 0, -14.0f);
+				ground.transform.postScale(18.0f, 6.0f, 10.6f);			
+
+				// scroll texture coordinates to create an illusion of movement
+				VertexArray texCoords = ground.type.vertexBuffer.getTexCoords(0, null);			
+				short[] data = TrafficManager.roadType.getTexCoordData();
+				final float SCALE = 1f / 255;
+				for(int i = 1; i < data.length; i += 2)
+				{
+					data[i] = (short)(uvOffset * 128 + data[i] * 0.4f);
+				}
+				texCoords.set(0, data.length / 2, data);
+				ground.type.vertexBuffer.setTexCoords(0, texCoords, SCALE, null);
+			}
+		}
+		catch(Exception e)
+		{
+			System.out.println(e);
+		}
+	}
+
+	final void render(Graphics3D g)
+	{
+		g.setCamera(scene.camera, scene.cameraTransform);	//move camera
+		// render background
+		if (!game.slowDevice) //quality
+		{
+			scene.graphics3D.render(ground.type.vertexBuffer, ground.type.indexBuffer, ground.type.appearances[ground.modelIndex], ground.transform);			
+			if (sliding || slideAmount > 0)
+			{
+				scene.graphics3D.render(wall.type.vertexBuffer, wall.type.indexBuffer, wall.type.appearances[wall.modelIndex], wall.transform);			
+			}
+		}
+		if(cooldown>0)
+		{
+			cooldown--;
+		}
+		 
+		track.renderVehicles(g);
+	}
+
+	private void updateRoad()
+	{
+		// update background
+		if (!game.slowDevice) //quality 
+		{
+			TransformUtil.translate(ground.transform, 0.0f, 0.0f, speed);
+			if (sliding)
+			{
+				final float gap = scene.getCameraY() - TransformUtil.getTranslationZ(wall.transform);
+				if(gap < 8)
+				{
+					TransformUtil.translate(wall.transform, 0.0f, 0.0f, speed);
+				}
+				else if(gap < 20)
+				{
+					ground.modelIndex = 0;
+				}
+				// scroll texture coordinates to create an illusion of movement
+				final float SCALE = 1f / 255;
+				VertexArray texCoords2 = wall.type.vertexBuffer.getTexCoords(0, null);			
+				short[] data2 = TrafficManager.tunnelSidesType.getTexCoordData();
+				for(int i = 1; i < data2.length; i += 2)
+				{
+					data2[i] = (short)(uvOffset * 128 + data2[i] * 0.4f);
+				}
+				texCoords2.set(0, data2.length / 2, data2);
+				wall.type.vertexBuffer.setTexCoords(0, texCoords2, SCALE, null);
+			}
+		}
+
+		uvOffset += speed * 0.05f;		
+		if (uvOffset <= 0.08f)
+		{			
+			uvOffset = 1.25f;
+			if (slideAmount < 2)
+			{
+				EffectSpawner.spawnEvent(1, 212);
+			}			
+			uvFlip = false;
+		}
+		else
+		{
+			if (!uvFlip && uvOffset <= (0.45))
+			{
+				uvFlip = true;
+				if (slideAmount < 2)
+				{
+					EffectSpawner.spawnEvent(5, 212);
+				}				
+			}
+		}
+		if (!game.slowDevice) //quality
+		{										
+			// scroll texture coordinates to create an illusion of movement
+			VertexArray texCoords = ground.type.vertexBuffer.getTexCoords(0, null);			
+			short[] data = TrafficManager.roadType.getTexCoordData();
+			final float SCALE = 1f / 255;
+			for(int i = 1; i < data.length; i += 2)
+			{
+				data[i] = (short)(uvOffset * 128 + data[i] * 0.4f);
+			}
+			texCoords.set(0, data.length / 2, data);
+			ground.type.vertexBuffer.setTexCoords(0, texCoords, SCALE, null);
+		}
+	}
+
+	final void update() 
+	{
+		invulnerableTimer--;
+		// update background
+		if (game.fastScroll)
+		{
+			scroller.advance(0.85f * -speed * 2);
+		}
+		else
+		{
+			scroller.advance(0.65f * -speed * 2);
+		}
+		TransformUtil.translate(scene.cameraTransform, 0, 0, speed);
+		updateRoad();
+		// update bike
+		TransformUtil.translate(bike.transform, 0, 0, speed);
+
+		// update vehicles
+		track.updateVehicles();
+
+		scroller.triggerEvents();
+
+		distance-=speed;		
+		final TrafficManager localTrack = track;
+		// test collisions
+		for(int i = 0; i < localTrack.vehicles.size(); i++)
+		{	
+			final TrafficVehicle currentVehicle = (TrafficVehicle)localTrack.vehicles.elementAt(i);			
+
+			if(!currentVehicle.removable)
+			{
+				continue;
+			}
+			final float x = TransformUtil.getTranslationX(currentVehicle.transform) - currentVehicle.type.boundingBox[0]/2;
+			final float z = TransformUtil.getTranslationZ(currentVehicle.transform) - currentVehicle.type.boundingBox[2]/2;
+			final float x3 = TransformUtil.getTranslationX(bike.transform) - bike.type.boundingBox[0]/2;
+			final float z3 = TransformUtil.getTranslationZ(bike.transform) - bike.type.boundingBox[2]/2;			
+				if (x3 <= x +currentVehicle.type.boundingBox[0] && x <= x3 + bike.type.boundingBox[0]
+				                                                                               && z3 <= z + currentVehicle.type.boundingBox[2] && z <= z3 + bike.type.boundingBox[2])
+				{
+					if(currentVehicle.subType == 222)	// collect coins
+					{
+						currentVehicle.variant = 99;
+						currentVehicle.removable = false;
+						SoundManager.resume(Sounds.SCORE);
+						roundCoins++;
+						if(game.item2Bought)roundCoins++;
+					}
+					else if(currentVehicle.subType == 223)	// power-up
+					{
+						currentVehicle.removable = false;
+						currentVehicle.variant = 99;
+						SoundManager.resume(Sounds.SCORE);
+						invulnerableTimer = maxShieldTime;
+					}
+					else
+					{
+						if (currentVehicle.subType == 220)
+						{
+							if (TransformUtil.getTranslationX(bike.transform) > 0.9f || TransformUtil.getTranslationX(bike.transform) < -0.9f)
+							{
+							RaceScreen.gameplay.crash();
+							RaceScreen.gameplay.crash();
+							}
+							continue;
+						}						
+						// collide
+						else if (RaceScreen.gameplay.descending)
+						{
+							RaceScreen.comboFrames = 50;
+							System.out.println(coinStreak+" coins factor  "+RaceScreen.comboIndex);
+							if (++coinStreak >= 300)
+							{
+								roundCoins += 75;
+								RaceScreen.comboIndex=7;
+								RaceScreen.coinsCollected=75;
+							}
+							else if (coinStreak >= 150)
+							{
+								roundCoins += 60;
+								RaceScreen.comboIndex=6;
+								RaceScreen.coinsCollected=60;
+							}
+							else if (coinStreak >= 75)
+							{
+								roundCoins += 50;
+								RaceScreen.comboIndex=5;
+								RaceScreen.coinsCollected=50;
+							}
+							else if (coinStreak >= 55)
+							{
+								roundCoins += 40;
+								RaceScreen.comboIndex=4;
+								RaceScreen.coinsCollected=40;
+							}
+							else if (coinStreak >= 40)
+							{
+								roundCoins += 30;
+								RaceScreen.comboIndex=3;
+								RaceScreen.coinsCollected=30;
+							}
+							else if (coinStreak >= 25)
+							{
+								roundCoins += 20;
+								RaceScreen.comboIndex=2;
+								RaceScreen.coinsCollected=20;
+							}
+							else if (coinStreak >= 15)
+							{
+								roundCoins += 15;
+								RaceScreen.comboIndex=1;
+								RaceScreen.coinsCollected=15;
+							}
+							else if (coinStreak >= 5)
+							{
+								roundCoins += 10;
+								RaceScreen.comboIndex=0;
+								RaceScreen.coinsCollected=10;
+							}
+							else
+							{
+								roundCoins += 5;
+								RaceScreen.comboIndex=-1;
+								RaceScreen.coinsCollected=5;
+							}
+							
+							currentVehicle.removable = false;
+							currentVehicle.turnPending = true;
+							if(RaceScreen.gameplay.boostPower<90)RaceScreen.gameplay.boostPower+=10;
+							else RaceScreen.gameplay.boostPower=100;
+						}
+						else RaceScreen.gameplay.crash();
+					}
+				}
+		}
+
+		float x = TransformUtil.getTranslationX(bike.transform);		
+		if ((x > 2.1f || x < -2.1f) && cooldown<=0)
+		{
+			resetBikeTransform();
+			bike.transform.postRotate(70, 0, 0, 1);
+			
+				SoundManager.pause(Sounds.RUN);
+				SoundManager.pause(Sounds.BOOST);
+				if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.play(Sounds.CRASH, 40, "/audio/crash", 1);
+			SoundManager.resume(Sounds.CRASH);
+			scene.state = 405;
+			scene.currentBikeImage = scene.bikeImage;
+		}
+
+		if (speed > targetSpeed)
+		{
+			speed -= 0.005f;
+		}
+		else if (speed < targetSpeed)
+		{
+			speed += 0.015f;
+		}
+		if (sliding && slideAmount < 5)
+		{
+			TransformUtil.rotate(scene.cameraTransform, 1.0f, 0, 0);
+			TransformUtil.translate(scene.cameraTransform, 0, -0.1f, -0.1f);
+			slideAmount++;
+		}
+		else if (!sliding && slideAmount > 0)
+		{
+			final float gap2 = TransformUtil.getTranslationZ(wall.transform) - 10;
+			if(gap2 > scene.getCameraY())
+			{
+				ground.modelIndex = 0;
+				TransformUtil.rotate(scene.cameraTransform, -0.5f, 0, 0);
+				TransformUtil.translate(scene.cameraTransform, 0, 0.05f, 0.05f);
+				slideAmount -= 0.5f;
+			}
+		}
+		else
+		{
+			ready = true;
+		}
+		spin();
+	}
+
+	/** Advances the spin angle. */
+	private static void spin() 
+	{
+		spinAngle += 10.0f;
+		if (spinAngle > 360.0f)
+		{
+			spinAngle = 0.0f;
+		}
+	}
+
+	/** Player crashed into an obstacle; an extra life or a helmet is used up first. */
+	public final void crash()
+	{
+		if(cooldown>0)
+		{
+			return;
+		}
+		if (extraLives>0)
+		{
+			System.out.println(extraLives + " is the extra life");
+			SettingsStore.set("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))) + "");
+			extraLives--;
+			usedExtraLife=true;
+			cooldown=100;
+			return;								
+		}
+		else
+		{
+			if(hasHelmet)
+			{
+				hasHelmet=false;
+				SettingsStore.set("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))-1) + "");
+				toggleFlip();
+				SettingsStore.set("item4Purchased", "false");
+				game.item4Bought=false;
+				cooldown=100;
+				return;
+			}
+
+		}
+		{		
+			resetBikeTransform();		
+			bike.transform.postRotate(70, 0, 0, 1);
+	
+				SoundManager.pause(Sounds.RUN);
+				SoundManager.pause(Sounds.BOOST);
+				if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.play(Sounds.CRASH, 40, "/audio/crash", 1);
+			SoundManager.resume(Sounds.CRASH);
+			scene.state = 405;
+			scene.currentBikeImage = scene.bikeImage;
+		}
+	}
+
+	final void steer() 
+	{
+		// record the steering input and charge the boost
+		steerHistory[historyIndex] = (float)(game.cameraX/game.zoom*20.0);
+		if (!boostActive)
+		{
+			if (boostPower >= 100)
+			{
+				boostPower=100;
+				boostActive=true;
+			}
+			else
+			{
+				boostPower+=0.5f;
+				if (fastRecovery)
+				{
+					boostPower+=1.0f;
+				}
+				boostActive=false;
+			}
+		}
+		/** Figure out lean */
+		float bik = -steerHistory[historyIndex] * 0.02f * (-speed * 2);
+		if (bik > 0.15f)
+		{
+			bik = 0.15f;
+		}
+		else if (bik < -0.15f)
+		{
+			bik = -0.15f;
+		}
+		if (bankAngle > -90 && bankAngle < 90)
+		{						
+			if (Math.abs(bik) < 0.01f)
+			{
+				setLean(0);
+			}
+			else
+			{
+				setLean(bik * 200);
+			}
+		}
+		if (game.supportsMixing && (bankAngle > 30 || bankAngle < -30))
+		{
+			SoundManager.resume(Sounds.SKID);
+		}
+		int index = historyIndex - (historySize-1);
+		if (index < 0) 
+		{
+			index += historySize;
+		}		
+		// apply steering
+		float num = -steerHistory[index] * 0.02f * (-speed * 2);
+
+		if (num > 0.15f)
+		{
+			num = 0.15f;
+		}
+		else if (num < -0.15f)
+		{
+			num = -0.15f;
+		}
+		if (descending)
+		{
+					// Handle boosts
+					if(boostPower <= 1.0f)	// return to regular speed with delay
+					{
+						scene.cameraTransform.postTranslate(0, -0.1f, 0);
+						boostPower -= 0.1f;
+						if (boostPower<0)
+						{
+							descending=false;
+							targetSpeed=landingOffset;
+							boostPower=0;
+							boostActive=false;
+							SoundManager.pause(Sounds.BOOST);
+							SoundManager.resume(Sounds.RUN);
+							SoundManager.resume(Sounds.SKID);
+						}
+					}
+					else
+					{
+						boostPower-=1.0f; 
+					}
+		}		
+		TransformUtil.translate(bike.transform, num * 2, 0, 0);		
+		steerAmount=num*2;
+		sidePosition += steerAmount * 0.8f;
+		scene.cameraTransform.postTranslate(steerAmount * 0.8f, 0, 0);
+		float futurePosition = TransformUtil.getTranslationX(bike.transform) - sidePosition;
+
+		if(Math.abs(futurePosition) > 0.001f)
+		{
+			scene.cameraTransform.postTranslate(futurePosition / 10.0f, 0, 0);			
+			sidePosition = sidePosition + (futurePosition / 10.0f);
+		}		
+		historyIndex++;		
+		if (historyIndex >= historySize)
+		{
+			historyIndex = 0;
+		}
+	}
+
+	private void resetBikeTransform() 
+	{
+		TransformUtil.rotate(bike.transform, 0, 0, 0);		
+		TransformUtil.rotate(bike.transform, 0, -sway, 0);
+		TransformUtil.rotate(bike.transform, 0, 0, -bankAngle);		
+	}
+
+	private void setLean(final float lean) 
+	{
+		resetBikeTransform(); //void the previous rotation
+		TransformUtil.rotate(bike.transform, 0, 0, lean * 2);		
+		TransformUtil.rotate(bike.transform, 0, -lean / 2, 0);
+		if(lean < 0 && Math.abs(steerHistory[historyIndex]) > (game.zoom/10.0)){
+			scene.currentBikeImage = scene.bikeLeftImage;
+		}
+		else if(lean > 0 && Math.abs(steerHistory[historyIndex]) > (game.zoom/10.0)){
+			scene.currentBikeImage = scene.bikeRightImage;
+		}
+		else{
+			scene.currentBikeImage = scene.bikeImage;
+		}
+
+		sway = -lean / 2;
+		bankAngle = lean * 2;
+	}
+	
+	public final void restart()
+	{		
+		scene.currentBikeImage = scene.bikeImage;
+		scene.cameraTransform.setIdentity();
+		scene.cameraTransform.postTranslate(0, 1.5f, -1.5f);
+		TransformUtil.rotate(scene.cameraTransform, 0, 0, 0);
+		resetState();
+		scroller.load("map.dat");
+		track.flushLightTextures();
+		bike.transform.setIdentity();
+		bike.transform.postTranslate(0, 0.15f, -3.0f);
+		bike.transform.postRotate(180, 0, 1, 0);
+		bike.transform.postScale(0.6f, 0.6f, 0.6f);
+		
+		if (!game.slowDevice) //quality
+		{
+			ground.transform.setIdentity();
+			ground.transform.postTranslate(0, 0, -11.5f);
+			ground.transform.postScale(18.0f, 6.0f, 10.6f);
+			ground.modelIndex = 0;	
+			wall.transform.setIdentity();			
+			wall.transform.postTranslate(0.45f, 0.3f, 20.0f);
+			wall.transform.postScale(2.65f, 3.5f, 14.0f);
+
+			// scroll texture coordinates
+			VertexArray texCoords = ground.type.vertexBuffer.getTexCoords(0, null);			
+			short[] data = TrafficManager.roadType.getTexCoordData();
+			final float SCALE = 1f / 255;
+			for(int i = 1; i < data.length; i += 2)
+			{
+				data[i] = (short)(uvOffset * 128 + data[i] * 0.4f);
+			}
+			texCoords.set(0, data.length / 2, data);
+			ground.type.vertexBuffer.setTexCoords(0, texCoords, SCALE, null);	
+			
+			// scroll texture coordinates to create an illusion of movement
+			VertexArray texCoords2 = wall.type.vertexBuffer.getTexCoords(0, null);			
+			short[] data2 = TrafficManager.tunnelSidesType.getTexCoordData();
+			for(int i = 1; i < data2.length; i += 2)
+			{
+				data2[i] = (short)(uvOffset * 128 + data2[i] * 0.4f);
+			}
+			texCoords2.set(0, data2.length / 2, data2);
+			wall.type.vertexBuffer.setTexCoords(0, texCoords2, SCALE, null);
+		}
+
+		// spawn the first obstacles
+		EffectSpawner.spawnEvent(1, 212);
+		((TrafficVehicle)track.vehicles.elementAt(0)).transform.postTranslate(0, 0, 4.15f);
+
+		EffectSpawner.spawnEvent(5, 212);
+		((TrafficVehicle)track.vehicles.elementAt(1)).transform.postTranslate(0, 0, -8.0f);
+		
+		if(game.supportsMixing && game.audioLevel>=4) SoundManager.stop(Sounds.SCORE);
+		if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.stop(Sounds.CRASH);
+		if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
+		
+		if (game.bikeName.equals("bike1"))
+		{
+			landingOffset = -0.5f;
+			landingLimit = -0.8f;
+		}
+		else if (game.bikeName.equals("bike2"))
+		{
+			landingOffset = -0.6f;
+			landingLimit = -1.1f;
+		}
+		else if (game.bikeName.equals("bike3"))
+		{
+			extraLives=2;
+		}
+		else if (game.bikeName.equals("bike4"))
+		{
+			fastRecovery=true;
+		}	
+	}
+
+	final void draw(Graphics3D g)
+	{
+		g.setCamera(scene.camera, scene.cameraTransform);
+
+		render(g);
+		track.renderVehicles(g);
+		scroller.triggerEvents();
+	}
+	
+	public final void toggleFlip()
+	{
+		if(flipped)
+		{
+			flipped = false;
+			TransformUtil.rotate(scene.cameraTransform, 0, 1, 1);
+		}
+		else
+		{
+			flipped = true;
+			TransformUtil.rotate(scene.cameraTransform, 0, -1, -1);
+		}
+	}
+
+	final void finishRun() 
+	{
+		TransformUtil.translate(scene.cameraTransform, 0, 0, speed);
+		if (!game.slowDevice) //quality
+		{
+				updateRoad();
+		}		
+		// update bike
+		bike.transform.postRotate(5, 0, 1, 0);		
+		// update vehicles
+		track.updateVehicles();
+		spin();
+
+		if(tilt > 0)
+		{
+			tilt -= 0.005f;
+			if(flipped)
+			{
+				flipped = false;
+				TransformUtil.rotate(scene.cameraTransform, 0, 1, 1);
+			}
+			else
+			{
+				flipped = true;
+				TransformUtil.rotate(scene.cameraTransform, 0, -1, -1);
+			}
+		}
+
+		if (speed < 0)
+		{
+			speed += 0.01f;
+		}
+		else
+		{
+			speed = 0;
+		}
+		if(scene.state == 406 || speed < (landingOffset / 2))
+		{
+			return;
+		}
+		
+		game.totalCoins += roundCoins;
+	
+		if(game.totalCoins >= reviveCost)
+		{
+			scene.state = 407;			
+			reviveProgress = 100;						
+			reviveImage = new GameImage("/saveme.png");
+		}
+		else
+		{
+			scene.state = 406;			
+			if((int)distance > game.topScore)
+			{
+				game.topScore = (int)distance;
+				SettingsStore.set("topScore", String.valueOf(game.topScore));
+			}
+			if(game.topName.equals("Player"))
+			{
+				GameMIDlet.instance.getUserInput();
+			}
+			SettingsStore.set("totalCoins", game.totalCoins + "");
+		}
+	}
+
+	final void drawScene(Graphics3D g) 
+	{
+		render(g);	
+	}
+
+	public static void revive()
+	{
+		if (game.totalCoins >= reviveCost)
+		{
+			game.totalCoins -= reviveCost;
+			game.totalCoins -= roundCoins;
+			SettingsStore.set("totalCoins", game.totalCoins + "");
+			reviveCost <<= 1;		// each revive doubles the cost
+			track.removeRemovableVehicles();
+
+			bike.transform.setIdentity();
+			bike.transform.postTranslate(0, 0.15f, -3.0f);
+			bike.transform.postRotate(180, 0, 1, 0);
+			bike.transform.postScale(0.6f, 0.6f, 0.6f);
+
+			TransformUtil.setTranslationZ(bike.transform, TransformUtil.getTranslationZ(scene.cameraTransform) - 1.5f);
+
+			RaceScreen.gameplay.bankAngle = 0;
+			RaceScreen.gameplay.sway = 0;
+			SoundManager.release();
+			SoundManager.init();
+			{
+				if(game.audioLevel<5) SoundManager.play(Sounds.RUN, 100, "/audio/run", -1);
+				SoundManager.resume(Sounds.RUN);
+
+				if(game.supportsMixing && game.audioLevel>=4) SoundManager.play(Sounds.SCORE, 40, "/audio/score", 1);
+			}
+			reviveImage = null;
+			scene.state = 401;
+		}		
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Material;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
+
+public final class BikeShadowModel extends CarModel2
+{
+    public BikeShadowModel(String aTextures[])
+    {
+        textures = aTextures;
+        try
+        {
+            boundingBox = DataConverter.computeBounds(loadVertices());
+            short aVertices[] = loadVertices();
+            VertexArray lVertices = new VertexArray(aVertices.length / 3, 3, 2);
+            lVertices.set(0, aVertices.length / 3, aVertices);
+            byte aNormals[] = com.renderedideas.game.DataFiles.readBytes("/models/bikeshadow/normals.dat", 243);
+            VertexArray lNormals = new VertexArray(aNormals.length / 3, 3, 1);
+            lNormals.set(0, aNormals.length / 3, aNormals);
+            short aTexCoords[] = loadTexCoords();
+            VertexArray lTexCoords = new VertexArray(aTexCoords.length / 2, 2, 2);
+            lTexCoords.set(0, aTexCoords.length / 2, aTexCoords);
+            vertexBuffer = new VertexBuffer();
+            float aScaleAndBias[] = {
+                0.003921569F, 0.003921569F, 0.003921569F
+            };
+            vertexBuffer.setPositions(lVertices, 0.007843138F, aScaleAndBias);
+            vertexBuffer.setNormals(lNormals);
+            vertexBuffer.setTexCoords(0, lTexCoords, 0.003921569F, null);
+            indexBuffer = new TriangleStripArray(0, com.renderedideas.game.DataFiles.readInts("/models/bikeshadow/strip.dat", 27));
+            appearances = new Appearance[textures.length];
+            for(int x = 0; x < textures.length; x++)
+            {
+                Image image = Image.createImage(textures[x]);
+                Image2D image2D = new Image2D(99, image);
+                Texture2D texture = new Texture2D(image2D);
+                texture.setFiltering(208, 210);
+                texture.setWrapping(240, 240);
+                texture.setBlending(228);
+                Appearance a = new Appearance();
+                a.setTexture(0, texture);
+                Material material = new Material();
+                material.setColor(1024, 0);
+                material.setColor(4096, 0);
+                material.setColor(2048, -5987164);
+                material.setColor(8192, 0x808080);
+                material.setShininess(96.07843F);
+                a.setMaterial(material);
+                CompositingMode compositingMode = new CompositingMode();
+                compositingMode.setBlending(64);
+                compositingMode.setAlphaThreshold(100F / 1000F);
+                a.setCompositingMode(compositingMode);
+                PolygonMode polygonMode = new PolygonMode();
+                polygonMode.setCulling(160);
+                a.setPolygonMode(polygonMode);
+                appearances[x] = a;
+            }
+
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private short[] loadTexCoords()
+    {
+        short aTextCoordsData[] = com.renderedideas.game.DataFiles.readShorts("/models/bikeshadow/texture.dat", 162);
+        // flip the v coordinate of every texture coordinate pair
+        for(int i = 1; i < aTextCoordsData.length; i += 2)
+        {
+            aTextCoordsData[i] = (short)(255 - aTextCoordsData[i]);
+        }
+
+        return aTextCoordsData;
+    }
+
+    private static short[] loadVertices()
+    {
+        return com.renderedideas.game.DataFiles.readShorts("/models/bikeshadow/vertices.dat", 243);
+    }
+}

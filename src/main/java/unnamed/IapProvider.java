@@ -1,0 +1,15 @@
+package unnamed;
+
+public abstract class IapProvider {
+
+    public abstract void execute();
+
+    public static IapProvider create() throws ClassNotFoundException {
+        try {
+            Class.forName("javax.microedition.content.RequestListener");
+            return (IapProvider) Class.forName("ai").newInstance();
+        } catch (Exception e) {
+            throw new ClassNotFoundException("No IAP");
+        }
+    }
+}

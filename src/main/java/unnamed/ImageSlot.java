@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.renderedideas.game.GameImage;
+
+final class ImageSlot {
+
+    GameImage image;
+    int width;
+    int height;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class InputScreen 
+{
+	public abstract void update();
+	public abstract void paint(Graphics g);
+	public abstract void keyPressed (int keyCode);
+	public abstract void pointerPressed (int x, int y);
+	public abstract void keyReleased (int keyCode);
+	public abstract void pointerReleased (int x, int y);
+	public abstract void show();
+	public abstract void hide();
+	public abstract void start2();
+	public abstract void stop();
+	public abstract void pointerDragged(int x, int y);
+	public abstract void keyRepeated(int keyCode);
+}

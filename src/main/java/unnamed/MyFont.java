@@ -1,0 +1,117 @@
+package unnamed;
+
+import com.renderedideas.game.DataFiles;
+import com.renderedideas.game.GameImage;
+import com.renderedideas.game.SoundPlayer;
+import javax.microedition.lcdui.Graphics;
+
+public final class MyFont
+{
+	private SoundPlayer sprites;
+    private int lineHeight;
+    private int baseline;
+    private int spaceWidth;
+
+
+
+    public MyFont()
+    {
+        try {
+        	sprites = new SoundPlayer();
+            String data = DataFiles.readText("/fonts1/fonts.sprites");
+            int numSprites = 0;
+            for(int index = 0; (index = data.indexOf("<spr", index + 1)) != -1;)
+            {
+                numSprites++;
+            }
+
+            GameImage image = new  GameImage("/fonts1/fonts.png");
+            int endLocation = 0;
+            for(int a = 0; a < numSprites; a++)
+            {
+                int det = data.indexOf("<spr name=\"", endLocation) + 11;
+                endLocation = data.lastIndexOf('"', data.indexOf("x=", det));
+                String ID = data.substring(det, endLocation);
+                // an empty name stands for the quote character itself
+                if(ID.equals(""))
+                {
+                    ID = "\"";
+                } else
+                if(ID.equals(" "))
+                {
+                    continue;
+                }
+                det = data.indexOf("x=\"", det) + 3;
+                int x = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
+                det = data.indexOf("y=\"", det) + 3;
+                int y = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
+                det = data.indexOf("w=\"", det) + 3;
+                int w = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
+                det = data.indexOf("h=\"", det) + 3;
+                int h = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
+                det = data.indexOf("fx=\"", det) + 4;
+                int fx = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
+                det = data.indexOf("fy=\"", det) + 4;
+                endLocation = data.indexOf("\"", det);
+                int fy = Integer.parseInt(data.substring(det, endLocation));
+                if(w == 0 || h == 0)
+                {
+                    continue;
+                }
+                ImageSlot slot = new ImageSlot();
+                slot.image = GameImage.subImage(image, x, y, w, h);
+                slot.width = fx;
+                slot.height = fy;
+                sprites.put(String.valueOf(ID), slot);
+            }
+
+        } catch (Exception e) {
+        	System.out.println ("Error In MyFont " + e);
+        }
+        spaceWidth = ((ImageSlot)sprites.get("B")).image.getWidth();
+        lineHeight = ((ImageSlot)sprites.get("B")).image.getHeight();
+        baseline = ((ImageSlot)sprites.get("B")).height;
+    }
+
+    public final int stringWidth(String aString) {
+        int stringWidth = 0;
+        for (int a = 0; a < aString.length(); a++) {
+            ImageSlot key = (ImageSlot)sprites.get(String.valueOf(aString.charAt(a)));
+            if (key == null) {
+                stringWidth += spaceWidth;
+            } else {
+                stringWidth += key.width;
+            }
+        }
+        return stringWidth;
+    }
+
+    public final int getLineHeight()
+    {
+        return lineHeight;
+    }
+    public final void drawString(String text, Graphics g, int x, int y)
+    {
+        text = text.toUpperCase();
+        ImageSlot letters[] = new ImageSlot[text.length()];
+        for(int a = 0; a < text.length(); a++)
+        {
+            letters[a] = (ImageSlot)sprites.get(String.valueOf(text.charAt(a)));
+        }
+
+        int letterX = 0;
+        for(int a = 0; a < letters.length; a++)
+        {
+            if(letters[a] == null)
+            {
+                letterX += spaceWidth;
+                continue;
+            }
+
+            GameImage.draw(g, letters[a].image, x + letterX, (y + letters[a].height) - baseline);
+            letterX += letters[a].width;
+        }
+
+    }
+
+}

@@ -1,0 +1,319 @@
+package unnamed;
+
+import com.renderedideas.game.GameImage;
+import com.renderedideas.game.Utility;
+
+import java.util.Vector;
+
+import javax.microedition.m3g.Graphics3D;
+
+public final class TrafficManager
+{
+    Vector vehicles;
+    public static CarModel2 carBlueType;
+    public static CarModel2 carRedYellowType;
+    public static CarModel2 suvBlueType;
+    public static CarModel2 suvSilverType;
+    public static CarModel2 suvGoldType;
+    public static CarModel2 suvGreenType;
+    public static CarModel2 truckType;
+    public static CarModel2 bikeType;
+    public static CarModel2 roadType;
+    public static CarModel2 treeType;
+    public static CarModel2 shadowType;
+    public static CarModel2 tunnelType;
+    public static CarModel2 tunnelSidesType;
+    public static CarModel2 coinType;
+    public static CarModel2 magnetType;
+    public static byte[] lightsOnData;
+    public static byte[] lightsOffData;
+    public static int roadIndex;
+    
+    TrafficManager() {
+        this.vehicles = new Vector();
+        Game.tutorialProgress = 20;
+        final String[] textures = { "/textures/car1/blue", "/textures/car1/red", "/textures/car1/white", "/textures/car1/yellow" };
+        TrafficManager.carBlueType = new CarModel(textures);
+        final String[] textures2 = { "/textures/coin.png" };
+        TrafficManager.coinType = new CoinModel(textures2);
+        Game.tutorialProgress = 35;
+        final String[] textures3 = { "/textures/objects/magnet.png" };
+        Game.tutorialProgress = 40;
+        TrafficManager.magnetType = new MagnetModel(textures3);
+        TrafficManager.magnetType.boundingBox = TransformUtil.scaleVertices(0.3f, TrafficManager.magnetType.boundingBox);
+        if (BikeController.game.slowDevice) {
+            TrafficManager.coinType.boundingBox = TransformUtil.scaleVerticesPerAxis(0.4f, 0.4f, 1.0f, TrafficManager.coinType.boundingBox);
+        }
+        else {
+            TrafficManager.coinType.boundingBox = TransformUtil.scaleVerticesPerAxis(0.4f, 0.4f, 0.8f, TrafficManager.coinType.boundingBox);
+        }
+        final String[] textures4 = { "/textures/car3/red", "/textures/car3/yellow" };
+        TrafficManager.carRedYellowType = new Car3Model(textures4);
+        final String[] textures5 = { "/textures/suv1/blue" };
+        TrafficManager.suvBlueType = new Suv1Model(textures5);
+        final String[] textures6 = { "/textures/suv2/silver" };
+        TrafficManager.suvSilverType = new SuvModel(textures6);
+        Game.tutorialProgress = 50;
+        final String[] textures7 = { "/textures/suv3/gold" };
+        TrafficManager.suvGoldType = new SuvModel2(textures7);
+        final String[] textures8 = { "/textures/suv4/green" };
+        TrafficManager.suvGreenType = new Suv4Model(textures8);
+        Game.tutorialProgress = 55;
+        final String[] textures9 = { "/textures/truck/white" };
+        TrafficManager.truckType = new TruckModel(textures9);
+        TransformUtil.scaleVertices(2.3f, TrafficManager.truckType.boundingBox);
+        final String[] textures10 = { "/textures/bike2_texture.png" };
+        TrafficManager.bikeType = new BikeModel(textures10);
+        final String[] textures11 = { "/textures/shadow.png" };
+        TrafficManager.shadowType = new BikeShadowModel(textures11);
+        Game.tutorialProgress = 60;
+        TrafficManager.roadIndex = Utility.random(4);
+        ++TrafficManager.roadIndex;
+        if (!RaceScreen.canvas.slowDevice) {
+            final String[] textures12 = { "/textures/NewRoads/Road_texture0" + TrafficManager.roadIndex + ".png" };
+            if (TrafficManager.roadIndex != 4) {
+                new GameImage("/textures/Fog/" + TrafficManager.roadIndex + ".png");
+            }
+            else {
+                new GameImage("/textures/Fog/3.png");
+            }
+            TrafficManager.roadType = new RoadModel(textures12);
+            Game.tutorialProgress = 70;
+            final String[] textures13 = { "/textures/tunnel.png" };
+            TrafficManager.tunnelType = new TunnelGateModel(textures13);
+            final CarModel2 tunnelType = TrafficManager.tunnelType;
+            tunnelType.boundingBox[0] *= 10.0f;
+            final CarModel2 tunnelType2 = TrafficManager.tunnelType;
+            tunnelType2.boundingBox[1] *= 3.0f;
+            final CarModel2 tunnelType3 = TrafficManager.tunnelType;
+            tunnelType3.boundingBox[2] *= 2.0f;
+            final String[] textures14 = { "/textures/tunnel_sides.png" };
+            TrafficManager.tunnelSidesType = new TunnelModel(textures14);
+        }
+        final String[] textures15 = { "/textures/tree.png" };
+        TrafficManager.treeType = new TreeModel(textures15);
+        Game.tutorialProgress = 80;
+        TrafficManager.lightsOnData = GameImage.getPixelBytes(new GameImage("/textures/lights.png"));
+        TrafficManager.lightsOffData = GameImage.getPixelBytes(new GameImage("/textures/lights_off.png"));
+        Game.tutorialProgress = 90;
+    }
+    
+    public final void addVehicle(final TrafficVehicle trafficVehicle) {
+        this.vehicles.addElement(trafficVehicle);
+    }
+    
+    public final void flushLightTextures() {
+        for (int i = 0; i < this.vehicles.size(); ++i) {
+            final TrafficVehicle vehicle = (TrafficVehicle)this.vehicles.elementAt(i);
+            if (vehicle.spawnRate != -1) {
+                vehicle.mesh.getAppearance(0).getTexture(0).getImage().set(vehicle.getTurnImageIndex(), vehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+            }
+        }
+        this.vehicles.removeAllElements();
+    }
+    
+    public final void updateVehicles() {
+        for (int n = 0; n < this.vehicles.size(); ++n) {
+            final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(n);
+            final float translationZ = TransformUtil.getTranslationZ(trafficVehicle.transform);
+            final float cameraY = BikeController.scene.getCameraY();
+            if (trafficVehicle.turnPending) {
+                trafficVehicle.turnZ = -1.5f;
+                System.out.println("" + TransformUtil.getTranslationX(BikeController.bike.transform) + "is player's position");
+                if (TransformUtil.getTranslationX(BikeController.bike.transform) >= 0.0f) {
+                    trafficVehicle.turnSpeed = 0.3f;
+                    trafficVehicle.turnTimer = 4;
+                }
+                else {
+                    trafficVehicle.turnSpeed = -0.3f;
+                    trafficVehicle.turnTimer = 4;
+                }
+                trafficVehicle.turnPending = false;
+            }
+            if (trafficVehicle.turnTimer != 0) {
+                --trafficVehicle.turnTimer;
+                trafficVehicle.turnZ += 0.2f;
+                RaceScreen.gameplay.toggleFlip();
+                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.turnSpeed, 0.0f, trafficVehicle.turnZ);
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, 20.0f, 0.0f);
+                trafficVehicle.turnPending = false;
+            }
+            if (trafficVehicle.turnSpeed != 0.0f) {
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, 10.0f, -0.9f);
+                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.turnSpeed / 2.0f, 0.0f, trafficVehicle.turnZ);
+            }
+            boolean remove;
+            if (TransformUtil.getTranslationX(trafficVehicle.transform) > 4.0f || TransformUtil.getTranslationX(trafficVehicle.transform) < -4.0f) {
+                remove = true;
+            }
+            else if (translationZ - 1.0f > cameraY) {
+                if (trafficVehicle.state == 501) {
+                    trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getTurnImageIndex(), trafficVehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                }
+                remove = true;
+            }
+            else if ((trafficVehicle.subType == 222 || trafficVehicle.subType == 223) && translationZ + 31.0f > cameraY) {
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, -trafficVehicle.heightOffset, 0.0f);
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, BikeController.tiltAngle, 0.0f);
+                trafficVehicle.heightOffset = BikeController.tiltAngle;
+                if (trafficVehicle.variant == 99) {
+                    TransformUtil.translate(trafficVehicle.transform, -0.3f, 0.2f, -0.5f);
+                    if (TransformUtil.getTranslationX(trafficVehicle.transform) < -2.5f) {
+                        remove = true;
+                    }
+                    else {
+                        remove = false;
+                    }
+                }
+                else {
+                    // steer towards the player's x position
+                    if (trafficVehicle.subType == 222 && BikeController.chaseTimer > 0 && cameraY - translationZ < 10.0f) {
+                        final float offsetX;
+                        if ((offsetX = TransformUtil.getTranslationX(trafficVehicle.transform) - TransformUtil.getTranslationX(BikeController.bike.transform)) > 0.0f) {
+                            TransformUtil.translate(trafficVehicle.transform, -0.2f * offsetX, 0.0f, 0.0f);
+                        }
+                        else {
+                            TransformUtil.translate(trafficVehicle.transform, 0.2f * -offsetX, 0.0f, 0.0f);
+                        }
+                    }
+                    remove = false;
+                }
+            }
+            else {
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, trafficVehicle.heightOffset, 0.0f);
+                if (!trafficVehicle.scored && TransformUtil.getTranslationZ(trafficVehicle.transform) > BikeController.scene.getCameraY() && trafficVehicle.spawnRate != -1) {
+                    final int n9 = (int)(-BikeController.targetSpeed * 20.0f);
+                    final int n10 = n9 - n9 % 5;
+                    RaceScreen.gameplay.spawnQueue.addElement(new TransformUtil("" + n10, 12 + trafficVehicle.lane * 30, Game.screenHeight - Game.screenHeight / 5, Game.screenHeight - Game.screenHeight * 2 / 6, 2));
+                    BikeController.distance += n10;
+                    trafficVehicle.scored = true;
+                }
+                if (trafficVehicle.subType == 212) {
+                    TransformUtil.translate(trafficVehicle.transform, 0.0f, 0.0f, -BikeController.speed);
+                }
+                else {
+                    TransformUtil.translate(trafficVehicle.transform, 0.0f, 0.0f, -trafficVehicle.speed);
+                }
+                if (trafficVehicle.state == 502) {
+                    if (trafficVehicle.canSwitchLane && System.currentTimeMillis() - trafficVehicle.lastActionTime > trafficVehicle.switchDelay) {
+                        if (50 > Utility.random(100) && TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.reactDistance > BikeController.scene.getCameraY()) {
+                            final int n11 = 1 + Utility.random(3);
+                            if (trafficVehicle.lane != n11) {
+                                int n12;
+                                if (Math.abs(trafficVehicle.lane - n11) > 1) {
+                                    n12 = 2;
+                                }
+                                else {
+                                    n12 = n11;
+                                }
+                                if (!BikeController.track.isLaneOccupied(n12, trafficVehicle)) {
+                                    trafficVehicle.state = 501;
+                                    trafficVehicle.changeTime = System.currentTimeMillis();
+                                    trafficVehicle.laneProgress = 0.0f;
+                                    trafficVehicle.targetLane = n12;
+                                    if (trafficVehicle.spawnRate / 2 > Utility.random(100)) {
+                                        trafficVehicle.canSwitchLane = true;
+                                    }
+                                    else {
+                                        trafficVehicle.canSwitchLane = false;
+                                    }
+                                }
+                            }
+                        }
+                        else {
+                            trafficVehicle.lastActionTime = System.currentTimeMillis();
+                            trafficVehicle.switchDelay -= 50;
+                            if (trafficVehicle.switchDelay < 50) {
+                                trafficVehicle.switchDelay = 50;
+                            }
+                        }
+                    }
+                }
+                else if (trafficVehicle.state == 501) {
+                    final TrafficVehicle trafficVehicle15 = trafficVehicle;
+                    // blink the indicator lights
+                    if (System.currentTimeMillis() - trafficVehicle15.frameTime > 200L) {
+                        ++trafficVehicle15.frame;
+                        if (trafficVehicle15.frame > 1) {
+                            trafficVehicle15.frame = 0;
+                        }
+                        trafficVehicle15.frameTime = System.currentTimeMillis();
+                        if (trafficVehicle15.frame == 1) {
+                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getTurnImageIndex(), trafficVehicle15.getImageIndex(), 3, 4, TrafficManager.lightsOnData);
+                        }
+                        else {
+                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getTurnImageIndex(), trafficVehicle15.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                        }
+                    }
+                    if (trafficVehicle.movingLaterally || System.currentTimeMillis() - trafficVehicle.changeTime > 1000L) {
+                        if (!trafficVehicle.movingLaterally) {
+                            if (trafficVehicle.targetLane > trafficVehicle.lane) {
+                                TransformUtil.rotate(trafficVehicle.transform, 0.0f, -5.0f, 0.0f);
+                            }
+                            else {
+                                TransformUtil.rotate(trafficVehicle.transform, 0.0f, 5.0f, 0.0f);
+                            }
+                            trafficVehicle.movingLaterally = true;
+                        }
+                        final float n13 = (float)(0.06f * (trafficVehicle.targetLane - trafficVehicle.lane));
+                        TransformUtil.translate(trafficVehicle.transform, n13, 0.0f, 0.0f);
+                        trafficVehicle.laneProgress += n13;
+                        if (Math.abs(trafficVehicle.laneProgress) > 1.55f) {
+                            if (trafficVehicle.targetLane > trafficVehicle.lane) {
+                                TransformUtil.rotate(trafficVehicle.transform, 0.0f, 5.0f, 0.0f);
+                            }
+                            else {
+                                TransformUtil.rotate(trafficVehicle.transform, 0.0f, -5.0f, 0.0f);
+                            }
+                            trafficVehicle.movingLaterally = false;
+                            trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getTurnImageIndex(), trafficVehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                            trafficVehicle.lane = trafficVehicle.targetLane;
+                            trafficVehicle.state = 502;
+                            trafficVehicle.lastActionTime = System.currentTimeMillis();
+                            trafficVehicle.switchDelay = 50;
+                        }
+                    }
+                }
+                remove = false;
+            }
+            if (remove) {
+                this.vehicles.removeElement(trafficVehicle);
+                --n;
+            }
+        }
+    }
+    
+    public final void renderVehicles(final Graphics3D graphics3D) {
+        for (int i = 0; i < this.vehicles.size(); ++i) {
+            final Graphics3D graphics3D2 = graphics3D;
+            final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(i);
+            graphics3D2.render(trafficVehicle.mesh, trafficVehicle.transform);
+        }
+    }
+    
+    final boolean isLaneOccupied(final int n, final TrafficVehicle trafficVehicle) {
+        for (int i = 0; i < this.vehicles.size(); ++i) {
+            final TrafficVehicle trafficVehicle2 = (TrafficVehicle)this.vehicles.elementAt(i);
+            if (trafficVehicle2.lane == n || trafficVehicle2.targetLane == n) {
+                final float n2 = TransformUtil.getTranslationZ(trafficVehicle2.transform) - trafficVehicle2.type.boundingBox[2] / 2.0f;
+                final float n3 = TransformUtil.getTranslationZ(trafficVehicle2.transform) + trafficVehicle2.type.boundingBox[2] / 2.0f;
+                final float n4 = TransformUtil.getTranslationZ(trafficVehicle.transform) - trafficVehicle.type.boundingBox[2] / 2.0f;
+                final float n5 = TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.type.boundingBox[2] / 2.0f;
+                if ((n4 >= n2 && n4 <= n3) || (n5 >= n2 && n5 <= n3)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    public final void removeRemovableVehicles() {
+        for (int i = 0; i < this.vehicles.size(); ++i) {
+            final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(i);
+            if (trafficVehicle.removable && trafficVehicle.subType != 222 && trafficVehicle.subType != 223) {
+                this.vehicles.removeElement(trafficVehicle);
+                --i;
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import com.renderedideas.game.GameImage;
+import com.renderedideas.game.Utility;
+
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Transform;
+
+public class TrafficVehicle {
+    public CarModel2 type;
+    public Transform transform;
+    public byte modelIndex;
+    public float speed;
+    public Mesh mesh;
+    public boolean removable;
+    public int subType;
+    // 502 = driving in its lane, 501 = changing lane
+    public int state;
+    public int frame;
+    public long frameTime;
+    public long lastActionTime;
+    public long changeTime;
+    public int lane;
+    public int targetLane;
+    public int spawnRate;
+    public float laneProgress;
+    boolean canSwitchLane;
+    int switchDelay;
+    int reactDistance;
+    boolean scored;
+    boolean movingLaterally;
+    public int variant;
+    TrafficVehicle(CarModel2 type, int model, float speed, int subType, int lane, int spawnRate) {
+        this.type = type;
+        this.transform = new Transform();
+        this.modelIndex = (byte)model;
+        this.speed = speed;
+        this.removable = true;
+        this.subType = subType;
+        this.scored = false;
+        this.movingLaterally = false;
+        this.mesh = new Mesh(this.type.vertexBuffer, this.type.indexBuffer, this.type.appearances[model]);
+        this.mesh.setPickingEnable(false);
+        this.state = 502;
+        this.frame = 0;
+        this.lane = lane;
+        this.spawnRate = spawnRate;
+        if (this.spawnRate != -1 && this.spawnRate > Utility.random(100)) {
+            this.canSwitchLane = true;
+            this.switchDelay = 25000 / this.spawnRate;
+            this.reactDistance = 12 + Utility.random(9);
+        } else {
+            this.canSwitchLane = false;
+        }
+        this.heightOffset = 0.0f;
+        this.turnPending = false;
+        this.turnTimer = 0;
+        this.turnSpeed = 0.0f;
+    }
+    
+    public final int getTurnImageIndex() {
+        if (this.targetLane > this.lane) {
+            if (this.type == TrafficManager.carBlueType) {
+                return 49;
+            }
+            if (this.type == TrafficManager.carRedYellowType) {
+                return 58;
+            }
+            if (this.type == TrafficManager.suvBlueType) {
+                return 59;
+            }
+            if (this.type == TrafficManager.suvSilverType) {
+                return 59;
+            }
+            if (this.type == TrafficManager.suvGoldType) {
+                return 61;
+            }
+            if (this.type == TrafficManager.suvGreenType) {
+                return 22;
+            }
+            if (this.type == TrafficManager.truckType) {
+                return 18;
+            }
+        }
+        else {
+            if (this.type == TrafficManager.carBlueType) {
+                return 29;
+            }
+            if (this.type == TrafficManager.carRedYellowType) {
+                return 39;
+            }
+            if (this.type == TrafficManager.suvBlueType) {
+                return 36;
+            }
+            if (this.type == TrafficManager.suvSilverType) {
+                return 35;
+            }
+            if (this.type == TrafficManager.suvGoldType) {
+                return 39;
+            }
+            if (this.type == TrafficManager.suvGreenType) {
+                return 1;
+            }
+            if (this.type == TrafficManager.truckType) {
+                return 36;
+            }
+        }
+        return 0;
+    }
+    
+    public final int getImageIndex() {
+        if (this.type == TrafficManager.carBlueType) {
+            return 51;
+        }
+        if (this.type == TrafficManager.carRedYellowType) {
+            return 54;
+        }
+        if (this.type == TrafficManager.suvBlueType) {
+            return 44;
+        }
+        if (this.type == TrafficManager.suvSilverType) {
+            return 47;
+        }
+        if (this.type == TrafficManager.suvGoldType) {
+            return 52;
+        }
+        if (this.type == TrafficManager.suvGreenType) {
+            return 53;
+        }
+        if (this.type == TrafficManager.truckType) {
+            if (this.targetLane > this.lane) {
+                return 19;
+            }
+            return 10;
+        }
+        return 0;
+    }
+    
+    public TrafficVehicle() {
+    }
+    
+    public static GameImage loadImage(String name) {
+        return new GameImage(name);
+    }
+    
+    float heightOffset;
+    public boolean turnPending;
+    public int turnTimer;
+    public float turnSpeed;
+    public float turnZ;
+}

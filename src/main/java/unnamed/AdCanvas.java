@@ -18,7 +18,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     private static int canvasWidth;
     private static int canvasHeight;
     protected static MIDlet midlet;
-    private AdLoader adLoader;
+    private ResourceLoader adLoader;
     private static Object lock = new Object();
     private int touchX;
     private int touchY;
@@ -50,7 +50,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             AdCanvas.started = false;
             AdCanvas.requestCount = 0;
 
-            getInstance().adLoader = new AdLoader(AdCanvas.midlet, s, AdCanvas.canvasWidth, AdCanvas.canvasHeight, null);
+            getInstance().adLoader = new ResourceLoader(AdCanvas.midlet, s, AdCanvas.canvasWidth, AdCanvas.canvasHeight, null);
             int status = getInstance().adLoader.getStatus();
 
             if ((status == 4)) {
@@ -88,7 +88,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
         return requestAds(midlet, s, null);
     }
 
-    static AdCanvas getInstance() {
+    public static AdCanvas getInstance() {
         if (AdCanvas.instance != null) {
             return AdCanvas.instance;
         }

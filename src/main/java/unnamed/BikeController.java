@@ -66,21 +66,21 @@ public final class BikeController
 		landingOffset = -0.5f;
 		landingLimit = -0.8f;
 		fastRecovery=false;
-		if (game.bikeName.equals("bike1"))
+		if (game.defaultBikeId.equals("bike1"))
 		{
 			landingOffset = -0.5f;
 			landingLimit = -0.8f;
 		}
-		else if (game.bikeName.equals("bike2"))
+		else if (game.defaultBikeId.equals("bike2"))
 		{
 			landingOffset = -0.6f;
 			landingLimit = -1.1f;
 		}
-		else if (game.bikeName.equals("bike3"))
+		else if (game.defaultBikeId.equals("bike3"))
 		{
 			extraLives=3;
 		}
-		else if (game.bikeName.equals("bike4"))
+		else if (game.defaultBikeId.equals("bike4"))
 		{
 			fastRecovery=true;
 		}
@@ -381,7 +381,7 @@ public final class BikeController
 					{
 						currentVehicle.variant = 99;
 						currentVehicle.removable = false;
-						SoundManager.resume(Sounds.SCORE);
+						SoundManager.resume(AdStatusCodes.adStatusTimeout);
 						roundCoins++;
 						if(game.item2Bought)roundCoins++;
 					}
@@ -389,7 +389,7 @@ public final class BikeController
 					{
 						currentVehicle.removable = false;
 						currentVehicle.variant = 99;
-						SoundManager.resume(Sounds.SCORE);
+						SoundManager.resume(AdStatusCodes.adStatusTimeout);
 						invulnerableTimer = maxShieldTime;
 					}
 					else
@@ -398,15 +398,15 @@ public final class BikeController
 						{
 							if (TransformUtil.getTranslationX(bike.transform) > 0.9f || TransformUtil.getTranslationX(bike.transform) < -0.9f)
 							{
-							RaceScreen.gameplay.crash();
-							RaceScreen.gameplay.crash();
+							RaceScreen.bikeController.crash();
+							RaceScreen.bikeController.crash();
 							}
 							continue;
 						}						
 						// collide
-						else if (RaceScreen.gameplay.descending)
+						else if (RaceScreen.bikeController.descending)
 						{
-							RaceScreen.comboFrames = 50;
+							RaceScreen.comboTimeLeft = 50;
 							System.out.println(coinStreak+" coins factor  "+RaceScreen.comboIndex);
 							if (++coinStreak >= 300)
 							{
@@ -465,10 +465,10 @@ public final class BikeController
 							
 							currentVehicle.removable = false;
 							currentVehicle.turnPending = true;
-							if(RaceScreen.gameplay.boostPower<90)RaceScreen.gameplay.boostPower+=10;
-							else RaceScreen.gameplay.boostPower=100;
+							if(RaceScreen.bikeController.boostPower<90)RaceScreen.bikeController.boostPower+=10;
+							else RaceScreen.bikeController.boostPower=100;
 						}
-						else RaceScreen.gameplay.crash();
+						else RaceScreen.bikeController.crash();
 					}
 				}
 		}
@@ -479,11 +479,11 @@ public final class BikeController
 			resetBikeTransform();
 			bike.transform.postRotate(70, 0, 0, 1);
 			
-				SoundManager.pause(Sounds.RUN);
-				SoundManager.pause(Sounds.BOOST);
-				if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
-				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.play(Sounds.CRASH, 40, "/audio/crash", 1);
-			SoundManager.resume(Sounds.CRASH);
+				SoundManager.pause(AdStatusCodes.adStatusLoaded);
+				SoundManager.pause(AdStatusCodes.adStatusClosed);
+				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
+			SoundManager.resume(AdStatusCodes.adStatusClicked);
 			scene.state = 405;
 			scene.currentBikeImage = scene.bikeImage;
 		}
@@ -540,7 +540,7 @@ public final class BikeController
 		if (extraLives>0)
 		{
 			System.out.println(extraLives + " is the extra life");
-			SettingsStore.set("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))) + "");
+			SettingsStore.put("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))) + "");
 			extraLives--;
 			usedExtraLife=true;
 			cooldown=100;
@@ -551,9 +551,9 @@ public final class BikeController
 			if(hasHelmet)
 			{
 				hasHelmet=false;
-				SettingsStore.set("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))-1) + "");
+				SettingsStore.put("totalHelmets", (Integer.parseInt(SettingsStore.get("totalHelmets"))-1) + "");
 				toggleFlip();
-				SettingsStore.set("item4Purchased", "false");
+				SettingsStore.put("item4Purchased", "false");
 				game.item4Bought=false;
 				cooldown=100;
 				return;
@@ -564,11 +564,11 @@ public final class BikeController
 			resetBikeTransform();		
 			bike.transform.postRotate(70, 0, 0, 1);
 	
-				SoundManager.pause(Sounds.RUN);
-				SoundManager.pause(Sounds.BOOST);
-				if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
-				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.play(Sounds.CRASH, 40, "/audio/crash", 1);
-			SoundManager.resume(Sounds.CRASH);
+				SoundManager.pause(AdStatusCodes.adStatusLoaded);
+				SoundManager.pause(AdStatusCodes.adStatusClosed);
+				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
+			SoundManager.resume(AdStatusCodes.adStatusClicked);
 			scene.state = 405;
 			scene.currentBikeImage = scene.bikeImage;
 		}
@@ -618,7 +618,7 @@ public final class BikeController
 		}
 		if (game.supportsMixing && (bankAngle > 30 || bankAngle < -30))
 		{
-			SoundManager.resume(Sounds.SKID);
+			SoundManager.resume(AdStatusCodes.adStatusFailed);
 		}
 		int index = historyIndex - (historySize-1);
 		if (index < 0) 
@@ -649,9 +649,9 @@ public final class BikeController
 							targetSpeed=landingOffset;
 							boostPower=0;
 							boostActive=false;
-							SoundManager.pause(Sounds.BOOST);
-							SoundManager.resume(Sounds.RUN);
-							SoundManager.resume(Sounds.SKID);
+							SoundManager.pause(AdStatusCodes.adStatusClosed);
+							SoundManager.resume(AdStatusCodes.adStatusLoaded);
+							SoundManager.resume(AdStatusCodes.adStatusFailed);
 						}
 					}
 					else
@@ -756,25 +756,25 @@ public final class BikeController
 		EffectSpawner.spawnEvent(5, 212);
 		((TrafficVehicle)track.vehicles.elementAt(1)).transform.postTranslate(0, 0, -8.0f);
 		
-		if(game.supportsMixing && game.audioLevel>=4) SoundManager.stop(Sounds.SCORE);
-		if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.canvas.supportsMixing)) SoundManager.stop(Sounds.CRASH);
-		if(game.audioLevel<5) SoundManager.stop(Sounds.RUN);
+		if(game.supportsMixing && game.audioLevel>=4) SoundManager.stop(AdStatusCodes.adStatusTimeout);
+		if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.stop(AdStatusCodes.adStatusClicked);
+		if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
 		
-		if (game.bikeName.equals("bike1"))
+		if (game.defaultBikeId.equals("bike1"))
 		{
 			landingOffset = -0.5f;
 			landingLimit = -0.8f;
 		}
-		else if (game.bikeName.equals("bike2"))
+		else if (game.defaultBikeId.equals("bike2"))
 		{
 			landingOffset = -0.6f;
 			landingLimit = -1.1f;
 		}
-		else if (game.bikeName.equals("bike3"))
+		else if (game.defaultBikeId.equals("bike3"))
 		{
 			extraLives=2;
 		}
-		else if (game.bikeName.equals("bike4"))
+		else if (game.defaultBikeId.equals("bike4"))
 		{
 			fastRecovery=true;
 		}	
@@ -858,13 +858,13 @@ public final class BikeController
 			if((int)distance > game.topScore)
 			{
 				game.topScore = (int)distance;
-				SettingsStore.set("topScore", String.valueOf(game.topScore));
+				SettingsStore.put("topScore", String.valueOf(game.topScore));
 			}
 			if(game.topName.equals("Player"))
 			{
 				GameMIDlet.instance.getUserInput();
 			}
-			SettingsStore.set("totalCoins", game.totalCoins + "");
+			SettingsStore.put("totalCoins", game.totalCoins + "");
 		}
 	}
 
@@ -879,7 +879,7 @@ public final class BikeController
 		{
 			game.totalCoins -= reviveCost;
 			game.totalCoins -= roundCoins;
-			SettingsStore.set("totalCoins", game.totalCoins + "");
+			SettingsStore.put("totalCoins", game.totalCoins + "");
 			reviveCost <<= 1;		// each revive doubles the cost
 			track.removeRemovableVehicles();
 
@@ -890,15 +890,15 @@ public final class BikeController
 
 			TransformUtil.setTranslationZ(bike.transform, TransformUtil.getTranslationZ(scene.cameraTransform) - 1.5f);
 
-			RaceScreen.gameplay.bankAngle = 0;
-			RaceScreen.gameplay.sway = 0;
+			RaceScreen.bikeController.bankAngle = 0;
+			RaceScreen.bikeController.sway = 0;
 			SoundManager.release();
 			SoundManager.init();
 			{
-				if(game.audioLevel<5) SoundManager.play(Sounds.RUN, 100, "/audio/run", -1);
-				SoundManager.resume(Sounds.RUN);
+				if(game.audioLevel<5) SoundManager.play(AdStatusCodes.adStatusLoaded, 100, "/audio/run", -1);
+				SoundManager.resume(AdStatusCodes.adStatusLoaded);
 
-				if(game.supportsMixing && game.audioLevel>=4) SoundManager.play(Sounds.SCORE, 40, "/audio/score", 1);
+				if(game.supportsMixing && game.audioLevel>=4) SoundManager.play(AdStatusCodes.adStatusTimeout, 40, "/audio/score", 1);
 			}
 			reviveImage = null;
 			scene.state = 401;

@@ -113,7 +113,7 @@ final class BikeShopMenu extends InputScreen {
         if (helmetWarningShown) {
             helmetWarningShown = false;
             if (musicOn) {
-                game.playSound();
+                game.playClickSound();
                 musicOn = true;
                 if (menuMusic != null) {
                     menuMusic.load();
@@ -135,7 +135,7 @@ final class BikeShopMenu extends InputScreen {
                 bikeImage4 = new GameImage("/BikeShop/4.png");
                 currentBikeImage = bikeImage4;
             }
-            GameImage.draw(g, bikeShopBackground, 0, 0);
+            GameImage.drawImage(g, bikeShopBackground, 0, 0);
             textRenderer.drawText("" + Game.totalCoins, g, Game.screenWidth / 8, (Game.screenHeight / 35) - 1);
             int x = 0;
 
@@ -174,18 +174,18 @@ final class BikeShopMenu extends InputScreen {
                     }
                     break;
             }
-            GameImage.draw(g, currentBikeImage, x, 55);
+            GameImage.drawImage(g, currentBikeImage, x, 55);
             return;
         }
-        GameImage.draw(g, menuBackground, 0, 0);
+        GameImage.drawImage(g, menuBackground, 0, 0);
         buttonsEnabled = true;
         if (!musicOn) {
-            GameImage.draw(g, deactivateImage, 51, 145);
+            GameImage.drawImage(g, deactivateImage, 51, 145);
         }
         if (backPressed) {
             storeBackground = null;
             buttonsEnabled = false;
-            GameImage.draw(g, backButton, 0, Game.screenHeight - backButton.getHeight());
+            GameImage.drawImage(g, backButton, 0, Game.screenHeight - backButton.getHeight());
         } else if (storeOpen) {
 
             if (storeBackground == null) {
@@ -193,29 +193,29 @@ final class BikeShopMenu extends InputScreen {
                 storeBackground = new GameImage("/store.png");
             }
 
-            GameImage.draw(g, storeBackground, 0, 0);
+            GameImage.drawImage(g, storeBackground, 0, 0);
 
             textRenderer.drawText("5000", g, 17, 57);
             textRenderer.drawText("2000", g, 17, 95);
             textRenderer.drawText("500", g, 17, 133);
             buttonsEnabled = false;
 
-            GameImage.draw(g, coinIcon, Game.screenWidth - textRenderer.measureWidth("" + Game.totalCoins) - (Game.screenWidth * 10) / 100 - (Game.screenWidth * 1) / 6, Game.screenHeight * 1 / 100);
+            GameImage.drawImage(g, coinIcon, Game.screenWidth - textRenderer.measureWidth("" + Game.totalCoins) - (Game.screenWidth * 10) / 100 - (Game.screenWidth * 1) / 6, Game.screenHeight * 1 / 100);
             textRenderer.drawText("" + Game.totalCoins, g, Game.screenWidth - textRenderer.measureWidth("" + Game.totalCoins) - (Game.screenWidth * 10) / 100, Game.screenHeight / 50);
 
             if (Game.item2Bought) {
-                GameImage.draw(g, purchasedImage, Game.screenWidth / 3, 9 * Game.screenHeight / 30 - 10);
+                GameImage.drawImage(g, purchasedImage, Game.screenWidth / 3, 9 * Game.screenHeight / 30 - 10);
             }
             if (Game.item3Bought) {
-                GameImage.draw(g, purchasedImage, Game.screenWidth / 3, 6 * Game.screenHeight / 11 - 10);
+                GameImage.drawImage(g, purchasedImage, Game.screenWidth / 3, 6 * Game.screenHeight / 11 - 10);
             }
 
         } else if (helpOpen) {
-            GameImage.draw(g, helpImage, 0, 0);
+            GameImage.drawImage(g, helpImage, 0, 0);
             buttonsEnabled = false;
-            GameImage.draw(g, backButton, 0, Game.screenHeight - backButton.getHeight());
+            GameImage.drawImage(g, backButton, 0, Game.screenHeight - backButton.getHeight());
         }
-        if (!GameMIDlet.instance.isTouchSupported()&& !backPressed && !helpOpen) {GameImage.draw(g, selectorImage, cursorX, cursorY);
+        if (!GameMIDlet.instance.isTouchSupported()&& !backPressed && !helpOpen) {GameImage.drawImage(g, selectorImage, cursorX, cursorY);
         }
     }
 
@@ -240,13 +240,13 @@ final class BikeShopMenu extends InputScreen {
         } else if ((keyCode == 102 || keyCode == 103) && bikeShopOpen) {
             if ((Game.bike2Bought && selectedBike == 2) || (Game.bike3Bought && selectedBike == 3) || (Game.bike4Bought && selectedBike == 4) || selectedBike == 1) {
                 System.out.println(selectedBike + "is the bikeScroll!!!!!!!!");
-                Game.selectedBikeName = "bike" + selectedBike;
+                Game.defaultBikeId = "bike" + selectedBike;
                 leaving = true;
-                game.retry();
+                game.startRace();
                 return;
             }
 
-            Game.confirmBikePurchase(selectedBike);
+            Game.buyBike(selectedBike);
         } else if ((keyCode == 115 || keyCode == 117) && bikeShopOpen) {
             if (selectedBike != 4) {
                 selectedBike++;
@@ -299,12 +299,12 @@ final class BikeShopMenu extends InputScreen {
             else if (x >= (61) && x <= (173) && y >= 121 && y <= 370) {
                 if ((Game.bike2Bought && selectedBike == 2) || (Game.bike3Bought && selectedBike == 3) || (Game.bike4Bought && selectedBike == 4) || selectedBike == 1) {
                     System.out.println(selectedBike + "is the bikeScroll!!!!!!!!");
-                    Game.selectedBikeName = "bike" + selectedBike;
+                    Game.defaultBikeId = "bike" + selectedBike;
                     leaving = true;
-                    game.retry();
+                    game.startRace();
                     return;
                 }
-                Game.confirmBikePurchase(selectedBike);
+                Game.buyBike(selectedBike);
                 return;
             } else if (x >= 0 && x <= Game.screenWidth / 6 && y >= 360) {
                 bikeShopOpen = false;
@@ -318,11 +318,11 @@ final class BikeShopMenu extends InputScreen {
 
             if (y >= 103 && y <= 153 && !Game.item2Bought)
             {
-                Game.confirmItemPurchase(2);
+                Game.buyItem(2);
                 scrollDirection = 0;
             } else if (y >= 193 && y <= 248 && !Game.item3Bought)
             {
-                Game.confirmItemPurchase(3);
+                Game.buyItem(3);
                 scrollDirection = 0;
             } else if (y >= 287 && y <= 343) // buy helmet
             {
@@ -331,11 +331,11 @@ final class BikeShopMenu extends InputScreen {
                     helmetWarningShown = true;
 
                 } else {
-                    Game.confirmItemPurchase(4);
+                    Game.buyItem(4);
                 }
                 scrollDirection = 0;
             } else if (x <= 50 && y >= 350) {//pressed to main menu
-                game.playSound();
+                game.playClickSound();
                 storeOpen = false;
                 helpOpen = false;
                 backPressed = false;
@@ -345,24 +345,24 @@ final class BikeShopMenu extends InputScreen {
             return;
         } else if (x >= 200 && y <= 40 && buttonsEnabled) {
             // Exit Button
-            game.playSound();
-            game.exit();
+            game.playClickSound();
+            game.showExitScreen();
             return;
         } else if ((backPressed || helpOpen || storeOpen) && x <= 50 && y >= 350) {
-            game.playSound();
+            game.playClickSound();
             storeOpen = false;
             helpOpen = false;
             backPressed = false;
             buttonsEnabled = true;
             return;
         } else if (x <= 43 && y >= 350 && buttonsEnabled) {
-            game.playSound();
-            game.showLevelSelect();
+            game.playClickSound();
+            game.startLevelScreen();
             backPressed = true;
             buttonsEnabled = false;
             return;
         } else if (x >= 43 && x <= 81 && y >= 350 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             helpOpen = true;
             buttonsEnabled = false;
             return;
@@ -374,7 +374,7 @@ final class BikeShopMenu extends InputScreen {
                 Game.volume = 0;
                 return;
             } else {
-                game.playSound();
+                game.playClickSound();
                 musicOn = true;
                 if (menuMusic != null) {
                     menuMusic.load();
@@ -387,24 +387,24 @@ final class BikeShopMenu extends InputScreen {
                 return;
             }
         } else if (x >= 118 && x <= 156 && y >= 350 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             Dialogs.openUrl("http://developer.example/fb/facebook.php");
             return;
         } else if (x >= 156 && x <= 194 && y >= 350 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             GameMIDlet.instance.showFeedbackForm();
             return;
         } else if (x >= 194 && y >= 350 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             leaving = true;
-            game.showShop();
+            game.showHighScores();
             return;
         } else if (x >= 11 && x <= 67 && y >= 150 && y <= 259 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             bikeShopOpen = true;
             return;
         } else if (x >= 11 && x <= 67 && y >= 274 && y <= 330 && buttonsEnabled) {
-            game.playSound();
+            game.playClickSound();
             helpOpen = false;
             backPressed = false;
             storeOpen = true;
@@ -436,8 +436,8 @@ final class BikeShopMenu extends InputScreen {
             storeOpen = false;
             return;
         }
-        game.playSound();
-        game.exit();
+        game.playClickSound();
+        game.showExitScreen();
     }
 
     public final void stop() {
@@ -472,7 +472,7 @@ final class BikeShopMenu extends InputScreen {
         bikeImage2 = null;
         bikeImage1=null;
         bikeShopBackground=null;
-        SettingsStore.save("volume", "" + Game.volume);
+        SettingsStore.put("volume", "" + Game.volume);
     }
 
     public final void keyRepeated(int keyCode) {

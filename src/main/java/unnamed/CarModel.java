@@ -17,7 +17,7 @@ public final class CarModel extends CarModel2
         textures = aTextures;
         try
         {
-            boundingBox = DataConverter.computeBounds(loadVertices());
+            boundingBox = ModelScaler.computeScale(loadVertices());
             short aVertices[] = loadVertices();
             VertexArray lVertices = new VertexArray(aVertices.length / 3, 3, 2);
             lVertices.set(0, aVertices.length / 3, aVertices);

@@ -20,7 +20,7 @@ public final class CoinModel extends CarModel2 {
             // Bounding box.                                                  //
             ////////////////////////////////////////////////////////////////////
             short[] shorts = DataFiles.readShorts("/models/objects/coin/vertices.dat");
-            this.boundingBox = DataConverter.toFloats(shorts);
+            this.boundingBox = ModelScaler.computeScale(shorts);
             this.boundingBox = TransformUtil.scaleVertices(0.65f, this.boundingBox);
 
             ////////////////////////////////////////////////////////////////////
@@ -62,7 +62,7 @@ public final class CoinModel extends CarModel2 {
             ////////////////////////////////////////////////////////////////////
             // Indices.                                                       //
             ////////////////////////////////////////////////////////////////////
-            int[] indices = DataFiles.readStrips("/models/objects/coin/strip.dat");
+            int[] indices = DataFiles.readInts("/models/objects/coin/strip.dat");
             indexBuffer = new TriangleStripArray(0, indices);
             
             ////////////////////////////////////////////////////////////////////

@@ -19,13 +19,13 @@ public final class EffectSpawner {
       if(type == 212) {
          float xOffset = 0.0F;
          if(lane == 1) {
-            if(RaceScreen.canvas.slowDevice) {
+            if(RaceScreen.game.slowDevice) {
                xOffset = -2.9F;
             } else {
                xOffset = -2.6F;
             }
          } else if(lane == 5) {
-            if(RaceScreen.canvas.slowDevice) {
+            if(RaceScreen.game.slowDevice) {
                xOffset = 2.9F;
             } else {
                xOffset = 2.6F;
@@ -87,7 +87,7 @@ public final class EffectSpawner {
          (vehicle = new TrafficVehicle(TrafficManager.truckType, 0, 0.3F, type, lane, BikeController.bonusCoinCount)).transform.postTranslate(getLaneOffset(lane), 0.2F, BikeController.scene.getCameraY() - 22.0F);
          vehicle.transform.postScale(2.3F, 1.8F, 2.3F);
          BikeController.track.addVehicle(vehicle);
-      } else if(!RaceScreen.canvas.slowDevice && type == 217) {
+      } else if(!RaceScreen.game.slowDevice && type == 217) {
          BikeController.sliding = true;
          TrafficVehicle vehicle;
          (vehicle = new TrafficVehicle(TrafficManager.tunnelType, 0, 0.0F, 220, lane, 1)).removable = true;
@@ -95,7 +95,7 @@ public final class EffectSpawner {
          vehicle.transform.postScale(7.5F, 8.0F, 5.0F);
          BikeController.track.addVehicle(vehicle);
          TransformUtil.setTranslationZ(BikeController.wall.transform, TransformUtil.getTranslationZ(BikeController.bike.transform) - 30.0F);
-      } else if(!RaceScreen.canvas.slowDevice && type == 218) {
+      } else if(!RaceScreen.game.slowDevice && type == 218) {
          BikeController.sliding = false;
          TrafficVehicle vehicle;
          (vehicle = new TrafficVehicle(TrafficManager.tunnelType, 0, 0.0F, 220, lane, 1)).removable = true;
@@ -112,7 +112,7 @@ public final class EffectSpawner {
             return;
          }
 
-         RaceScreen.gameplay.spawnQueue.addElement(new TransformUtil("Speed up!", Game.screenWidth / 2, Game.screenHeight / 4, Game.screenHeight / 4 - 60, 1));
+         RaceScreen.bikeController.spawnQueue.addElement(new TransformUtil("Speed up!", Game.screenWidth / 2, Game.screenHeight / 4, Game.screenHeight / 4 - 60, 1));
          BikeController.landingOffset += -0.01F;
          if(BikeController.targetSpeed != BikeController.landingLimit) {
             BikeController.targetSpeed = BikeController.landingOffset;

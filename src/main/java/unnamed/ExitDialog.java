@@ -50,21 +50,21 @@ final class ExitDialog extends InputScreen {
         if (GameMIDlet.instance.isTouchSupported()) {
             GameImage.drawImage(g, this.closeButton, Game.screenWidth - this.closeButton.getWidth(), 0);
         } else {
-            BitmapFont.drawText(" Go", g, 0, Game.screenHeight - BitmapFont.getHeight());
+            owner.textRenderer.drawText(" Go", g, 0, Game.screenHeight - owner.textRenderer.getHeight());
             String exit = "Exit"; 
-            BitmapFont.drawText(exit, g, Game.screenWidth - BitmapFont.measureWidth(exit + ' '), Game.screenHeight - BitmapFont.getHeight());
+            owner.textRenderer.drawText(exit, g, Game.screenWidth - owner.textRenderer.measureWidth(exit + ' '), Game.screenHeight - owner.textRenderer.getHeight());
         }
 
     }
 
     public final void keyPressed(int k) {
         if (k == 101) {
-            this.owner.playSound();
+            this.owner.playClickSound();
             Dialogs.show(SceneObject.exitMessage);
             Dialogs.setTimeout(1000);
             GameMIDlet.instance.exit();
         } else if (k == 102) {
-            this.owner.playSound();
+            this.owner.playClickSound();
             GameMIDlet.instance.exit();
         }
 
@@ -75,7 +75,7 @@ final class ExitDialog extends InputScreen {
 
     public final void pointerPressed(int x, int y) {
         if (x >= Game.screenWidth - this.closeButton.getWidth() && y <= this.closeButton.getHeight()) {
-            this.owner.playSound();
+            this.owner.playClickSound();
             GameMIDlet.instance.exit();
             return;
         }
@@ -84,7 +84,7 @@ final class ExitDialog extends InputScreen {
                     - SceneObject.image.getWidth() / 2 + SceneObject.image.getWidth()) {
                 if (y >= Game.screenHeight / 2 - SceneObject.image.getHeight() / 2 && y <= Game.screenHeight / 2
                         - SceneObject.image.getHeight() / 2 + SceneObject.image.getHeight()) {
-                    this.owner.playSound();
+                    this.owner.playClickSound();
                     Dialogs.show(SceneObject.exitMessage);
                     Dialogs.setTimeout(1000);
                     GameMIDlet.instance.exit();
@@ -98,7 +98,7 @@ final class ExitDialog extends InputScreen {
                         + SceneObject.image.getHeight() / 2
                         + GameImage.measureTextHeight(SceneObject.text,
                         Game.screenWidth * 8 / 10)) {
-                    this.owner.playSound();
+                    this.owner.playClickSound();
                     Dialogs.show(SceneObject.exitMessage);
                     Dialogs.setTimeout(1000);
                     GameMIDlet.instance.exit();
@@ -112,7 +112,7 @@ final class ExitDialog extends InputScreen {
                     + GameImage.measureTextHeight(SceneObject.text,
                     Game.screenWidth * 8 / 10)
                     / 2) {
-                this.owner.playSound();
+                this.owner.playClickSound();
                 Dialogs.show(SceneObject.exitMessage);
                 Dialogs.setTimeout(1000);
                 GameMIDlet.instance.exit();
@@ -133,7 +133,7 @@ final class ExitDialog extends InputScreen {
     }
 
     public final void start2() {
-        this.owner.playSound();
+        this.owner.playClickSound();
         GameMIDlet.instance.exit();
     }
 

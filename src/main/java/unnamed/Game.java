@@ -28,6 +28,7 @@ public final class Game {
     private int fastFrames = 0;
     int audioLevel = 3;
     boolean supportsMixing = false;
+    boolean fastScroll;
     public static int tutorialProgress = 0;
     public static String[] tips = {
         "Tip: Try to pass through the small gaps", "Tip: Collect coins for exciting stuff",
@@ -189,20 +190,20 @@ public final class Game {
                 GameImage.fillRect(g, screenWidth / 2 - (barWdth / 2), screenHeight / 20, barWdth, barHgth, 211, 52, 39);
                 GameImage.fillRect(g, screenWidth / 2 - (barWdth / 2) + 1, screenHeight / 20 + 1, ((barWdth - 2) * ((tutorialProgress)) / 100), barHgth - 2, 251, 214, 11);
                 // Tips wider than the screen are split into two lines at a space
-                if (textRenderer.stringWidth(tips[tipIndex]) > screenWidth) {
+                if (textRenderer.measureWidth(tips[tipIndex]) > screenWidth) {
                     int fnshIndex = tips[tipIndex].length();
                     while (true) {
                         fnshIndex = tips[tipIndex].lastIndexOf(' ', fnshIndex);
-                        if (textRenderer.stringWidth(tips[tipIndex].substring(0, fnshIndex)) < screenWidth) {
+                        if (textRenderer.measureWidth(tips[tipIndex].substring(0, fnshIndex)) < screenWidth) {
                             break;
                         } else {
                             fnshIndex--;
                         }
                     }
-                    textRenderer.drawString(tips[tipIndex].substring(0, fnshIndex), g, (2 * screenWidth / 100), screenHeight - screenHeight / 9 + barHgth);
-                    textRenderer.drawString(tips[tipIndex].substring(fnshIndex + 1, tips[tipIndex].length()), g, (2 * screenWidth / 100), screenHeight - screenHeight / 10 + barHgth + textRenderer.getHeight() * 5 / 4);
+                    textRenderer.drawText(tips[tipIndex].substring(0, fnshIndex), g, (2 * screenWidth / 100), screenHeight - screenHeight / 9 + barHgth);
+                    textRenderer.drawText(tips[tipIndex].substring(fnshIndex + 1, tips[tipIndex].length()), g, (2 * screenWidth / 100), screenHeight - screenHeight / 10 + barHgth + textRenderer.getHeight() * 5 / 4);
                 } else {
-                    textRenderer.drawString(tips[tipIndex], g, (2 * screenWidth / 100), screenHeight - screenHeight / 9 + barHgth);
+                    textRenderer.drawText(tips[tipIndex], g, (2 * screenWidth / 100), screenHeight - screenHeight / 9 + barHgth);
                 }
             } else {
                 if (currentCanvas != null) {
@@ -273,7 +274,7 @@ public final class Game {
 
     public static void pause() {
         if (currentCanvas != null) {
-            currentCanvas.pause();
+            currentCanvas.show();
         } else {
             System.out.println("Game.pause:->currentCanvas null");
         }
@@ -281,7 +282,7 @@ public final class Game {
 
     public static void resume() {
         if (currentCanvas != null) {
-            currentCanvas.resume();
+            currentCanvas.hide();
         } else {
             System.out.println("Game.resume:->currentCanvas null");
         }
@@ -289,7 +290,7 @@ public final class Game {
 
     public static void onBackKey() {
         if (currentCanvas != null) {
-            currentCanvas.onBackKey();
+            currentCanvas.start2();
         } else {
             System.out.println("Game.onBackKey:->currentCanvas null");
 
@@ -325,7 +326,7 @@ public final class Game {
         if (SceneObject.adsEnabled && !SceneObject.adNetwork.equals("noAd")) {
             adCanvas = new ExitDialog(this);
             currentCanvas = adCanvas;
-            menuCanvas.deallocate();
+            menuCanvas.stop();
             menuCanvas = null;
         } else {
             GameMIDlet.instance.exit();
@@ -381,7 +382,7 @@ public final class Game {
             SettingsStore.put("volume", volume + "");
         }
         currentCanvas = menuCanvas = new BikeShopMenu(this);
-        titleCanvas.deallocate();
+        titleCanvas.stop();
         titleCanvas = null;
         SceneObject.onEnterMenu();
     }
@@ -403,7 +404,7 @@ public final class Game {
         }
         Dialogs.hideLoading();
         currentCanvas = gameCanvas;
-        menuCanvas.deallocate();
+        menuCanvas.stop();
         menuCanvas = null;
         SceneObject.onEnterGame();
         if (BikeShopMenu.menuMusic != null) {
@@ -414,13 +415,13 @@ public final class Game {
     public final void startLevelScreen() {
     	Dialogs.showLoading(1000);
         currentCanvas = null;
-        levelCanvas = new LevelScreen(this);
+        gameCanvas = new RaceScreen(this);
         if (BikeShopMenu.menuMusic != null) {
             BikeShopMenu.menuMusic.stop();
         }
         Dialogs.hideLoading();
-        currentCanvas = levelCanvas;
-        menuCanvas.deallocate();
+        currentCanvas = gameCanvas;
+        menuCanvas.stop();
         menuCanvas = null;
         SceneObject.onEnterGame();
         if (BikeShopMenu.menuMusic != null) {
@@ -433,7 +434,7 @@ public final class Game {
     public final void showHighScores() {
         shopCanvas = new HighScoreScreen(this);
         currentCanvas = shopCanvas;
-        menuCanvas.deallocate();
+        menuCanvas.stop();
         menuCanvas = null;
     }
 
@@ -451,7 +452,7 @@ public final class Game {
     }
     final void returnToMenu() {
         currentCanvas = null;
-        gameCanvas.deallocate();
+        gameCanvas.stop();
         gameCanvas = null;
         Dialogs.clear();
         currentCanvas = menuCanvas = new BikeShopMenu(this);
@@ -464,7 +465,7 @@ public final class Game {
         } else {
             currentCanvas = menuCanvas = new BikeShopMenu(this);
         }
-        shopCanvas.deallocate();
+        shopCanvas.stop();
         shopCanvas = null;
     }
 
@@ -529,7 +530,7 @@ public final class Game {
             SettingsStore.put("slowDevice", "true");
             currentCanvas = null;
 
-            gameCanvas.deallocate();
+            gameCanvas.stop();
             gameCanvas = null;
             gameCanvas = new RaceScreen(this);
             if (accelerometerAvailable && !accelerometerStarted) {

@@ -32,7 +32,7 @@ final class HighScoreScreen extends InputScreen implements Runnable {
         textRenderer = new BitmapFont();
         if (SettingsStore.get("UUID") == null) {
             System.out.println("UUID NULL");
-            Game.instance.showMessage(Dialogs.intToString(Game.screenWidth),Dialogs.intToString(Game.screenHeight));
+            Dialogs.showMessage(Dialogs.intToString(Game.screenWidth),Dialogs.intToString(Game.screenHeight));
         }
         startScoreFetch();
     }
@@ -41,19 +41,19 @@ final class HighScoreScreen extends InputScreen implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
-        GameImage.draw(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 0, 0, 0);
+        GameImage.fillRect(graphics, 0, 0, Game.screenWidth, Game.screenHeight, 0, 0, 0);
         textRenderer.drawText("Global hi-scores", graphics, Game.screenWidth / 2 - textRenderer.measureWidth("Global hi-scores") / 2, Game.screenHeight / 30);
         if (loading) {
             textRenderer.drawText("Loading", graphics, Game.screenWidth / 2 - textRenderer.measureWidth("Loading") / 2, Game.screenHeight / 2 - textRenderer.getHeight() / 2);
-            GameImage.draw(graphics, backIcon, 0, Game.screenHeight - backIcon.getHeight());
+            GameImage.drawImage(graphics, backIcon, 0, Game.screenHeight - backIcon.getHeight());
             return;
         }
         if (showingRetryPrompt) {
-            GameImage.draw(graphics, retryTextImage, Game.screenWidth / 2 - retryTextImage.getWidth() / 2, Game.screenHeight / 2 - retryTextImage.getHeight() / 2);
-            GameImage.draw(graphics, yesImage, 0, Game.screenHeight - yesImage.getHeight());
-            GameImage.draw(graphics, noImage, Game.screenWidth - noImage.getWidth(), Game.screenHeight - noImage.getHeight());
+            GameImage.drawImage(graphics, retryTextImage, Game.screenWidth / 2 - retryTextImage.getWidth() / 2, Game.screenHeight / 2 - retryTextImage.getHeight() / 2);
+            GameImage.drawImage(graphics, yesImage, 0, Game.screenHeight - yesImage.getHeight());
+            GameImage.drawImage(graphics, noImage, Game.screenWidth - noImage.getWidth(), Game.screenHeight - noImage.getHeight());
         } else if (showingScores) {
-            GameImage.draw(graphics, backIcon, 0, Game.screenHeight - backIcon.getHeight());
+            GameImage.drawImage(graphics, backIcon, 0, Game.screenHeight - backIcon.getHeight());
             for (int i = 0; i < 12; i++) {
                 textRenderer.drawText((i + 1) + ".", graphics, 5, 20 + (i * 10));
                 textRenderer.drawText(playerNames[i], graphics, 20, 20 + (i * 10));
@@ -67,16 +67,16 @@ final class HighScoreScreen extends InputScreen implements Runnable {
         // 101: left soft key (retry / back), 102: right soft key
         if (keyCode == 101) {
             if (showingRetryPrompt) {
-                game.playSound();
+                game.playClickSound();
                 startScoreFetch();
             } else {
-                game.playSound();
-                game.backToGame();
+                game.playClickSound();
+                game.closeHighScores();
             }
         } else if (keyCode == 102) {
             if (showingRetryPrompt) {
-                game.playSound();
-                game.backToGame();
+                game.playClickSound();
+                game.closeHighScores();
             }
         }
     }
@@ -90,8 +90,8 @@ final class HighScoreScreen extends InputScreen implements Runnable {
     public final void pointerPressed(int x, int y) {
         if (loading || showingScores) {
             if (x <= 65 && y >= Game.screenHeight - (backIcon.getHeight() << 1)) {
-                game.playSound();
-                game.backToGame();
+                game.playClickSound();
+                game.closeHighScores();
             }
         } else if (showingRetryPrompt) {
             if (x <= yesImage.getWidth() * 3 / 2 && y >= Game.screenHeight - yesImage.getHeight() * 3 / 2) {
@@ -115,8 +115,8 @@ final class HighScoreScreen extends InputScreen implements Runnable {
     }
 
     public final void start2() {
-        game.playSound();
-        game.backToGame();
+        game.playClickSound();
+        game.closeHighScores();
     }
 
     public final void stop() {

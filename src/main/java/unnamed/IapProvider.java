@@ -7,7 +7,7 @@ public abstract class IapProvider {
     public static IapProvider create() throws ClassNotFoundException {
         try {
             Class.forName("javax.microedition.content.RequestListener");
-            return (IapProvider) Class.forName("ai").newInstance();
+            return (IapProvider) Class.forName("unnamed.TrialStoreScreen").newInstance();
         } catch (Exception e) {
             throw new ClassNotFoundException("No IAP");
         }

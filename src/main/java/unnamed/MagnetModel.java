@@ -14,14 +14,14 @@ import javax.microedition.m3g.VertexBuffer;
 public final class MagnetModel extends CarModel2 {
 
     public MagnetModel(String[] texturePaths) {
-        this.texturePaths = texturePaths;
+        this.textures = texturePaths;
 
         try {
-            this.vertexData = ModelScaler.computeScale(DataFiles.readShortArray("/models/objects/magnet/vertices.dat"));
-            short[] positions = DataFiles.readShortArray("/models/objects/magnet/vertices.dat");
+            this.boundingBox = ModelScaler.computeScale(DataFiles.readShorts("/models/objects/magnet/vertices.dat"));
+            short[] positions = DataFiles.readShorts("/models/objects/magnet/vertices.dat");
             VertexArray positionArray;
             (positionArray = new VertexArray(positions.length / 3, 3, 2)).set(0, positions.length / 3, positions);
-            byte[] normals = DataFiles.readByteArray("/models/objects/magnet/normals.dat");
+            byte[] normals = DataFiles.readBytes("/models/objects/magnet/normals.dat");
             VertexArray normalArray;
             (normalArray = new VertexArray(normals.length / 3, 3, 1)).set(0, normals.length / 3, normals);
             short[] texCoords = this.loadTexCoords();
@@ -32,12 +32,12 @@ public final class MagnetModel extends CarModel2 {
             this.vertexBuffer.setPositions(positionArray, 0.007843138F, positionBias);
             this.vertexBuffer.setNormals(normalArray);
             this.vertexBuffer.setTexCoords(0, texCoordArray, 0.003921569F, null);
-            this.stripArray = new TriangleStripArray(0, DataFiles.readIntArray("/models/objects/magnet/strip.dat"));
-            this.appearances = new Appearance[this.texturePaths.length];
+            this.indexBuffer = new TriangleStripArray(0, DataFiles.readInts("/models/objects/magnet/strip.dat"));
+            this.appearances = new Appearance[this.textures.length];
 
-            for(int i = 0; i < this.texturePaths.length; ++i) {
+            for(int i = 0; i < this.textures.length; ++i) {
                 Appearance[] appearanceList = this.appearances;
-                String texturePath = this.texturePaths[i];
+                String texturePath = this.textures[i];
                 Image2D image2D = new Image2D(99, Image.createImage(texturePath));
                 Texture2D texture;
                 (texture = new Texture2D(image2D)).setFiltering(208, 210);
@@ -63,7 +63,7 @@ public final class MagnetModel extends CarModel2 {
     }
 
     private short[] loadTexCoords() {
-        short[] coords = DataFiles.readShortArray("/models/objects/magnet/texture.dat");
+        short[] coords = DataFiles.readShorts("/models/objects/magnet/texture.dat");
 
         // flip the V coordinate of every (u, v) pair
         for(int i = 1; i < coords.length; i += 2) {

@@ -59,7 +59,7 @@ public final class MyFont
                     continue;
                 }
                 ImageSlot slot = new ImageSlot();
-                slot.image = GameImage.subImage(image, x, y, w, h);
+                slot.image = GameImage.createRegion(image, x, y, w, h);
                 slot.width = fx;
                 slot.height = fy;
                 sprites.put(String.valueOf(ID), slot);
@@ -108,7 +108,7 @@ public final class MyFont
                 continue;
             }
 
-            GameImage.draw(g, letters[a].image, x + letterX, (y + letters[a].height) - baseline);
+            GameImage.drawImage(g, letters[a].image, x + letterX, (y + letters[a].height) - baseline);
             letterX += letters[a].width;
         }
 

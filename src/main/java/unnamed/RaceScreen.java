@@ -119,17 +119,17 @@ public final class RaceScreen extends InputScreen {
 
         nitroBar = new GameImage("/nitro.png");
 
-        if (Game.selectedBikeName.equals("bike2")){
+        if (Game.defaultBikeId.equals("bike2")){
             bikeImage = new GameImage("/Bike/Red/BH.png");
             bikeLeftImage = new GameImage("/Bike/Red/BH_L.png");
             bikeRightImage = new GameImage("/Bike/Red/BH_R.png");
             wheelyImage = new GameImage("/Bike/Red/Wheely.png");
-        } else if (Game.selectedBikeName.equals("bike3")) {
+        } else if (Game.defaultBikeId.equals("bike3")) {
             bikeImage = new GameImage("/Bike/Green/BH.png");
             bikeLeftImage = new GameImage("/Bike/Green/BH_L.png");
             bikeRightImage = new GameImage("/Bike/Green/BH_R.png");
             wheelyImage = new GameImage("/Bike/Green/Wheely.png");
-        } else if (Game.selectedBikeName.equals("bike1")) {
+        } else if (Game.defaultBikeId.equals("bike1")) {
             bikeImage = new GameImage("/Bike/Orange/BH.png");
             bikeLeftImage = new GameImage("/Bike/Orange/BH_L.png");
             bikeRightImage = new GameImage("/Bike/Orange/BH_R.png");
@@ -296,7 +296,7 @@ public final class RaceScreen extends InputScreen {
             BikeController.reviveProgress -= 2;
             if(BikeController.reviveProgress <= 0) {
                 state = 406;
-                SettingsStore.save("totalCoins", Game.totalCoins + "");
+                SettingsStore.put("totalCoins", Game.totalCoins + "");
                 BikeController.reviveImage = null;
             }
         }
@@ -361,7 +361,7 @@ public final class RaceScreen extends InputScreen {
                 }
                 if (comboIndex >= 0) {
                     fontRenderer.drawString(comboTexts[comboIndex], graphics, (Game.screenWidth - fontRenderer.stringWidth(comboTexts[comboIndex])) / 2, Game.screenHeight / 5);
-                    fontRenderer.drawString(" COINS +" + coinsCollected, graphics, Game.screenWidth / 5, Game.screenHeight / 5 + fontRenderer.getHeight());
+                    fontRenderer.drawString(" COINS +" + coinsCollected, graphics, Game.screenWidth / 5, Game.screenHeight / 5 + fontRenderer.getLineHeight());
                 } else {
                     fontRenderer.drawString(" COINS +" + coinsCollected, graphics, Game.screenWidth / 5, Game.screenHeight / 8);
                 }
@@ -433,7 +433,17 @@ public final class RaceScreen extends InputScreen {
            
             
             GameImage.drawImage(graphics, coinImage, (int) (Game.screenWidth * 0.5), (int)(Game.screenHeight * 0.01));
-            largeFontRenderer.drawString(String.valueOf(BikeController.roundCoins), graphics, (2 * (Game.screenWidth)/3) - 10, (3 * Game.screenHeight) / 100 - 2);
+            largeFontRenderer.drawText(String.valueOf(BikeController.roundCoins), graphics, (2 * (Game.screenWidth)/3) - 10, (3 * Game.screenHeight) / 100 - 2);
+
+            // the floating texts ("Speed up!", each car's bonus) rise until they reach their end
+            for (int i = 0; i < bikeController.spawnQueue.size(); i++) {
+                TransformUtil text = (TransformUtil) bikeController.spawnQueue.elementAt(i);
+                fontRenderer.drawString(text.label, graphics, text.x - fontRenderer.stringWidth(text.label) / 2, text.y);
+                text.y -= 2;
+                if (text.y <= text.endY) {
+                    bikeController.spawnQueue.removeElementAt(i--);
+                }
+            }
             
             if(BikeController.invulnerableTimer > 0) {
                 GameImage.drawImage(graphics, bikeController.magnetImage, Game.screenWidth - bikeController.magnetImage.getWidth(), Game.screenHeight / 4);
@@ -447,7 +457,7 @@ public final class RaceScreen extends InputScreen {
                 bla = 1;
             }
             if(bikeController.extraLives > 0) {
-                largeFontRenderer.drawString(((bikeController.extraLives + bla) + "X"), graphics, Game.screenWidth - bikeController.helmetImage.getWidth() - largeFontRenderer.stringWidth((bikeController.extraLives + "X")), Game.screenHeight / 3 + ((2 * bikeController.helmetImage.getHeight()) / 3));
+                largeFontRenderer.drawText(((bikeController.extraLives + bla) + "X"), graphics, Game.screenWidth - bikeController.helmetImage.getWidth() - largeFontRenderer.measureWidth((bikeController.extraLives + "X")), Game.screenHeight / 3 + ((2 * bikeController.helmetImage.getHeight()) / 3));
                 GameImage.drawImage(graphics, bikeController.helmetImage, Game.screenWidth - bikeController.helmetImage.getWidth(), Game.screenHeight / 3);
             }
 
@@ -464,9 +474,9 @@ public final class RaceScreen extends InputScreen {
 
             // countdown before the race starts
             if (BikeController.laneCount == 0) {
-                fontRenderer.drawString("Go!", graphics, (Game.screenWidth / 2) - (largeFontRenderer.stringWidth("GO!") / 2), Game.screenHeight / 3);
+                fontRenderer.drawString("Go!", graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth("GO!") / 2), Game.screenHeight / 3);
             } else {
-                fontRenderer.drawString("" + BikeController.laneCount, graphics, (Game.screenWidth / 2) - (largeFontRenderer.stringWidth("" + BikeController.laneCount) / 2), Game.screenHeight / 3);
+                fontRenderer.drawString("" + BikeController.laneCount, graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth("" + BikeController.laneCount) / 2), Game.screenHeight / 3);
             }
 
         } else if (state == 405) {
@@ -487,9 +497,9 @@ public final class RaceScreen extends InputScreen {
             //GAME OVER
             GameImage.drawImage(graphics, new GameImage("/gameover.png"), 0, 0);
             GameImage.drawImage(graphics, coinImage, 0, 0);
-            largeFontRenderer.drawString(Game.topName, graphics, (Game.screenWidth / 2) - (largeFontRenderer.stringWidth(Game.topName) / 2), ((int) (0.2f * Game.screenHeight) - 6));
-            largeFontRenderer.drawString(String.valueOf((int) BikeController.distance), graphics, (Game.screenWidth / 2) - (largeFontRenderer.stringWidth(String.valueOf((int) BikeController.distance)) / 2), ((int) (0.35f * Game.screenHeight)));
-            largeFontRenderer.drawString("" + Game.totalCoins, graphics, (int) (0.15f * Game.screenWidth) - 6, ((int) (0.025f * Game.screenHeight) - 4));
+            largeFontRenderer.drawText(Game.topName, graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth(Game.topName) / 2), ((int) (0.2f * Game.screenHeight) - 6));
+            largeFontRenderer.drawText(String.valueOf((int) BikeController.distance), graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth(String.valueOf((int) BikeController.distance)) / 2), ((int) (0.35f * Game.screenHeight)));
+            largeFontRenderer.drawText("" + Game.totalCoins, graphics, (int) (0.15f * Game.screenWidth) - 6, ((int) (0.025f * Game.screenHeight) - 4));
 
         } else if (state == 402) {
             drawBackground(graphics);
@@ -508,10 +518,10 @@ public final class RaceScreen extends InputScreen {
             //PROGRESS BAR
             GameImage.fillRect(graphics, (Game.screenWidth / 2) - (reviveImage.getWidth() / 4), (Game.screenHeight / 2) + (3 * reviveImage.getHeight() / 10), reviveImage.getWidth() / 2, reviveImage.getHeight() / 20, 0, 109, 5);
             GameImage.fillRect(graphics, (Game.screenWidth / 2) - (reviveImage.getWidth() / 4), (Game.screenHeight / 2) + (3 * reviveImage.getHeight() / 10), Math.min(((reviveImage.getWidth() / 2) * (100 - (int)BikeController.reviveProgress)) / 100, reviveImage.getWidth() / 2), reviveImage.getHeight() / 20, 220, 211, 0);
-            largeFontRenderer.drawString(""+Game.totalCoins, graphics, (Game.screenWidth / 2) - 13, (Game.screenHeight / 2) - (33 * reviveImage.getHeight() / 100) - 4);
-            largeFontRenderer.drawString(""+BikeController.reviveCost, graphics, (Game.screenWidth / 2), (Game.screenHeight / 2) + (15 * reviveImage.getHeight() / 100) - 1);
+            largeFontRenderer.drawText(""+Game.totalCoins, graphics, (Game.screenWidth / 2) - 13, (Game.screenHeight / 2) - (33 * reviveImage.getHeight() / 100) - 4);
+            largeFontRenderer.drawText(""+BikeController.reviveCost, graphics, (Game.screenWidth / 2), (Game.screenHeight / 2) + (15 * reviveImage.getHeight() / 100) - 1);
             if (!GameMIDlet.instance.isTouchSupported())  {
-            	largeFontRenderer.drawString("Press 5", graphics, (Game.screenWidth / 2) -(largeFontRenderer.stringWidth("Press 5") / 2), (Game.screenHeight << 1) / 3);
+            	largeFontRenderer.drawText("Press 5", graphics, (Game.screenWidth / 2) -(largeFontRenderer.measureWidth("Press 5") / 2), (Game.screenHeight << 1) / 3);
             }
         }
         if(state != 401 && state != 404) {
@@ -615,42 +625,42 @@ public final class RaceScreen extends InputScreen {
         System.out.println(adjustedX + " " + adjustedY);
         if (state == 401) {
             if (adjustedX >= 180 && adjustedY <= 60) {
-                game.playSound();
+                game.playClickSound();
                 pauseGame();
             }
         } else if (state == 402) { //paused
             if (adjustedX >= 29 && adjustedX <= 78 && adjustedY >= 176 && adjustedY <= 228) {
                 //retry button
-                game.playSound();
+                game.playClickSound();
                 startLoading();
             } else if (adjustedX >= 91 && adjustedX <= 147 && adjustedY >= 172 && adjustedY <= 229) {
                 //resume button
-                game.playSound();
+                game.playClickSound();
                 resumeGame();
             } else if (adjustedX >= 161 && adjustedX <= 210 && adjustedY >= 177 && adjustedY <= 210) {
                 //quit button
-                game.playSound();
-                game.returnToAd();
+                game.playClickSound();
+                game.returnToMenu();
             }
 
         } else if (state == 406) {
             if (adjustedX >= 48 && adjustedX <= 114 && adjustedY >= 320 && adjustedY <= 380) {
                 //replay
-                game.playSound();
+                game.playClickSound();
                 startLoading();
             } else if (adjustedX >= 133 && adjustedX <= 199 && adjustedY >= 320 && adjustedY <= 380) {
                 //menu
-                game.playSound();
-                game.returnToAd();
+                game.playClickSound();
+                game.returnToMenu();
             } else if (adjustedX >= 64 && adjustedX <= 179 && adjustedY >= 192 && adjustedY <= 241) {
-                game.playSound();
-                game.showPurchase();
+                game.playClickSound();
+                game.openHighScores();
             } else if (adjustedX >= 0 && adjustedX <= 240 && adjustedY >= 78 && adjustedY <= 106) {
                 //input name
-                game.playSound();
+                game.playClickSound();
                 GameMIDlet.instance.getUserInput();
             } else if (adjustedX >= 64 && adjustedX <= 179  && adjustedY >= 256 && adjustedY <= 305) {
-                game.playSound();
+                game.playClickSound();
                 Game.postScore((int) BikeController.distance);
             }
         } else if(state == 407) {
@@ -691,7 +701,7 @@ public final class RaceScreen extends InputScreen {
     }
 
     public final void stop() {
-        BikeController.track.release();
+        BikeController.track.flushLightTextures();
 
         TrafficManager.tunnelSidesType = null;
         TrafficManager.tunnelType = null;

@@ -19,7 +19,7 @@ public final class RoadModel extends CarModel2 {
     public RoadModel(String[] textures) {
         this.textures = textures;
         try {
-            this.boundingBox = DataConverter.toFloats(DataFiles.readShorts("/models/road/vertices.dat"));
+            this.boundingBox = ModelScaler.computeScale(DataFiles.readShorts("/models/road/vertices.dat"));
 
             ////////////////////////////////////////////////////////////////////
             // Vertices.                                                      //
@@ -52,7 +52,7 @@ public final class RoadModel extends CarModel2 {
             // Indices.                                                       //
             ////////////////////////////////////////////////////////////////////
 
-            int[] indices = DataFiles.readStrips("/models/road/strip.dat");
+            int[] indices = DataFiles.readInts("/models/road/strip.dat");
 
             indexBuffer = new TriangleStripArray(0, indices);
 

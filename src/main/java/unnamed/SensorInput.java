@@ -5,7 +5,7 @@ public abstract class SensorInput {
    public static SensorInput create() throws ClassNotFoundException {
       try {
          Class.forName("javax.microedition.sensor.SensorManager");
-         Class sensorClass = Class.forName("h");
+         Class sensorClass = Class.forName("unnamed.AccelerometerReader");
          return (SensorInput)sensorClass.newInstance();
       } catch (Exception e) {
          throw new ClassNotFoundException("No API");

@@ -12,30 +12,30 @@ public final class SoundManager {
             return;
         }
         soundPlayer = new SoundPlayer();
-        if (RaceScreen.canvas.audioMode == 1) {
+        if (RaceScreen.game.audioLevel == 1) {
             return;
         }
-        if (RaceScreen.canvas.audioMode == 2) {
-            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
+        if (RaceScreen.game.audioLevel == 2) {
+            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
             return;
         }
-        if (RaceScreen.canvas.audioMode == 3) {
-            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
-            SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
+        if (RaceScreen.game.audioLevel == 3) {
+            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
+            SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
             return;
         }
-        if (RaceScreen.canvas.audioMode == 4) {
-            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
-            SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
-            if (!RaceScreen.canvas.skipCrashSound) {
-                SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
+        if (RaceScreen.game.audioLevel == 4) {
+            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
+            SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
+            if (RaceScreen.game.supportsMixing) {
+                SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
             }
             return;
         }
-        SoundManager.play(AdStatusCodes.runSound, 100, "/audio/run", -1);
-        SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
-        SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
-        SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
+        SoundManager.play(AdStatusCodes.adStatusLoaded, 100, "/audio/run", -1);
+        SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
+        SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
+        SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
         
     }
 
@@ -43,7 +43,7 @@ public final class SoundManager {
         if (Game.volume == 0 || soundPlayer == null || soundPlayer.contains(key)) {
             return;
         }
-        soundPlayer.add(key, new SoundClip(path, loops));
+        soundPlayer.put(key, new SoundClip(path, loops));
     }
 
     public static void stop(Integer key) {
@@ -61,7 +61,7 @@ public final class SoundManager {
         if (Game.volume == 0 || soundPlayer == null) {
             return;
         }
-        SoundClip soundClip = (SoundClip)soundPlayer.find(key);
+        SoundClip soundClip = (SoundClip)soundPlayer.get(key);
         if (soundClip == null) {
             return;
         }
@@ -72,7 +72,7 @@ public final class SoundManager {
         if (Game.volume == 0 || soundPlayer == null) {
             return;
         }
-        SoundClip soundClip = (SoundClip)soundPlayer.find(key);
+        SoundClip soundClip = (SoundClip)soundPlayer.get(key);
         if (soundClip == null) {
             return;
         }

@@ -34,7 +34,7 @@ public final class Suv1Model extends CarModel2 {
             vertexBuffer.setNormals(normalArray);
             vertexBuffer.setTexCoords(0, texCoordArray, 0.003921569F, null);
             int stripLength = 182;
-            indexBuffer = new TriangleStripArray(0, DataFiles.readIndices("/models/suv1/strip.dat", stripLength));
+            indexBuffer = new TriangleStripArray(0, DataFiles.readInts("/models/suv1/strip.dat", stripLength));
             appearances = new Appearance[textures.length];
             for (int i = 0; i < textures.length; i++) {
                 GameImage texImage = new GameImage(textures[i]);

@@ -17,7 +17,7 @@ public final class SuvModel2 extends CarModel2 {
         this.textures = textures;
         try {
 
-            this.boundingBox = DataConverter.toFloats(SuvModel2.loadVertices());
+            this.boundingBox = ModelScaler.computeScale(SuvModel2.loadVertices());
 
             ////////////////////////////////////////////////////////////////////
             // Vertices.                                                      //
@@ -50,7 +50,7 @@ public final class SuvModel2 extends CarModel2 {
             // Indices.                                                       //
             ////////////////////////////////////////////////////////////////////
 
-            int[] indices = DataFiles.readStrips("/models/suv3/strip.dat",176);
+            int[] indices = DataFiles.readInts("/models/suv3/strip.dat",176);
 
             this.indexBuffer = new TriangleStripArray(0, indices);
 

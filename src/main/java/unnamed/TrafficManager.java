@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.renderedideas.game.GameImage;
-import com.renderedideas.game.Utility;
+import com.renderedideas.game.Dialogs;
 
 import java.util.Vector;
 
@@ -67,9 +67,9 @@ public final class TrafficManager
         final String[] textures11 = { "/textures/shadow.png" };
         TrafficManager.shadowType = new BikeShadowModel(textures11);
         Game.tutorialProgress = 60;
-        TrafficManager.roadIndex = Utility.random(4);
+        TrafficManager.roadIndex = Dialogs.randomInt(4);
         ++TrafficManager.roadIndex;
-        if (!RaceScreen.canvas.slowDevice) {
+        if (!RaceScreen.game.slowDevice) {
             final String[] textures12 = { "/textures/NewRoads/Road_texture0" + TrafficManager.roadIndex + ".png" };
             if (TrafficManager.roadIndex != 4) {
                 new GameImage("/textures/Fog/" + TrafficManager.roadIndex + ".png");
@@ -93,8 +93,8 @@ public final class TrafficManager
         final String[] textures15 = { "/textures/tree.png" };
         TrafficManager.treeType = new TreeModel(textures15);
         Game.tutorialProgress = 80;
-        TrafficManager.lightsOnData = GameImage.getPixelBytes(new GameImage("/textures/lights.png"));
-        TrafficManager.lightsOffData = GameImage.getPixelBytes(new GameImage("/textures/lights_off.png"));
+        TrafficManager.lightsOnData = GameImage.getPixels(new GameImage("/textures/lights.png"));
+        TrafficManager.lightsOffData = GameImage.getPixels(new GameImage("/textures/lights_off.png"));
         Game.tutorialProgress = 90;
     }
     
@@ -133,7 +133,7 @@ public final class TrafficManager
             if (trafficVehicle.turnTimer != 0) {
                 --trafficVehicle.turnTimer;
                 trafficVehicle.turnZ += 0.2f;
-                RaceScreen.gameplay.toggleFlip();
+                RaceScreen.bikeController.toggleFlip();
                 TransformUtil.translate(trafficVehicle.transform, trafficVehicle.turnSpeed, 0.0f, trafficVehicle.turnZ);
                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, 20.0f, 0.0f);
                 trafficVehicle.turnPending = false;
@@ -154,8 +154,8 @@ public final class TrafficManager
             }
             else if ((trafficVehicle.subType == 222 || trafficVehicle.subType == 223) && translationZ + 31.0f > cameraY) {
                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, -trafficVehicle.heightOffset, 0.0f);
-                TransformUtil.rotate(trafficVehicle.transform, 0.0f, BikeController.tiltAngle, 0.0f);
-                trafficVehicle.heightOffset = BikeController.tiltAngle;
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, BikeController.spinAngle, 0.0f);
+                trafficVehicle.heightOffset = BikeController.spinAngle;
                 if (trafficVehicle.variant == 99) {
                     TransformUtil.translate(trafficVehicle.transform, -0.3f, 0.2f, -0.5f);
                     if (TransformUtil.getTranslationX(trafficVehicle.transform) < -2.5f) {
@@ -167,7 +167,7 @@ public final class TrafficManager
                 }
                 else {
                     // steer towards the player's x position
-                    if (trafficVehicle.subType == 222 && BikeController.chaseTimer > 0 && cameraY - translationZ < 10.0f) {
+                    if (trafficVehicle.subType == 222 && BikeController.invulnerableTimer > 0 && cameraY - translationZ < 10.0f) {
                         final float offsetX;
                         if ((offsetX = TransformUtil.getTranslationX(trafficVehicle.transform) - TransformUtil.getTranslationX(BikeController.bike.transform)) > 0.0f) {
                             TransformUtil.translate(trafficVehicle.transform, -0.2f * offsetX, 0.0f, 0.0f);
@@ -184,7 +184,7 @@ public final class TrafficManager
                 if (!trafficVehicle.scored && TransformUtil.getTranslationZ(trafficVehicle.transform) > BikeController.scene.getCameraY() && trafficVehicle.spawnRate != -1) {
                     final int n9 = (int)(-BikeController.targetSpeed * 20.0f);
                     final int n10 = n9 - n9 % 5;
-                    RaceScreen.gameplay.spawnQueue.addElement(new TransformUtil("" + n10, 12 + trafficVehicle.lane * 30, Game.screenHeight - Game.screenHeight / 5, Game.screenHeight - Game.screenHeight * 2 / 6, 2));
+                    RaceScreen.bikeController.spawnQueue.addElement(new TransformUtil("" + n10, 12 + trafficVehicle.lane * 30, Game.screenHeight - Game.screenHeight / 5, Game.screenHeight - Game.screenHeight * 2 / 6, 2));
                     BikeController.distance += n10;
                     trafficVehicle.scored = true;
                 }
@@ -196,8 +196,8 @@ public final class TrafficManager
                 }
                 if (trafficVehicle.state == 502) {
                     if (trafficVehicle.canSwitchLane && System.currentTimeMillis() - trafficVehicle.lastActionTime > trafficVehicle.switchDelay) {
-                        if (50 > Utility.random(100) && TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.reactDistance > BikeController.scene.getCameraY()) {
-                            final int n11 = 1 + Utility.random(3);
+                        if (50 > Dialogs.randomInt(100) && TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.reactDistance > BikeController.scene.getCameraY()) {
+                            final int n11 = 1 + Dialogs.randomInt(3);
                             if (trafficVehicle.lane != n11) {
                                 int n12;
                                 if (Math.abs(trafficVehicle.lane - n11) > 1) {
@@ -211,7 +211,7 @@ public final class TrafficManager
                                     trafficVehicle.changeTime = System.currentTimeMillis();
                                     trafficVehicle.laneProgress = 0.0f;
                                     trafficVehicle.targetLane = n12;
-                                    if (trafficVehicle.spawnRate / 2 > Utility.random(100)) {
+                                    if (trafficVehicle.spawnRate / 2 > Dialogs.randomInt(100)) {
                                         trafficVehicle.canSwitchLane = true;
                                     }
                                     else {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.renderedideas.game.GameImage;
-import com.renderedideas.game.Utility;
+import com.renderedideas.game.Dialogs;
 
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Transform;
@@ -45,10 +45,10 @@ public class TrafficVehicle {
         this.frame = 0;
         this.lane = lane;
         this.spawnRate = spawnRate;
-        if (this.spawnRate != -1 && this.spawnRate > Utility.random(100)) {
+        if (this.spawnRate != -1 && this.spawnRate > Dialogs.randomInt(100)) {
             this.canSwitchLane = true;
             this.switchDelay = 25000 / this.spawnRate;
-            this.reactDistance = 12 + Utility.random(9);
+            this.reactDistance = 12 + Dialogs.randomInt(9);
         } else {
             this.canSwitchLane = false;
         }

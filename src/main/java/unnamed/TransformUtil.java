@@ -3,8 +3,16 @@ package unnamed;
 import javax.microedition.m3g.Transform;
 
 public class TransformUtil {
-    TransformUtil(String label, int x, int y, int width, int height) {
+    // a floating text of the race: it rises from y to endY
+    String label;
+    int x, y, endY, kind;
 
+    TransformUtil(String label, int x, int y, int endY, int kind) {
+        this.label = label;
+        this.x = x;
+        this.y = y;
+        this.endY = endY;
+        this.kind = kind;
     }
     public TransformUtil() {
 

@@ -49,6 +49,7 @@ public class TrialStoreScreen extends IapProvider implements NPayListener, Runna
     private Command buy25kCommand;
     private Command buy50kCommand;
     private Command backCommand;
+    private Command[] formCommands = new Command[0];
 
     public TrialStoreScreen() {
         fullGameProductId = "1202020";
@@ -105,6 +106,8 @@ public class TrialStoreScreen extends IapProvider implements NPayListener, Runna
         trialForm.append(tryFreeItem);
         trialForm.append(adItem);
         trialForm.append(exitItem);
+        setFormCommands(new Command[] {buyCommand, tryCommand, downloadCommand, exitCommand});
+        if (timeRemaining <= 0) run(); else midlet.display.setCurrent(trialForm);
     }
 
     public void commandAction(Command c, Item item) {
@@ -155,8 +158,21 @@ public class TrialStoreScreen extends IapProvider implements NPayListener, Runna
             trialForm.append(buyNowItem);
             trialForm.append(adItem);
             trialForm.append(exitItem);
+            setFormCommands(new Command[] {buyCommand, downloadCommand, exitCommand});
         }
         midlet.display.setCurrent(trialForm);
+    }
+
+    // the form's commands stand for its buttons, on phones that can't focus a button
+    private void setFormCommands(Command[] commands) {
+        for (int i = 0; i < formCommands.length; i++) {
+            trialForm.removeCommand(formCommands[i]);
+        }
+        formCommands = commands;
+        for (int i = 0; i < commands.length; i++) {
+            trialForm.addCommand(commands[i]);
+        }
+        trialForm.setCommandListener(this);
     }
 
     private void waitForPaymentInit() {
@@ -306,6 +322,7 @@ public class TrialStoreScreen extends IapProvider implements NPayListener, Runna
         trialForm.append(buy25kItem);
         trialForm.append(buy50kItem);
         trialForm.append(backItem);
+        setFormCommands(new Command[] {buy10kCommand, buy25kCommand, buy50kCommand, backCommand});
         midlet.gameCanvas.hideNotify();
         midlet.display.setCurrent(trialForm);
     }

@@ -16,7 +16,7 @@ public final class TruckModel extends CarModel2 {
     public TruckModel(String[] textures) {
         this.textures = textures;
         try {
-            this.boundingBox = DataConverter.toFloats(loadVertices());
+            this.boundingBox = ModelScaler.computeScale(loadVertices());
 
             ////////////////////////////////////////////////////////////////////
             // Vertices.                                                      //
@@ -48,7 +48,7 @@ public final class TruckModel extends CarModel2 {
             vertexBuffer.setPositions(posArray, 0.00784313725490196078f, posBias);
             vertexBuffer.setNormals(n);
             vertexBuffer.setTexCoords(0, texArray, 0.00392156862745098039f, (float[])null);
-            int[] indices = DataFiles.readStrips("/models/truck/strip.dat",308);
+            int[] indices = DataFiles.readInts("/models/truck/strip.dat",308);
             
             ////////////////////////////////////////////////////////////////////
             // Indices.                                                       //

@@ -47,7 +47,7 @@ public final class TunnelGateModel extends CarModel2 {
          this.vertexBuffer.setPositions(positions, 0.007843138F, bias);
          this.vertexBuffer.setNormals(normals);
          this.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
-         TriangleStripArray strip = new TriangleStripArray(0, DataFiles.readIndices("/models/tunnelgate/strip.dat", 82));
+         TriangleStripArray strip = new TriangleStripArray(0, DataFiles.readInts("/models/tunnelgate/strip.dat", 82));
          this.indexBuffer = strip;
          this.appearances = new Appearance[this.textures.length];
 

@@ -17,7 +17,7 @@ public final class TunnelModel extends CarModel2
         textures = aTextures;
         try
         {
-            boundingBox = DataConverter.computeBounds(com.renderedideas.game.DataFiles.readShorts("/models/tunnel/vertices.dat", 72));
+            boundingBox = ModelScaler.computeScale(com.renderedideas.game.DataFiles.readShorts("/models/tunnel/vertices.dat", 72));
             short aVertices[] = com.renderedideas.game.DataFiles.readShorts("/models/tunnel/vertices.dat", 72);
             VertexArray lVertices = new VertexArray(aVertices.length / 3, 3, 2);
             lVertices.set(0, aVertices.length / 3, aVertices);

@@ -1,86 +1,9 @@
 package unnamed;
 
-import com.renderedideas.game.GameImage;
-import javax.microedition.m3g.Appearance;
-import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.Material;
-import javax.microedition.m3g.PolygonMode;
-import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.TriangleStripArray;
-import javax.microedition.m3g.VertexArray;
-import javax.microedition.m3g.VertexBuffer;
-
-public final class BikeModel extends CarModel2
+public final class BikeModel extends Car3Model
 {
     public BikeModel(String aTextures[])
     {
-        textures = aTextures;
-        try
-        {
-            boundingBox = ModelScaler.computeScale(loadVertices());
-            short aVertices[] = loadVertices();
-            VertexArray lVertices = new VertexArray(aVertices.length / 3, 3, 2);
-            lVertices.set(0, aVertices.length / 3, aVertices);
-            byte aNormals[] = com.renderedideas.game.DataFiles.readBytes("/models/bike/normals.dat");
-            VertexArray lNormals = new VertexArray(aNormals.length / 3, 3, 1);
-            lNormals.set(0, aNormals.length / 3, aNormals);
-            short aTexCoords[] = loadTexCoords();
-            VertexArray lTexCoords = new VertexArray(aTexCoords.length / 2, 2, 2);
-            lTexCoords.set(0, aTexCoords.length / 2, aTexCoords);
-            vertexBuffer = new VertexBuffer();
-            float aScaleAndBias[] = {
-                0.003921569F, 0.003921569F, 0.003921569F
-            };
-            vertexBuffer.setPositions(lVertices, 0.007843138F, aScaleAndBias);
-            vertexBuffer.setNormals(lNormals);
-            vertexBuffer.setTexCoords(0, lTexCoords, 0.003921569F, null);
-            indexBuffer = new TriangleStripArray(0, com.renderedideas.game.DataFiles.readInts("/models/bike/strip.dat"));
-            appearances = new Appearance[textures.length];
-            for(int x = 0; x < textures.length; x++)
-            {
-                GameImage image = new GameImage(textures[x]);
-                Image2D image2D = new Image2D(99, image.getWidth(), image.getHeight());
-                image2D.set(0, 0, image.getWidth(), image.getHeight(), GameImage.getPixels(image));
-                Texture2D texture = new Texture2D(image2D);
-                texture.setFiltering(208, 210);
-                texture.setWrapping(240, 240);
-                texture.setBlending(228);
-                Appearance a = new Appearance();
-                a.setTexture(0, texture);
-                Material material = new Material();
-                material.setColor(1024, 0xffffffff);
-                material.setColor(4096, 0);
-                material.setColor(2048, -5987164);
-                material.setColor(8192, 0);
-                material.setShininess(1.0F);
-                a.setMaterial(material);
-                PolygonMode polygonMode = new PolygonMode();
-                polygonMode.setCulling(160);
-                a.setPolygonMode(polygonMode);
-                appearances[x] = a;
-            }
-
-        }
-        catch(Exception e)
-        {
-            e.printStackTrace();
-        }
-    }
-
-    private short[] loadTexCoords()
-    {
-        short aTextCoordsData[] = com.renderedideas.game.DataFiles.readShorts("/models/bike/texture.dat");
-        // flip the v coordinate of every texture coordinate pair
-        for(int i = 1; i < aTextCoordsData.length; i += 2)
-        {
-            aTextCoordsData[i] = (short)(255 - aTextCoordsData[i]);
-        }
-
-        return aTextCoordsData;
-    }
-
-    private static short[] loadVertices()
-    {
-        return com.renderedideas.game.DataFiles.readShorts("/models/bike/vertices.dat");
+        super(aTextures, "/models/bike");
     }
 }

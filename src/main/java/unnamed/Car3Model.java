@@ -10,10 +10,19 @@ import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
-public final class Car3Model extends CarModel2
+public class Car3Model extends CarModel2
 {
+    private final String folder;
+
     public Car3Model(String aTextures[])
     {
+        this(aTextures, "/models/car3");
+    }
+
+    // a model of the same make from another folder of /models
+    Car3Model(String aTextures[], String folder)
+    {
+        this.folder = folder;
         textures = aTextures;
         try
         {
@@ -21,7 +30,7 @@ public final class Car3Model extends CarModel2
             short aVertices[] = loadVertices();
             VertexArray lVertices = new VertexArray(aVertices.length / 3, 3, 2);
             lVertices.set(0, aVertices.length / 3, aVertices);
-            byte aNormals[] = com.renderedideas.game.DataFiles.readBytes("/models/car3/normals.dat");
+            byte aNormals[] = com.renderedideas.game.DataFiles.readBytes(folder + "/normals.dat");
             VertexArray lNormals = new VertexArray(aNormals.length / 3, 3, 1);
             lNormals.set(0, aNormals.length / 3, aNormals);
             short aTexCoords[] = loadTexCoords();
@@ -34,7 +43,7 @@ public final class Car3Model extends CarModel2
             vertexBuffer.setPositions(lVertices, 0.007843138F, aScaleAndBias);
             vertexBuffer.setNormals(lNormals);
             vertexBuffer.setTexCoords(0, lTexCoords, 0.003921569F, null);
-            indexBuffer = new TriangleStripArray(0, com.renderedideas.game.DataFiles.readInts("/models/car3/strip.dat"));
+            indexBuffer = new TriangleStripArray(0, com.renderedideas.game.DataFiles.readInts(folder + "/strip.dat"));
             appearances = new Appearance[textures.length];
             for(int x = 0; x < textures.length; x++)
             {
@@ -69,7 +78,7 @@ public final class Car3Model extends CarModel2
 
     private short[] loadTexCoords()
     {
-        short aTextCoordsData[] = com.renderedideas.game.DataFiles.readShorts("/models/car3/texture.dat");
+        short aTextCoordsData[] = com.renderedideas.game.DataFiles.readShorts(folder + "/texture.dat");
         // flip the v coordinate of every texture coordinate pair
         for(int i = 1; i < aTextCoordsData.length; i += 2)
         {
@@ -79,8 +88,8 @@ public final class Car3Model extends CarModel2
         return aTextCoordsData;
     }
 
-    private static short[] loadVertices()
+    private short[] loadVertices()
     {
-        return com.renderedideas.game.DataFiles.readShorts("/models/car3/vertices.dat");
+        return com.renderedideas.game.DataFiles.readShorts(folder + "/vertices.dat");
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.renderedideas.game.GameMIDlet;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -124,7 +126,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
         if (null != getInstance().adLoader.getCurrentAd()) {
             getInstance();
         }
-        Display.getDisplay(AdCanvas.midlet).setCurrent(null);
+        Display.getDisplay(AdCanvas.midlet).setCurrent(GameMIDlet.instance.gameCanvas);
     }
 
     protected static void wakeWaiters() {

@@ -584,6 +584,7 @@ public final class Game {
                     break;
                 case 4:
                     item4Bought = true;
+                    SettingsStore.put("item4Purchased", "true");
                     SettingsStore.put("totalHelmets", "1");
                     break;
 

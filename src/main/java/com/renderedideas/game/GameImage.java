@@ -40,8 +40,11 @@ public class GameImage {
         return image.getHeight();
     }
 
+    /** Draws nothing for a picture not loaded (the fog in low graphics mode). */
     public static void drawImage(Graphics g, GameImage picture, int x, int y) {
-        g.drawImage(picture.image, x, y, Graphics.TOP | Graphics.LEFT);
+        if (picture != null) {
+            g.drawImage(picture.image, x, y, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     public static void fillRect(Graphics g, int x, int y, int width, int height, int red, int green, int blue) {

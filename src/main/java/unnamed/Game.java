@@ -526,6 +526,7 @@ public final class Game {
 
     public final void onConfirm() {
         if (lowPerfDetected) {
+            lowPerfDetected = false;
             slowDevice = true;
             SettingsStore.put("slowDevice", "true");
             currentCanvas = null;

@@ -854,18 +854,24 @@ public final class BikeController
 		}
 		else
 		{
-			scene.state = 406;			
-			if((int)distance > game.topScore)
-			{
-				game.topScore = (int)distance;
-				SettingsStore.put("topScore", String.valueOf(game.topScore));
-			}
-			if(game.topName.equals("Player"))
-			{
-				GameMIDlet.instance.getUserInput();
-			}
-			SettingsStore.put("totalCoins", game.totalCoins + "");
+			gameOver();
 		}
+	}
+
+	/** The run is over: the best distance and the coins are saved, and the name asked while it is still "Player". */
+	static void gameOver()
+	{
+		scene.state = 406;			
+		if((int)distance > game.topScore)
+		{
+			game.topScore = (int)distance;
+			SettingsStore.put("topScore", String.valueOf(game.topScore));
+		}
+		if(game.topName.equals("Player"))
+		{
+			GameMIDlet.instance.getUserInput();
+		}
+		SettingsStore.put("totalCoins", game.totalCoins + "");
 	}
 
 	final void drawScene(Graphics3D g) 

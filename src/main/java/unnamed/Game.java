@@ -525,8 +525,7 @@ public final class Game {
     }
 
     public final void onConfirm() {
-        if (lowPerfDetected) {
-            lowPerfDetected = false;
+        if (lowPerfDetected && currentCanvas == gameCanvas) {
             slowDevice = true;
             SettingsStore.put("slowDevice", "true");
             currentCanvas = null;

@@ -295,8 +295,7 @@ public final class RaceScreen extends InputScreen {
         } else if(state == 407) {
             BikeController.reviveProgress -= 2;
             if(BikeController.reviveProgress <= 0) {
-                state = 406;
-                SettingsStore.put("totalCoins", Game.totalCoins + "");
+                BikeController.gameOver();
                 BikeController.reviveImage = null;
             }
         }

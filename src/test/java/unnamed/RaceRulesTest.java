@@ -164,6 +164,7 @@ public class RaceRulesTest {
         tick(50);
         assertEquals("no revive in time", 406, race.state);
         assertEquals("720", SettingsStore.get("totalCoins"));
+        assertEquals("the best distance kept", String.valueOf((int) BikeController.distance), SettingsStore.get("topScore"));
     }
 
     @Test

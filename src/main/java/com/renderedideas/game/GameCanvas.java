@@ -52,7 +52,11 @@ public class GameCanvas extends Canvas implements Runnable {
             while (!events.isEmpty()) {
                 int[] e = (int[]) events.elementAt(0);
                 events.removeElementAt(0);
-                dispatch(e);
+                try {
+                    dispatch(e);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             Game.update();
             if (start - lastPaint >= 1000 / Dialogs.frameRate) {

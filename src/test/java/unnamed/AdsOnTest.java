@@ -21,7 +21,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 /** The ad network's stand-in on: the ad after a race and on the exit screen. */
@@ -70,10 +69,7 @@ public class AdsOnTest {
             }
         }
         Files.write(Paths.get(jad), lines);
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "rendered/device.xml",
-                "com.renderedideas.game.GameMIDlet", "--propertiesjad", jad});
-        Phone.waitFor("the MIDlet's first screen", () -> GameMIDlet.instance != null && Phone.current() != null);
-        return GameMIDlet.instance;
+        return Phone.start(jad);
     }
 
     /** Through the trial form's Try and the title (sound on) to the menu. */

@@ -56,14 +56,14 @@ public class HighScoreTest {
         }
         HighScoreScreen screen = openFromMenu();
         Phone.waitFor("the scores", () -> field(screen, "showingScores"));
-        String[] names = (String[]) value(screen, "playerNames");
-        String[] scores = (String[]) value(screen, "playerScores");
+        String[] names = (String[]) Phone.field(screen, "playerNames");
+        String[] scores = (String[]) Phone.field(screen, "playerScores");
         assertEquals("Rival", names[0]);
         assertEquals("500", scores[0]);
         assertEquals(Game.topName, names[1]);
         assertEquals("300", scores[1]);
         assertEquals("-", names[2]);
-        assertEquals("2", value(screen, "playerRank"));
+        assertEquals("2", Phone.field(screen, "playerRank"));
         assertFalse(field(screen, "loading"));
 
         Phone.press(Phone.SOFT_LEFT);
@@ -114,17 +114,7 @@ public class HighScoreTest {
         return (HighScoreScreen) Game.currentCanvas;
     }
 
-    private static Object value(Object screen, String name) {
-        try {
-            java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static boolean field(Object screen, String name) {
-        return (Boolean) value(screen, name);
+        return (Boolean) Phone.field(screen, name);
     }
 }

@@ -26,7 +26,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 /**
@@ -75,7 +74,7 @@ public class PurchasesTest {
         GameMIDlet again = restart();
         assertTrue(((StringItem) ((Form) Phone.current()).get(1)).getText().startsWith("Your free trial is over"));
         assertEquals("Buy Exit Download", labels());
-        assertNull(field(again, "game"));
+        assertNull(Phone.field(again, "game"));
         String[] url = new String[1];
         Message.addListener((level, title, text, e) -> url[0] = text);
         Phone.command("Download");
@@ -109,7 +108,7 @@ public class PurchasesTest {
         Game.totalCoins = 2600;
         openBikeShop();
         Phone.press(key(Canvas.RIGHT));
-        assertEquals(2, field(Game.currentCanvas, "selectedBike"));
+        assertEquals(2, Phone.field(Game.currentCanvas, "selectedBike"));
         Phone.press(Phone.fire());
         assertEquals("Do you want to buy this bike for 2000?", dialog().getString());
         Phone.command("Yes");
@@ -266,10 +265,7 @@ public class PurchasesTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "rendered/device.xml", "--rms", "file",
-                "com.renderedideas.game.GameMIDlet", "--propertiesjad", "target/MotoRacing3D2.jad"});
-        Phone.waitFor("the MIDlet's first screen", () -> GameMIDlet.instance != old && Phone.current() != null);
-        return GameMIDlet.instance;
+        return Phone.start("target/MotoRacing3D2.jad", "--rms", "file");
     }
 
     private static void toMenu() {
@@ -291,7 +287,7 @@ public class PurchasesTest {
         moveCursor(Canvas.LEFT, "cursorX", 14, 26);
         moveCursor(Canvas.DOWN, "cursorY", 117, 125);
         Phone.press(Phone.fire());
-        assertEquals(true, field(Game.currentCanvas, "storeOpen"));
+        assertEquals(true, Phone.field(Game.currentCanvas, "storeOpen"));
     }
 
     /** Holds the arrow key until the menu's selector is in that range (no move when it is there). */
@@ -357,20 +353,10 @@ public class PurchasesTest {
     }
 
     private static int at(String cursor) {
-        return (Integer) field(Game.currentCanvas, cursor);
+        return (Integer) Phone.field(Game.currentCanvas, cursor);
     }
 
     private static int key(int action) {
         return GameMIDlet.instance.gameCanvas.getKeyCode(action);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

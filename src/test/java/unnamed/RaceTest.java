@@ -54,14 +54,12 @@ public class RaceTest {
         Phone.waitFor("the retried ride", () -> state() == 401);
         assertTrue(BikeController.distance < distance);
 
-        hold(Canvas.LEFT, 1500);
-        Phone.waitFor("save me", () -> state() == 407);
+        Phone.holdUntil(midlet.gameCanvas.getKeyCode(Canvas.LEFT), "save me", () -> state() == 407);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(401, state());
         assertEquals(100, Game.totalCoins);
         assertEquals(200, BikeController.reviveCost);
-        hold(Canvas.RIGHT, 1500);
-        Phone.waitFor("the name prompt of game over", () -> Phone.current() instanceof TextBox);
+        Phone.holdUntil(midlet.gameCanvas.getKeyCode(Canvas.RIGHT), "the name prompt of game over", () -> Phone.current() instanceof TextBox);
         assertEquals((int) BikeController.distance, Game.topScore);
         ((TextBox) Phone.current()).setString("Ann");
         Phone.command("OK");

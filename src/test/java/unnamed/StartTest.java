@@ -50,12 +50,6 @@ public class StartTest {
     }
 
     private static boolean field(Object screen, String name) {
-        try {
-            java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getBoolean(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (Boolean) Phone.field(screen, name);
     }
 }

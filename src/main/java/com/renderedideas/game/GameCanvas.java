@@ -149,22 +149,25 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
+        int code = gameKey(keyCode);
         if (keyCode == -8) {
             post(BACK, 0, 0);
-        } else if (gameKey(keyCode) != 0) {
-            post(KEY_PRESSED, gameKey(keyCode), 0);
+        } else if (code != 0) {
+            post(KEY_PRESSED, code, 0);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        if (gameKey(keyCode) != 0) {
-            post(KEY_RELEASED, gameKey(keyCode), 0);
+        int code = gameKey(keyCode);
+        if (code != 0) {
+            post(KEY_RELEASED, code, 0);
         }
     }
 
     protected void keyRepeated(int keyCode) {
-        if (gameKey(keyCode) != 0) {
-            post(KEY_REPEATED, gameKey(keyCode), 0);
+        int code = gameKey(keyCode);
+        if (code != 0) {
+            post(KEY_REPEATED, code, 0);
         }
     }
 

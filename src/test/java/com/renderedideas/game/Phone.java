@@ -1,6 +1,10 @@
 package com.renderedideas.game;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -18,10 +22,29 @@ public final class Phone {
 
     /** Starts the MIDlet from the JAD's properties on the 128x160 keypad phone; waits for its first screen. */
     public static GameMIDlet start() {
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "rendered/device.xml",
-                "com.renderedideas.game.GameMIDlet", "--propertiesjad", "target/MotoRacing3D2.jad"});
-        waitFor("the MIDlet's first screen", () -> GameMIDlet.instance != null && current() != null);
+        return start("target/MotoRacing3D2.jad");
+    }
+
+    /** Starts a new MIDlet with the properties of that JAD, and MicroEmulator's options (say "--rms", "file"). */
+    public static GameMIDlet start(String jad, String... options) {
+        GameMIDlet previous = GameMIDlet.instance;
+        List<String> arguments = new ArrayList<>(Arrays.asList("--usesystemclassloader", "--device", "rendered/device.xml"));
+        arguments.addAll(Arrays.asList(options));
+        arguments.addAll(Arrays.asList("com.renderedideas.game.GameMIDlet", "--propertiesjad", jad));
+        Headless.main(arguments.toArray(new String[0]));
+        waitFor("the MIDlet's first screen", () -> GameMIDlet.instance != previous && current() != null);
         return GameMIDlet.instance;
+    }
+
+    /** The value of a field the game keeps to itself. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Displayable current() {
@@ -41,6 +64,15 @@ public final class Phone {
         GameCanvas canvas = GameMIDlet.instance.gameCanvas;
         canvas.keyPressed(keyCode);
         Dialogs.sleep(millis);
+        canvas.keyReleased(keyCode);
+        settle();
+    }
+
+    /** Holds a key until the game has done what is awaited, as a player steers until off the road. */
+    public static void holdUntil(int keyCode, String what, BooleanSupplier condition) {
+        GameCanvas canvas = GameMIDlet.instance.gameCanvas;
+        canvas.keyPressed(keyCode);
+        waitFor(what, condition);
         canvas.keyReleased(keyCode);
         settle();
     }

@@ -310,7 +310,7 @@ public final class Game {
         topName = topName.replace('|', ' ');
         topName = topName.trim();
         SettingsStore.put("topName", topName);
-        topScore = (int) BikeController.distance;
+        topScore = Math.max(topScore, (int) BikeController.distance);
         SettingsStore.put("topScore", String.valueOf(topScore));
 
     }

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,8 +49,15 @@ public class HighScoreTest {
     }
 
     @Test
-    public void theMenuShowsTwoPlayersInOrderWithTheRankAndBackReturnsToTheMenu() throws Exception {
-        SettingsStore.put("topScore", "300");
+    public void aNameAfterAWorseRunKeepsTheBestAndTheMenuShowsTwoPlayersInOrderWithTheRank() throws Exception {
+        Game.topScore = 300;
+        // a worse run, then a new name with accents in the name box: the best distance stays
+        BikeController.distance = 40;
+        GameMIDlet.instance.getUserInput();
+        Phone.waitFor("the name box", () -> Phone.current() instanceof TextBox);
+        ((TextBox) Phone.current()).setString("Jos\u00e9");
+        Phone.command("OK");
+        assertEquals("300", SettingsStore.get("topScore"));
         // a rival with a better score, sent to the server by the test
         try (InputStream in = new URL("http://scores.example/scores/MotoRacing3D2.php?id=rival&name=Rival&score=500").openStream()) {
             in.read();
@@ -60,7 +68,7 @@ public class HighScoreTest {
         String[] scores = (String[]) Phone.field(screen, "playerScores");
         assertEquals("Rival", names[0]);
         assertEquals("500", scores[0]);
-        assertEquals(Game.topName, names[1]);
+        assertEquals("Jos\u00e9", names[1]);
         assertEquals("300", scores[1]);
         assertEquals("-", names[2]);
         assertEquals("2", Phone.field(screen, "playerRank"));

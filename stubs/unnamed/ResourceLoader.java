@@ -41,7 +41,6 @@ public final class ResourceLoader {
 
     private final MIDlet midlet;
     private volatile int status;
-    private Thread requester;
     /** The loaded ad, played frame by frame by AdCanvas; null before a load. */
     Ad animation;
     private Image shownFrame;
@@ -61,7 +60,6 @@ public final class ResourceLoader {
     }
 
     void start(boolean forward) {
-        requester = Thread.currentThread();
         new LoaderThread(this, forward).start();
     }
 
@@ -74,11 +72,7 @@ public final class ResourceLoader {
         loader.status = 5;
     }
 
-    static void load(ResourceLoader loader, boolean forward) throws IOException, InterruptedException {
-        // AdCanvas waits on its lock right after start(); a wake before that wait would be lost
-        for (int i = 0; i < 200 && loader.requester.getState() != Thread.State.WAITING; i++) {
-            Thread.sleep(10);
-        }
+    static void load(ResourceLoader loader, boolean forward) throws IOException {
         Image image = Image.createImage("/ad.png");
         String clickUrl = loader.midlet.getAppProperty("AdClickURL");
         if (clickUrl == null) {

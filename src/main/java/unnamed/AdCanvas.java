@@ -60,6 +60,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
                 return null;
             }
+            AdCanvas.waiting = true;
             getInstance().adLoader.start(false);
             // A non-positive timeout waits until wakeWaiters() is called
             long timeout = -1L;
@@ -69,7 +70,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                         lock.wait(timeout);
                     }
                     else {
-                        lock.wait();
+                        while (AdCanvas.waiting) {
+                            lock.wait();
+                        }
                     }
                 } catch (Exception ex2) {
                     ex2.printStackTrace();

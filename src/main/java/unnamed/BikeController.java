@@ -399,7 +399,6 @@ public final class BikeController
 							if (TransformUtil.getTranslationX(bike.transform) > 0.9f || TransformUtil.getTranslationX(bike.transform) < -0.9f)
 							{
 							RaceScreen.bikeController.crash();
-							RaceScreen.bikeController.crash();
 							}
 							continue;
 						}						
@@ -772,7 +771,7 @@ public final class BikeController
 		}
 		else if (game.defaultBikeId.equals("bike3"))
 		{
-			extraLives=2;
+			extraLives=3;
 		}
 		else if (game.defaultBikeId.equals("bike4"))
 		{

@@ -157,7 +157,7 @@ final class BikeShopMenu extends InputScreen {
                     break;
                 case 3:
                     currentBikeImage = bikeImage3;
-                    textRenderer.drawText("3 Extra Helmets", g, Game.screenWidth / 2 - textRenderer.measureWidth("3 Extra Lives") / 2, Game.screenHeight / 4);
+                    textRenderer.drawText("3 Extra Helmets", g, Game.screenWidth / 2 - textRenderer.measureWidth("3 Extra Helmets") / 2, Game.screenHeight / 4);
                     if (Game.bike3Bought) {
                         textRenderer.drawText("START", g, Game.screenWidth / 2 - textRenderer.measureWidth("Start") / 2, (6 * Game.screenHeight / 7) + 3);
                     } else {
@@ -306,7 +306,7 @@ final class BikeShopMenu extends InputScreen {
                 }
                 Game.buyBike(selectedBike);
                 return;
-            } else if (x >= 0 && x <= Game.screenWidth / 6 && y >= 360) {
+            } else if (x >= 0 && x <= 240 / 6 && y >= 360) {
                 bikeShopOpen = false;
                 storeOpen = false;
                 helpOpen = false;

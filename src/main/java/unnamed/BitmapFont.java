@@ -65,6 +65,7 @@ public final class BitmapFont {
    }
 
    public final int measureWidth(String text) {
+      text = text.toUpperCase();
       int width = 0;
 
       for(int i = 0; i < text.length(); ++i) {

@@ -88,6 +88,7 @@ final class ExitDialog extends InputScreen {
                     Dialogs.show(SceneObject.exitMessage);
                     Dialogs.setTimeout(1000);
                     GameMIDlet.instance.exit();
+                    return;
                 }
             }
         }

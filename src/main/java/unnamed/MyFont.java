@@ -74,6 +74,7 @@ public final class MyFont
     }
 
     public final int stringWidth(String aString) {
+        aString = aString.toUpperCase();
         int stringWidth = 0;
         for (int a = 0; a < aString.length(); a++) {
             ImageSlot key = (ImageSlot)sprites.get(String.valueOf(aString.charAt(a)));

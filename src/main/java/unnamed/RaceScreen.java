@@ -473,9 +473,9 @@ public final class RaceScreen extends InputScreen {
 
             // countdown before the race starts
             if (BikeController.laneCount == 0) {
-                fontRenderer.drawString("Go!", graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth("GO!") / 2), Game.screenHeight / 3);
+                fontRenderer.drawString("Go!", graphics, (Game.screenWidth / 2) - (fontRenderer.stringWidth("Go!") / 2), Game.screenHeight / 3);
             } else {
-                fontRenderer.drawString("" + BikeController.laneCount, graphics, (Game.screenWidth / 2) - (largeFontRenderer.measureWidth("" + BikeController.laneCount) / 2), Game.screenHeight / 3);
+                fontRenderer.drawString("" + BikeController.laneCount, graphics, (Game.screenWidth / 2) - (fontRenderer.stringWidth("" + BikeController.laneCount) / 2), Game.screenHeight / 3);
             }
 
         } else if (state == 405) {
@@ -533,7 +533,7 @@ public final class RaceScreen extends InputScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (state != 401 || state != 404) {
+        if (state != 401 && state != 404) {
             if (keyCode == 116) {
                 myVal  = 1;
             } else if (keyCode == 117) {
@@ -663,7 +663,7 @@ public final class RaceScreen extends InputScreen {
                 Game.postScore((int) BikeController.distance);
             }
         } else if(state == 407) {
-            if(!(adjustedX >= (Game.screenWidth / 2) - (BikeController.reviveImage.getWidth() / 2) && adjustedX <= (Game.screenWidth / 2) + (BikeController.reviveImage.getWidth() / 2) && adjustedY >= (Game.screenHeight / 2) - (BikeController.reviveImage.getHeight() / 2) && adjustedY <= (Game.screenHeight / 2) + (BikeController.reviveImage.getHeight() / 2))) {
+            if(!(x >= (Game.screenWidth / 2) - (BikeController.reviveImage.getWidth() / 2) && x <= (Game.screenWidth / 2) + (BikeController.reviveImage.getWidth() / 2) && y >= (Game.screenHeight / 2) - (BikeController.reviveImage.getHeight() / 2) && y <= (Game.screenHeight / 2) + (BikeController.reviveImage.getHeight() / 2))) {
                 BikeController.reviveProgress -= 10;
             } else {
                 BikeController.revive();

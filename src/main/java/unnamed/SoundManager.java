@@ -43,7 +43,9 @@ public final class SoundManager {
         if (Game.volume == 0 || soundPlayer == null || soundPlayer.contains(key)) {
             return;
         }
-        soundPlayer.put(key, new SoundClip(path, loops));
+        SoundClip soundClip = new SoundClip(path, loops);
+        soundClip.setVolume(volume);
+        soundPlayer.put(key, soundClip);
     }
 
     public static void stop(Integer key) {

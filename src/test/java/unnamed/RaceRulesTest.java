@@ -153,7 +153,12 @@ public class RaceRulesTest {
             assertEquals(405, race.state);
             tick(40);
             assertEquals(407, race.state);
-            race.keyPressed(108);
+            if (cost == 100) {
+                race.keyPressed(108);
+            } else {
+                // a tap in the middle of the save-me picture
+                race.pointerPressed(Game.screenWidth / 2, Game.screenHeight / 2);
+            }
             assertEquals(401, race.state);
             assertEquals(2 * cost, BikeController.reviveCost);
         }

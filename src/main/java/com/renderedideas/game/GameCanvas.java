@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas implements Runnable {
             POINTER_RELEASED = 4, POINTER_DRAGGED = 5, PAUSE = 6, RESUME = 7, BACK = 8, CONFIRM = 9;
 
     private final Vector events = new Vector();
-    private Thread loop;
+    private volatile Thread loop;
     private SwipeDetector swipeDetector;
     private InputScreen pausedScreen;
 

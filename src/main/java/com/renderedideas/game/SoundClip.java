@@ -1,9 +1,11 @@
 package com.renderedideas.game;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /** A sound of the game, /audio/NAME.wav; silent where the device can't play it. */
 public class SoundClip implements Runnable {
@@ -27,15 +29,33 @@ public class SoundClip implements Runnable {
         if (player != null) {
             return;
         }
+        InputStream in = null;
         try {
-            InputStream in = SoundClip.class.getResourceAsStream(path + ".wav");
+            in = SoundClip.class.getResourceAsStream(path + ".wav");
             player = Manager.createPlayer(in, "audio/x-wav");
             player.realize();
             player.prefetch();
             player.setLoopCount(loops);
         } catch (Throwable e) {
             System.out.println("no sound " + path + ": " + e);
-            player = null;
+            release();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    /** Sets the loudness, 0 to 100. */
+    public void setVolume(int level) {
+        try {
+            if (player != null) {
+                ((VolumeControl) player.getControl("VolumeControl")).setLevel(level);
+            }
+        } catch (Throwable e) {
+            System.out.println("no volume " + path + ": " + e);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.renderedideas.game;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /** A frame of an animation: PREFIX1.png, PREFIX2.png and on. */
@@ -10,7 +12,12 @@ public class SpriteFrame {
     /** The frames PREFIX1.png, PREFIX2.png, ... up to the first that is missing. */
     public static SpriteFrame[] loadFrames(String prefix) {
         Vector frames = new Vector();
-        while (SpriteFrame.class.getResourceAsStream(prefix + (frames.size() + 1) + ".png") != null) {
+        InputStream in;
+        while ((in = SpriteFrame.class.getResourceAsStream(prefix + (frames.size() + 1) + ".png")) != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
             SpriteFrame frame = new SpriteFrame();
             frame.image = new GameImage(prefix + (frames.size() + 1));
             frames.addElement(frame);

@@ -48,7 +48,7 @@ public class AccelerometerReader extends SensorInput implements Runnable , DataL
         }
     }
     
-    public final void start3() {
+    public final void start() {
         new Thread(this).start();
     }
     

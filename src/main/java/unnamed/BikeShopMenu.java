@@ -419,17 +419,17 @@ final class BikeShopMenu extends InputScreen {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void show() {
+    public final void pause() {
         if (menuMusic != null && Game.volume != 0) {
             menuMusic.pause();
         }
     }
 
-    public final void hide() {
+    public final void resume() {
         return;
     }
 
-    public final void start2() {
+    public final void onBackKey() {
         if (backPressed || helpOpen || storeOpen) {
             helpOpen = false;
             backPressed = false;
@@ -475,6 +475,6 @@ final class BikeShopMenu extends InputScreen {
         SettingsStore.put("volume", "" + Game.volume);
     }
 
-    public final void keyRepeated(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 }

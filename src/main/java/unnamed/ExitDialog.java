@@ -127,13 +127,13 @@ final class ExitDialog extends InputScreen {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void show() {
+    public final void pause() {
     }
 
-    public final void hide() {
+    public final void resume() {
     }
 
-    public final void start2() {
+    public final void onBackKey() {
         this.owner.playClickSound();
         GameMIDlet.instance.exit();
     }
@@ -141,7 +141,7 @@ final class ExitDialog extends InputScreen {
     public final void stop() {
     }
 
-    public final void keyRepeated(int k) {
+    public final void handleKey(int k) {
     }
 
 }

@@ -274,7 +274,7 @@ public final class Game {
 
     public static void pause() {
         if (currentCanvas != null) {
-            currentCanvas.show();
+            currentCanvas.pause();
         } else {
             System.out.println("Game.pause:->currentCanvas null");
         }
@@ -282,7 +282,7 @@ public final class Game {
 
     public static void resume() {
         if (currentCanvas != null) {
-            currentCanvas.hide();
+            currentCanvas.resume();
         } else {
             System.out.println("Game.resume:->currentCanvas null");
         }
@@ -290,7 +290,7 @@ public final class Game {
 
     public static void onBackKey() {
         if (currentCanvas != null) {
-            currentCanvas.start2();
+            currentCanvas.onBackKey();
         } else {
             System.out.println("Game.onBackKey:->currentCanvas null");
 

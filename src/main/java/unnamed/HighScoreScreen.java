@@ -84,7 +84,7 @@ final class HighScoreScreen extends InputScreen implements Runnable {
     public final void keyReleased(int keyCode) {
     }
 
-    public final void keyRepeated(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     public final void pointerPressed(int x, int y) {
@@ -108,13 +108,13 @@ final class HighScoreScreen extends InputScreen implements Runnable {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void show() {
+    public final void pause() {
     }
 
-    public final void hide() {
+    public final void resume() {
     }
 
-    public final void start2() {
+    public final void onBackKey() {
         game.playClickSound();
         game.closeHighScores();
     }

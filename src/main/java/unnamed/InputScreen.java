@@ -10,10 +10,10 @@ public abstract class InputScreen
 	public abstract void pointerPressed (int x, int y);
 	public abstract void keyReleased (int keyCode);
 	public abstract void pointerReleased (int x, int y);
-	public abstract void show();
-	public abstract void hide();
-	public abstract void start2();
+	public abstract void pause();
+	public abstract void resume();
+	public abstract void onBackKey();
 	public abstract void stop();
 	public abstract void pointerDragged(int x, int y);
-	public abstract void keyRepeated(int keyCode);
+	public abstract void handleKey(int keyCode);
 }

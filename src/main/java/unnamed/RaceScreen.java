@@ -679,19 +679,19 @@ public final class RaceScreen extends InputScreen {
 
     }
 
-    public final void show() {
+    public final void pause() {
         if (state != 403) {
             pauseGame();
         }
     }
 
-    public final void hide() {
+    public final void resume() {
         if (previousState != 401) {
             resumeGame();
         }
     }
 
-    public final void start2() {
+    public final void onBackKey() {
         if (state == 401) {
             pauseGame();
         } else if (state == 402) {
@@ -840,7 +840,7 @@ public final class RaceScreen extends InputScreen {
         loadingStarted = true;
     }
 
-    public final void keyRepeated(int keyCode) {
+    public final void handleKey(int keyCode) {
         switch(keyCode) {
             case 118:
                 System.out.println("Swipe LEFT " + keyCode);

@@ -12,7 +12,7 @@ public abstract class SensorInput {
       }
    }
 
-   public abstract void start3();
+   public abstract void start();
 
    public abstract void stop();
 }

@@ -66,7 +66,7 @@ public final class SwipeDetector {
             if (Math.abs(dx) > Math.abs(dy)) {
                if (Math.abs(dx) > this.swipeThreshold) {
                   if (dx > 0) {
-                     Game.currentCanvas.keyRepeated(118);
+                     Game.currentCanvas.handleKey(118);
                      this.swipeLocked = true;
                      this.startIndex = 0;
                      this.endIndex = -1;
@@ -74,7 +74,7 @@ public final class SwipeDetector {
                      return;
                   }
 
-                  Game.currentCanvas.keyRepeated(119);
+                  Game.currentCanvas.handleKey(119);
                   this.swipeLocked = true;
                   this.startIndex = 0;
                   this.endIndex = -1;
@@ -83,7 +83,7 @@ public final class SwipeDetector {
                }
             } else if (Math.abs(dy) > this.swipeThreshold) {
                if (dy > 0) {
-                  Game.currentCanvas.keyRepeated(120);
+                  Game.currentCanvas.handleKey(120);
                   this.swipeLocked = true;
                   this.startIndex = 0;
                   this.endIndex = -1;
@@ -91,7 +91,7 @@ public final class SwipeDetector {
                   return;
                }
 
-               Game.currentCanvas.keyRepeated(121);
+               Game.currentCanvas.handleKey(121);
                this.swipeLocked = true;
                this.startIndex = 0;
                this.endIndex = -1;

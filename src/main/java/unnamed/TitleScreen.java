@@ -39,7 +39,7 @@ final class TitleScreen extends InputScreen {
     public final void keyReleased(int keyCode) {
     }
 
-    public final void keyRepeated(int keyCode) {
+    public final void handleKey(int keyCode) {
     }
 
     public final void pointerPressed(int x, int y) {
@@ -56,13 +56,13 @@ final class TitleScreen extends InputScreen {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void show() {
+    public final void pause() {
     }
 
-    public final void hide() {
+    public final void resume() {
     }
 
-    public final void start2() {
+    public final void onBackKey() {
     }
 
     public final void stop() {

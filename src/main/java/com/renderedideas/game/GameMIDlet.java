@@ -102,7 +102,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     }
 
     public void startAccelerometer() {
-        sensorInput.start3();
+        sensorInput.start();
     }
 
     /** A reading of the accelerometer: tilting sideways steers as the left and right keys do. */

@@ -381,7 +381,7 @@ public final class BikeController
 					{
 						currentVehicle.variant = 99;
 						currentVehicle.removable = false;
-						SoundManager.resume(AdStatusCodes.adStatusTimeout);
+						SoundManager.resume(AdStatusCodes.scoreSound);
 						roundCoins++;
 						if(game.item2Bought)roundCoins++;
 					}
@@ -389,7 +389,7 @@ public final class BikeController
 					{
 						currentVehicle.removable = false;
 						currentVehicle.variant = 99;
-						SoundManager.resume(AdStatusCodes.adStatusTimeout);
+						SoundManager.resume(AdStatusCodes.scoreSound);
 						invulnerableTimer = maxShieldTime;
 					}
 					else
@@ -478,11 +478,11 @@ public final class BikeController
 			resetBikeTransform();
 			bike.transform.postRotate(70, 0, 0, 1);
 			
-				SoundManager.pause(AdStatusCodes.adStatusLoaded);
-				SoundManager.pause(AdStatusCodes.adStatusClosed);
-				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
-				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
-			SoundManager.resume(AdStatusCodes.adStatusClicked);
+				SoundManager.pause(AdStatusCodes.runSound);
+				SoundManager.pause(AdStatusCodes.speedupSound);
+				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.runSound);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
+			SoundManager.resume(AdStatusCodes.crashSound);
 			scene.state = 405;
 			scene.currentBikeImage = scene.bikeImage;
 		}
@@ -563,11 +563,11 @@ public final class BikeController
 			resetBikeTransform();		
 			bike.transform.postRotate(70, 0, 0, 1);
 	
-				SoundManager.pause(AdStatusCodes.adStatusLoaded);
-				SoundManager.pause(AdStatusCodes.adStatusClosed);
-				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
-				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
-			SoundManager.resume(AdStatusCodes.adStatusClicked);
+				SoundManager.pause(AdStatusCodes.runSound);
+				SoundManager.pause(AdStatusCodes.speedupSound);
+				if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.runSound);
+				if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
+			SoundManager.resume(AdStatusCodes.crashSound);
 			scene.state = 405;
 			scene.currentBikeImage = scene.bikeImage;
 		}
@@ -617,7 +617,7 @@ public final class BikeController
 		}
 		if (game.supportsMixing && (bankAngle > 30 || bankAngle < -30))
 		{
-			SoundManager.resume(AdStatusCodes.adStatusFailed);
+			SoundManager.resume(AdStatusCodes.skidSound);
 		}
 		int index = historyIndex - (historySize-1);
 		if (index < 0) 
@@ -648,9 +648,9 @@ public final class BikeController
 							targetSpeed=landingOffset;
 							boostPower=0;
 							boostActive=false;
-							SoundManager.pause(AdStatusCodes.adStatusClosed);
-							SoundManager.resume(AdStatusCodes.adStatusLoaded);
-							SoundManager.resume(AdStatusCodes.adStatusFailed);
+							SoundManager.pause(AdStatusCodes.speedupSound);
+							SoundManager.resume(AdStatusCodes.runSound);
+							SoundManager.resume(AdStatusCodes.skidSound);
 						}
 					}
 					else
@@ -755,9 +755,9 @@ public final class BikeController
 		EffectSpawner.spawnEvent(5, 212);
 		((TrafficVehicle)track.vehicles.elementAt(1)).transform.postTranslate(0, 0, -8.0f);
 		
-		if(game.supportsMixing && game.audioLevel>=4) SoundManager.stop(AdStatusCodes.adStatusTimeout);
-		if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.stop(AdStatusCodes.adStatusClicked);
-		if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.adStatusLoaded);
+		if(game.supportsMixing && game.audioLevel>=4) SoundManager.stop(AdStatusCodes.scoreSound);
+		if(game.audioLevel <= 3 || (game.audioLevel == 4 && RaceScreen.game.supportsMixing)) SoundManager.stop(AdStatusCodes.crashSound);
+		if(game.audioLevel<5) SoundManager.stop(AdStatusCodes.runSound);
 		
 		if (game.defaultBikeId.equals("bike1"))
 		{
@@ -900,10 +900,10 @@ public final class BikeController
 			SoundManager.release();
 			SoundManager.init();
 			{
-				if(game.audioLevel<5) SoundManager.play(AdStatusCodes.adStatusLoaded, 100, "/audio/run", -1);
-				SoundManager.resume(AdStatusCodes.adStatusLoaded);
+				if(game.audioLevel<5) SoundManager.play(AdStatusCodes.runSound, 100, "/audio/run", -1);
+				SoundManager.resume(AdStatusCodes.runSound);
 
-				if(game.supportsMixing && game.audioLevel>=4) SoundManager.play(AdStatusCodes.adStatusTimeout, 40, "/audio/score", 1);
+				if(game.supportsMixing && game.audioLevel>=4) SoundManager.play(AdStatusCodes.scoreSound, 40, "/audio/score", 1);
 			}
 			reviveImage = null;
 			scene.state = 401;

@@ -246,8 +246,8 @@ public final class RaceScreen extends InputScreen {
                 game.showHelp = false;
                 game.helpImage = null;
                 this.state = 404;
-                SoundManager.play(AdStatusCodes.adStatusReady, 40, "/audio/idle", 1);
-                SoundManager.resume(AdStatusCodes.adStatusReady);
+                SoundManager.play(AdStatusCodes.idleSound, 40, "/audio/idle", 1);
+                SoundManager.resume(AdStatusCodes.idleSound);
                 return;
             } else {
                 long t = System.currentTimeMillis();
@@ -269,8 +269,8 @@ public final class RaceScreen extends InputScreen {
                 }
                 System.out.println(TrafficManager.roadIndex + " reached restart loading state");
                 this.state = 404;
-                SoundManager.play(AdStatusCodes.adStatusReady, 40, "/audio/idle", 1);
-                SoundManager.resume(AdStatusCodes.adStatusReady);
+                SoundManager.play(AdStatusCodes.idleSound, 40, "/audio/idle", 1);
+                SoundManager.resume(AdStatusCodes.idleSound);
                 return;
             }
         } else if (state == 404) {
@@ -279,14 +279,14 @@ public final class RaceScreen extends InputScreen {
             if (BikeController.laneCount < 0) {
             	BikeController.laneCount = 3;
                 this.state = 401;
-                SoundManager.stop(AdStatusCodes.adStatusReady);
+                SoundManager.stop(AdStatusCodes.idleSound);
                 if (game.audioLevel < 5) {
-                    SoundManager.play(AdStatusCodes.adStatusLoaded, 100, "/audio/run", -1);
+                    SoundManager.play(AdStatusCodes.runSound, 100, "/audio/run", -1);
                 }
-                SoundManager.resume(AdStatusCodes.adStatusLoaded);
+                SoundManager.resume(AdStatusCodes.runSound);
                 if (game.supportsMixing) {
                     if (game.audioLevel >= 4) {
-                        SoundManager.play(AdStatusCodes.adStatusTimeout, 40, "/audio/score", 1);
+                        SoundManager.play(AdStatusCodes.scoreSound, 40, "/audio/score", 1);
 
                     }
                 }
@@ -556,9 +556,9 @@ public final class RaceScreen extends InputScreen {
                     bikeController.descending = true;
                     bikeController.boostActive = false;
                     BikeController.targetSpeed = BikeController.landingLimit;
-                    SoundManager.pause(AdStatusCodes.adStatusLoaded);
-                    SoundManager.pause(AdStatusCodes.adStatusFailed);
-                    SoundManager.resume(AdStatusCodes.adStatusClosed);
+                    SoundManager.pause(AdStatusCodes.runSound);
+                    SoundManager.pause(AdStatusCodes.skidSound);
+                    SoundManager.resume(AdStatusCodes.speedupSound);
                 } 
             
             } else if (keyCode == 101 || keyCode == 102) {
@@ -813,8 +813,8 @@ public final class RaceScreen extends InputScreen {
         if (state != 402) {
             previousState = state;
             state = 402;
-            SoundManager.pause(AdStatusCodes.adStatusClosed);
-            SoundManager.pause(AdStatusCodes.adStatusLoaded);
+            SoundManager.pause(AdStatusCodes.speedupSound);
+            SoundManager.pause(AdStatusCodes.runSound);
 
             cursorX = Game.screenWidth / 2;
             cursorY = Game.screenHeight / 2;
@@ -826,16 +826,16 @@ public final class RaceScreen extends InputScreen {
         state = previousState;
         if (state == 401) {
             if (bikeController.descending) {
-                SoundManager.resume(AdStatusCodes.adStatusClosed);
+                SoundManager.resume(AdStatusCodes.speedupSound);
             } else {
-                SoundManager.resume(AdStatusCodes.adStatusLoaded);
+                SoundManager.resume(AdStatusCodes.runSound);
             }
         }
     }
 
     private void startLoading() {
-        SoundManager.pause(AdStatusCodes.adStatusClosed);
-        SoundManager.pause(AdStatusCodes.adStatusLoaded);
+        SoundManager.pause(AdStatusCodes.speedupSound);
+        SoundManager.pause(AdStatusCodes.runSound);
         state = 403;
         loadingStarted = true;
     }
@@ -858,9 +858,9 @@ public final class RaceScreen extends InputScreen {
                         bikeController.descending = true;
                         bikeController.boostActive = false;
                         BikeController.targetSpeed = BikeController.landingLimit;
-                        SoundManager.pause(AdStatusCodes.adStatusLoaded);
-                        SoundManager.pause(AdStatusCodes.adStatusFailed);
-                        SoundManager.resume(AdStatusCodes.adStatusClosed);
+                        SoundManager.pause(AdStatusCodes.runSound);
+                        SoundManager.pause(AdStatusCodes.skidSound);
+                        SoundManager.resume(AdStatusCodes.speedupSound);
                     }
                 }
             default:

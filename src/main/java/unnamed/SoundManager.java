@@ -16,26 +16,26 @@ public final class SoundManager {
             return;
         }
         if (RaceScreen.game.audioLevel == 2) {
-            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
+            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
             return;
         }
         if (RaceScreen.game.audioLevel == 3) {
-            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
-            SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
+            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
+            SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
             return;
         }
         if (RaceScreen.game.audioLevel == 4) {
-            SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
-            SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
+            SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
+            SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
             if (RaceScreen.game.supportsMixing) {
-                SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
+                SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
             }
             return;
         }
-        SoundManager.play(AdStatusCodes.adStatusLoaded, 100, "/audio/run", -1);
-        SoundManager.play(AdStatusCodes.adStatusFailed, 40, "/audio/skid", 1);
-        SoundManager.play(AdStatusCodes.adStatusClosed, 100, "/audio/speedup", -1);
-        SoundManager.play(AdStatusCodes.adStatusClicked, 40, "/audio/crash", 1);
+        SoundManager.play(AdStatusCodes.runSound, 100, "/audio/run", -1);
+        SoundManager.play(AdStatusCodes.skidSound, 40, "/audio/skid", 1);
+        SoundManager.play(AdStatusCodes.speedupSound, 100, "/audio/speedup", -1);
+        SoundManager.play(AdStatusCodes.crashSound, 40, "/audio/crash", 1);
         
     }
 

@@ -81,20 +81,20 @@ public class AccelerometerReader extends SensorInput implements Runnable , DataL
         }
     }
     
-    public void dataReceived(final SensorConnection sensorConnection, final Data[] array, final boolean b) {
-        if (array[0].getChannelInfo().getDataType() == 1) {
-            this.accelX = array[0].getDoubleValues()[0];
-            this.accelY = array[1].getDoubleValues()[0];
-            this.accelZ = array[2].getDoubleValues()[0];
-            this.rangeMin = array[0].getChannelInfo().getMeasurementRanges()[0].getSmallestValue();
-            this.rangeMax = array[0].getChannelInfo().getMeasurementRanges()[0].getLargestValue();
+    public void dataReceived(final SensorConnection sensorConnection, final Data[] data, final boolean dataLost) {
+        if (data[0].getChannelInfo().getDataType() == 1) {
+            this.accelX = data[0].getDoubleValues()[0];
+            this.accelY = data[1].getDoubleValues()[0];
+            this.accelZ = data[2].getDoubleValues()[0];
+            this.rangeMin = data[0].getChannelInfo().getMeasurementRanges()[0].getSmallestValue();
+            this.rangeMax = data[0].getChannelInfo().getMeasurementRanges()[0].getLargestValue();
         }
-        else if (array[0].getChannelInfo().getDataType() == 2) {
-            this.accelX = array[0].getIntValues()[0];
-            this.accelY = array[1].getIntValues()[0];
-            this.accelZ = array[2].getIntValues()[0];
-            this.rangeMin = array[0].getChannelInfo().getMeasurementRanges()[0].getSmallestValue();
-            this.rangeMax = array[0].getChannelInfo().getMeasurementRanges()[0].getLargestValue();
+        else if (data[0].getChannelInfo().getDataType() == 2) {
+            this.accelX = data[0].getIntValues()[0];
+            this.accelY = data[1].getIntValues()[0];
+            this.accelZ = data[2].getIntValues()[0];
+            this.rangeMin = data[0].getChannelInfo().getMeasurementRanges()[0].getSmallestValue();
+            this.rangeMax = data[0].getChannelInfo().getMeasurementRanges()[0].getLargestValue();
         }
         GameMIDlet.instance.dataReceived(this.accelX, this.accelY, this.accelZ, this.rangeMin, this.rangeMax);
     }

@@ -143,14 +143,14 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
         }
     }
 
-    public final void pointerDragged(final int n, final int n2) {
-        this.touchX = n;
-        this.touchY = n2;
+    public final void pointerDragged(final int x, final int y) {
+        this.touchX = x;
+        this.touchY = y;
         ((Canvas) this).repaint();
     }
 
     public final void paint(final Graphics graphics) {
-        final int[] array = {graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
+        final int[] clip = {graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
         graphics.setColor(16119285);
         graphics.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
         graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
@@ -168,21 +168,21 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                     final int height = adImage.getHeight();
                     final Image image = Image.createImage(AdCanvas.canvasWidth, height);
                     final Graphics graphics2 = image.getGraphics();
-                    final int n = (width << 16) / AdCanvas.canvasWidth;
-                    int n2 = n / 2;
+                    final int columnStep = (width << 16) / AdCanvas.canvasWidth;
+                    int column = columnStep / 2;
                     for (int i = 0; i < AdCanvas.canvasWidth; ++i) {
                         graphics2.setClip(i, 0, 1, height);
-                        graphics2.drawImage(adImage, i - (n2 >> 16), 0, 20);
-                        n2 += n;
+                        graphics2.drawImage(adImage, i - (column >> 16), 0, 20);
+                        column += columnStep;
                     }
                     final Image image2 = Image.createImage(AdCanvas.canvasWidth, AdCanvas.canvasHeight);
                     final Graphics graphics3 = image2.getGraphics();
-                    final int n3 = (height << 16) / AdCanvas.canvasHeight;
-                    int n4 = n3 / 2;
+                    final int rowStep = (height << 16) / AdCanvas.canvasHeight;
+                    int row = rowStep / 2;
                     for (int j = 0; j < AdCanvas.canvasHeight; ++j) {
                         graphics3.setClip(0, j, AdCanvas.canvasWidth, 1);
-                        graphics3.drawImage(image, 0, j - (n4 >> 16), 20);
-                        n4 += n3;
+                        graphics3.drawImage(image, 0, j - (row >> 16), 20);
+                        row += rowStep;
                     }
                     adImage = image2;
                     this.imageWidth = adImage.getWidth();
@@ -196,7 +196,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 graphics.drawImage(adImage, ((Displayable) this).getWidth() >> 1, ((Displayable) this).getHeight() >> 1, 3);
             }
         }
-        graphics.setClip(array[0], array[1], array[2], array[3]);
+        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     protected final void pointerPressed(final int touchX, final int touchY) {
@@ -214,11 +214,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
         ((Canvas) this).repaint();
     }
 
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
     }
 
-    protected final void keyPressed(final int n) {
-        switch (((Canvas) this).getGameAction(n)) {
+    protected final void keyPressed(final int keyCode) {
+        switch (((Canvas) this).getGameAction(keyCode)) {
         case Canvas.LEFT:
             this.focusIndex = 2;
             break;

@@ -13,40 +13,40 @@ public final class BikeController
 {
 	static Game game;
 	
-	static TrafficVehicle wheel;
-	static float landingOffset, landingLimit;
+	static TrafficVehicle shadow;
+	static float cruiseSpeed, boostSpeed;
 	static float targetSpeed;
 	public static float speed;	
-	static int maxShieldTime;
+	static int magnetDuration;
 	float tilt;
 	private boolean flipped;
 	public static TrafficVehicle bike, ground, wall;
 	public static TrafficManager track;
 	
 	private float pitch, sway, bankAngle;
-	public static boolean sliding;	
-	private static float slideAmount, uvOffset;
+	public static boolean inTunnel;	
+	private static float tunnelDrop, uvOffset;
 	private boolean uvFlip;
 	public static boolean ready;	
 	public static RaceScreen scene;	// shared object: graphics3D, camera
 	private static TrackEventTracker scroller;	
 	static float distance;
-	static int laneCount;
+	static int countdown;
 	Vector spawnQueue;	
 	private int historySize;
 	private float[] steerHistory;
 	private int historyIndex;
-	public static int bonusCoinCount;	
+	public static int laneChangeChance;	
 	private float sidePosition;	
 	public float steerAmount;
 	static int roundCoins, coinStreak;	
 	static float spinAngle;	
 	static float reviveProgress;	
 	static GameImage reviveImage;	
-	public static int reviveCost, invulnerableTimer;	
+	public static int reviveCost, magnetTimer;	
 	public GameImage magnetImage, helmetImage;	
 	public static boolean hasHelmet=false;	
-	boolean descending, boostActive;
+	boolean wheelie, boostActive;
 	float boostPower;
 	private int cooldown=0;
 	int extraLives;
@@ -63,18 +63,18 @@ public final class BikeController
 	{
 		distance = 0;
 		
-		landingOffset = -0.5f;
-		landingLimit = -0.8f;
+		cruiseSpeed = -0.5f;
+		boostSpeed = -0.8f;
 		fastRecovery=false;
 		if (game.defaultBikeId.equals("bike1"))
 		{
-			landingOffset = -0.5f;
-			landingLimit = -0.8f;
+			cruiseSpeed = -0.5f;
+			boostSpeed = -0.8f;
 		}
 		else if (game.defaultBikeId.equals("bike2"))
 		{
-			landingOffset = -0.6f;
-			landingLimit = -1.1f;
+			cruiseSpeed = -0.6f;
+			boostSpeed = -1.1f;
 		}
 		else if (game.defaultBikeId.equals("bike3"))
 		{
@@ -85,8 +85,8 @@ public final class BikeController
 			fastRecovery=true;
 		}
 		coinStreak=0;
-		descending=false;
-		targetSpeed = landingOffset;
+		wheelie=false;
+		targetSpeed = cruiseSpeed;
 		speed = 0.0f;
 		
 		tilt = 0.1f;
@@ -96,13 +96,13 @@ public final class BikeController
 		sway = 0;
 		pitch = 0.0f;
 
-		sliding = false;
-		slideAmount = 0;		
+		inTunnel = false;
+		tunnelDrop = 0;		
 		uvOffset = 0.6f;
 		uvFlip = false;
 		
 		ready = true;		
-		laneCount = 3;
+		countdown = 3;
 		
 		spawnQueue = new Vector();
 		
@@ -110,7 +110,7 @@ public final class BikeController
 		steerHistory = new float[historySize];
 		historyIndex = 0;
 		
-		bonusCoinCount = 50;
+		laneChangeChance = 50;
 		
 		steerAmount = 0.0f;
 		sidePosition = 0;
@@ -120,15 +120,15 @@ public final class BikeController
 		reviveProgress = 3;
 		reviveCost = 100;
 		
-		invulnerableTimer = 0;
-		maxShieldTime = 250; 
+		magnetTimer = 0;
+		magnetDuration = 250; 
 		boostPower=0.0f;
 		boostActive=false;
 		
 		if(game.item3Bought) 
 		{
-			// extended shield duration
-			maxShieldTime *= 2;
+			// a longer magnet
+			magnetDuration *= 2;
 		}
 		if(Integer.parseInt(SettingsStore.get("totalHelmets"))>0)
 		{
@@ -153,12 +153,12 @@ public final class BikeController
 			bike.transform.postTranslate(0, 0.15f, -3.0f);
 			bike.transform.postRotate(180, 0, 1, 0);
 			bike.transform.postScale(0.6f, 0.6f, 0.6f);
-			bike.type.boundingBox = TransformUtil.scaleVertices(0.6f, bike.type.boundingBox);		
-			wheel = new TrafficVehicle(TrafficManager.shadowType, 0, 0.0f, 214, -1, -1); 
-			wheel.mesh.setAlphaFactor(0.6f);		
-			wheel.transform.postRotate(180, 0, 1, 0);
-			wheel.transform.postRotate(90, 0, 0, 1);
-			wheel.transform.postScale(0.45f, 0.55f, 0.55f);
+			bike.type.boundingBox = TransformUtil.scaleBounds(0.6f, bike.type.boundingBox);		
+			shadow = new TrafficVehicle(TrafficManager.shadowType, 0, 0.0f, 214, -1, -1); 
+			shadow.mesh.setAlphaFactor(0.6f);		
+			shadow.transform.postRotate(180, 0, 1, 0);
+			shadow.transform.postRotate(90, 0, 0, 1);
+			shadow.transform.postScale(0.45f, 0.55f, 0.55f);
 
 			if (!game.slowDevice) //quality
 			{
@@ -205,8 +205,7 @@ public final class BikeController
 		}
 		catch(Exception e)
 		{
-			final String ERROR = "error:GameStart:" + e;
-			System.out.println(ERROR);
+			System.out.println("error:GameStart:" + e);
 			e.printStackTrace();
 		}	
 
@@ -258,7 +257,7 @@ public final class BikeController
 		if (!game.slowDevice) //quality
 		{
 			scene.graphics3D.render(ground.type.vertexBuffer, ground.type.indexBuffer, ground.type.appearances[ground.modelIndex], ground.transform);			
-			if (sliding || slideAmount > 0)
+			if (inTunnel || tunnelDrop > 0)
 			{
 				scene.graphics3D.render(wall.type.vertexBuffer, wall.type.indexBuffer, wall.type.appearances[wall.modelIndex], wall.transform);			
 			}
@@ -277,9 +276,9 @@ public final class BikeController
 		if (!game.slowDevice) //quality 
 		{
 			TransformUtil.translate(ground.transform, 0.0f, 0.0f, speed);
-			if (sliding)
+			if (inTunnel)
 			{
-				final float gap = scene.getCameraY() - TransformUtil.getTranslationZ(wall.transform);
+				final float gap = scene.getCameraZ() - TransformUtil.getTranslationZ(wall.transform);
 				if(gap < 8)
 				{
 					TransformUtil.translate(wall.transform, 0.0f, 0.0f, speed);
@@ -305,7 +304,7 @@ public final class BikeController
 		if (uvOffset <= 0.08f)
 		{			
 			uvOffset = 1.25f;
-			if (slideAmount < 2)
+			if (tunnelDrop < 2)
 			{
 				EffectSpawner.spawnEvent(1, 212);
 			}			
@@ -316,7 +315,7 @@ public final class BikeController
 			if (!uvFlip && uvOffset <= (0.45))
 			{
 				uvFlip = true;
-				if (slideAmount < 2)
+				if (tunnelDrop < 2)
 				{
 					EffectSpawner.spawnEvent(5, 212);
 				}				
@@ -339,7 +338,7 @@ public final class BikeController
 
 	final void update() 
 	{
-		invulnerableTimer--;
+		magnetTimer--;
 		// update background
 		if (game.fastScroll)
 		{
@@ -360,22 +359,21 @@ public final class BikeController
 		scroller.triggerEvents();
 
 		distance-=speed;		
-		final TrafficManager localTrack = track;
 		// test collisions
-		for(int i = 0; i < localTrack.vehicles.size(); i++)
+		for(int i = 0; i < track.vehicles.size(); i++)
 		{	
-			final TrafficVehicle currentVehicle = (TrafficVehicle)localTrack.vehicles.elementAt(i);			
+			final TrafficVehicle currentVehicle = (TrafficVehicle)track.vehicles.elementAt(i);			
 
 			if(!currentVehicle.removable)
 			{
 				continue;
 			}
-			final float x = TransformUtil.getTranslationX(currentVehicle.transform) - currentVehicle.type.boundingBox[0]/2;
-			final float z = TransformUtil.getTranslationZ(currentVehicle.transform) - currentVehicle.type.boundingBox[2]/2;
-			final float x3 = TransformUtil.getTranslationX(bike.transform) - bike.type.boundingBox[0]/2;
-			final float z3 = TransformUtil.getTranslationZ(bike.transform) - bike.type.boundingBox[2]/2;			
-				if (x3 <= x +currentVehicle.type.boundingBox[0] && x <= x3 + bike.type.boundingBox[0]
-				                                                                               && z3 <= z + currentVehicle.type.boundingBox[2] && z <= z3 + bike.type.boundingBox[2])
+			final float vehicleX = TransformUtil.getTranslationX(currentVehicle.transform) - currentVehicle.type.boundingBox[0]/2;
+			final float vehicleZ = TransformUtil.getTranslationZ(currentVehicle.transform) - currentVehicle.type.boundingBox[2]/2;
+			final float bikeX = TransformUtil.getTranslationX(bike.transform) - bike.type.boundingBox[0]/2;
+			final float bikeZ = TransformUtil.getTranslationZ(bike.transform) - bike.type.boundingBox[2]/2;			
+				if (bikeX <= vehicleX +currentVehicle.type.boundingBox[0] && vehicleX <= bikeX + bike.type.boundingBox[0]
+				                                                                               && bikeZ <= vehicleZ + currentVehicle.type.boundingBox[2] && vehicleZ <= bikeZ + bike.type.boundingBox[2])
 				{
 					if(currentVehicle.subType == 222)	// collect coins
 					{
@@ -390,7 +388,7 @@ public final class BikeController
 						currentVehicle.removable = false;
 						currentVehicle.variant = 99;
 						SoundManager.resume(AdStatusCodes.scoreSound);
-						invulnerableTimer = maxShieldTime;
+						magnetTimer = magnetDuration;
 					}
 					else
 					{
@@ -403,7 +401,7 @@ public final class BikeController
 							continue;
 						}						
 						// collide
-						else if (RaceScreen.bikeController.descending)
+						else if (RaceScreen.bikeController.wheelie)
 						{
 							RaceScreen.comboTimeLeft = 50;
 							System.out.println(coinStreak+" coins factor  "+RaceScreen.comboIndex);
@@ -495,21 +493,21 @@ public final class BikeController
 		{
 			speed += 0.015f;
 		}
-		if (sliding && slideAmount < 5)
+		if (inTunnel && tunnelDrop < 5)
 		{
 			TransformUtil.rotate(scene.cameraTransform, 1.0f, 0, 0);
 			TransformUtil.translate(scene.cameraTransform, 0, -0.1f, -0.1f);
-			slideAmount++;
+			tunnelDrop++;
 		}
-		else if (!sliding && slideAmount > 0)
+		else if (!inTunnel && tunnelDrop > 0)
 		{
 			final float gap2 = TransformUtil.getTranslationZ(wall.transform) - 10;
-			if(gap2 > scene.getCameraY())
+			if(gap2 > scene.getCameraZ())
 			{
 				ground.modelIndex = 0;
 				TransformUtil.rotate(scene.cameraTransform, -0.5f, 0, 0);
 				TransformUtil.translate(scene.cameraTransform, 0, 0.05f, 0.05f);
-				slideAmount -= 0.5f;
+				tunnelDrop -= 0.5f;
 			}
 		}
 		else
@@ -576,7 +574,7 @@ public final class BikeController
 	final void steer() 
 	{
 		// record the steering input and charge the boost
-		steerHistory[historyIndex] = (float)(game.cameraX/game.zoom*20.0);
+		steerHistory[historyIndex] = (float)(game.steering/game.steeringScale*20.0);
 		if (!boostActive)
 		{
 			if (boostPower >= 100)
@@ -595,24 +593,24 @@ public final class BikeController
 			}
 		}
 		/** Figure out lean */
-		float bik = -steerHistory[historyIndex] * 0.02f * (-speed * 2);
-		if (bik > 0.15f)
+		float lean = -steerHistory[historyIndex] * 0.02f * (-speed * 2);
+		if (lean > 0.15f)
 		{
-			bik = 0.15f;
+			lean = 0.15f;
 		}
-		else if (bik < -0.15f)
+		else if (lean < -0.15f)
 		{
-			bik = -0.15f;
+			lean = -0.15f;
 		}
 		if (bankAngle > -90 && bankAngle < 90)
 		{						
-			if (Math.abs(bik) < 0.01f)
+			if (Math.abs(lean) < 0.01f)
 			{
 				setLean(0);
 			}
 			else
 			{
-				setLean(bik * 200);
+				setLean(lean * 200);
 			}
 		}
 		if (game.supportsMixing && (bankAngle > 30 || bankAngle < -30))
@@ -625,17 +623,17 @@ public final class BikeController
 			index += historySize;
 		}		
 		// apply steering
-		float num = -steerHistory[index] * 0.02f * (-speed * 2);
+		float move = -steerHistory[index] * 0.02f * (-speed * 2);
 
-		if (num > 0.15f)
+		if (move > 0.15f)
 		{
-			num = 0.15f;
+			move = 0.15f;
 		}
-		else if (num < -0.15f)
+		else if (move < -0.15f)
 		{
-			num = -0.15f;
+			move = -0.15f;
 		}
-		if (descending)
+		if (wheelie)
 		{
 					// Handle boosts
 					if(boostPower <= 1.0f)	// return to regular speed with delay
@@ -644,8 +642,8 @@ public final class BikeController
 						boostPower -= 0.1f;
 						if (boostPower<0)
 						{
-							descending=false;
-							targetSpeed=landingOffset;
+							wheelie=false;
+							targetSpeed=cruiseSpeed;
 							boostPower=0;
 							boostActive=false;
 							SoundManager.pause(AdStatusCodes.speedupSound);
@@ -658,8 +656,8 @@ public final class BikeController
 						boostPower-=1.0f; 
 					}
 		}		
-		TransformUtil.translate(bike.transform, num * 2, 0, 0);		
-		steerAmount=num*2;
+		TransformUtil.translate(bike.transform, move * 2, 0, 0);		
+		steerAmount=move*2;
 		sidePosition += steerAmount * 0.8f;
 		scene.cameraTransform.postTranslate(steerAmount * 0.8f, 0, 0);
 		float futurePosition = TransformUtil.getTranslationX(bike.transform) - sidePosition;
@@ -688,10 +686,10 @@ public final class BikeController
 		resetBikeTransform(); //void the previous rotation
 		TransformUtil.rotate(bike.transform, 0, 0, lean * 2);		
 		TransformUtil.rotate(bike.transform, 0, -lean / 2, 0);
-		if(lean < 0 && Math.abs(steerHistory[historyIndex]) > (game.zoom/10.0)){
+		if(lean < 0 && Math.abs(steerHistory[historyIndex]) > (game.steeringScale/10.0)){
 			scene.currentBikeImage = scene.bikeLeftImage;
 		}
-		else if(lean > 0 && Math.abs(steerHistory[historyIndex]) > (game.zoom/10.0)){
+		else if(lean > 0 && Math.abs(steerHistory[historyIndex]) > (game.steeringScale/10.0)){
 			scene.currentBikeImage = scene.bikeRightImage;
 		}
 		else{
@@ -761,13 +759,13 @@ public final class BikeController
 		
 		if (game.defaultBikeId.equals("bike1"))
 		{
-			landingOffset = -0.5f;
-			landingLimit = -0.8f;
+			cruiseSpeed = -0.5f;
+			boostSpeed = -0.8f;
 		}
 		else if (game.defaultBikeId.equals("bike2"))
 		{
-			landingOffset = -0.6f;
-			landingLimit = -1.1f;
+			cruiseSpeed = -0.6f;
+			boostSpeed = -1.1f;
 		}
 		else if (game.defaultBikeId.equals("bike3"))
 		{
@@ -838,7 +836,7 @@ public final class BikeController
 		{
 			speed = 0;
 		}
-		if(scene.state == 406 || speed < (landingOffset / 2))
+		if(scene.state == 406 || speed < (cruiseSpeed / 2))
 		{
 			return;
 		}

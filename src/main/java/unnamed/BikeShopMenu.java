@@ -24,7 +24,7 @@ final class BikeShopMenu extends InputScreen {
     private boolean storeOpen;
     private boolean buttonsEnabled;
     private GameImage currentBikeImage = null;
-    static boolean helmetWarningShown, bikeShopOpen;
+    static boolean dialogShown, bikeShopOpen;
     static SoundClip menuMusic;
     private Thread musicThread;
     private int selectedBike = 1;
@@ -63,7 +63,7 @@ final class BikeShopMenu extends InputScreen {
         textRenderer = new BitmapFont();
         scrollDirection = 0;
 
-        helmetWarningShown = false;
+        dialogShown = false;
 
         if (Game.volume != 0) {
             if (menuMusic != null) {
@@ -109,9 +109,9 @@ final class BikeShopMenu extends InputScreen {
         if (leaving) {
             return;
         }
-        // Restart the menu music after the helmet warning dialog
-        if (helmetWarningShown) {
-            helmetWarningShown = false;
+        // Restart the menu music after a dialog
+        if (dialogShown) {
+            dialogShown = false;
             if (musicOn) {
                 game.playClickSound();
                 musicOn = true;
@@ -328,7 +328,7 @@ final class BikeShopMenu extends InputScreen {
             {
                 if (Game.item4Bought) {
                     Dialogs.showMessage("Already Purchased", "You can only wear a single helmet!");
-                    helmetWarningShown = true;
+                    dialogShown = true;
 
                 } else {
                     Game.buyItem(4);

@@ -50,8 +50,8 @@ public final class BitmapFont {
             if (width != 0 && height != 0) {
                ImageSlot slot;
                (slot = new ImageSlot()).image = GameImage.createRegion(sheet, srcX, srcY, width, height);
-               slot.width = offsetX;
-               slot.height = offsetY;
+               slot.advance = offsetX;
+               slot.offsetY = offsetY;
                this.sprites.put(String.valueOf(name), slot);
             }
          }
@@ -61,7 +61,7 @@ public final class BitmapFont {
 
       this.spaceWidth = ((ImageSlot)this.sprites.get("B")).image.getWidth();
       this.lineHeight = ((ImageSlot)this.sprites.get("B")).image.getHeight();
-      this.baseline = ((ImageSlot)this.sprites.get("B")).height;
+      this.baseline = ((ImageSlot)this.sprites.get("B")).offsetY;
    }
 
    public final int measureWidth(String text) {
@@ -73,7 +73,7 @@ public final class BitmapFont {
          if (slot == null) {
             width += this.spaceWidth;
          } else {
-            width += slot.width;
+            width += slot.advance;
          }
       }
 
@@ -99,8 +99,8 @@ public final class BitmapFont {
          if (slots[i] == null) {
             offset += this.spaceWidth;
          } else {
-            GameImage.drawImage(graphics, slots[i].image, x + offset, y + slots[i].height - this.baseline);
-            offset += slots[i].width;
+            GameImage.drawImage(graphics, slots[i].image, x + offset, y + slots[i].offsetY - this.baseline);
+            offset += slots[i].advance;
          }
       }
 

@@ -21,7 +21,7 @@ public final class CoinModel extends CarModel2 {
             ////////////////////////////////////////////////////////////////////
             short[] shorts = DataFiles.readShorts("/models/objects/coin/vertices.dat");
             this.boundingBox = ModelScaler.computeScale(shorts);
-            this.boundingBox = TransformUtil.scaleVertices(0.65f, this.boundingBox);
+            this.boundingBox = TransformUtil.scaleBounds(0.65f, this.boundingBox);
 
             ////////////////////////////////////////////////////////////////////
             // Vertices.                                                      //

@@ -13,8 +13,8 @@ final class ExitDialog extends InputScreen {
     private Game owner;
     private boolean closing = false;
 
-    ExitDialog(Game bikeCanvas) {
-        this.owner = bikeCanvas;
+    ExitDialog(Game owner) {
+        this.owner = owner;
         this.closeButton = new GameImage("/close");
     }
 

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Game {
 
     public static Game instance;
-    static double cameraX;
-    static double zoom = 20.0;
+    static double steering;
+    static double steeringScale = 20.0;
     public static boolean accelerometerAvailable = false;
     private static boolean accelerometerStarted = false;
     static int volume;
@@ -53,8 +53,8 @@ public final class Game {
     private InputScreen titleCanvas;
     public static InputScreen menuCanvas;
     private InputScreen gameCanvas;
-    private InputScreen shopCanvas;
-    private InputScreen adCanvas;
+    private InputScreen highScoreCanvas;
+    private InputScreen exitCanvas;
     private InputScreen levelCanvas;
 
     public static InputScreen currentCanvas;
@@ -78,7 +78,7 @@ public final class Game {
         topScore = 0;
         topName = "Player";
         showHelp = false;
-        cameraX = 0;
+        steering = 0;
         slowFrames = 0;
         fastFrames = 0;
         tutorialProgress = 0;
@@ -129,18 +129,18 @@ public final class Game {
         bike2Bought = SettingsStore.get("bike2Purchased").equals("true");
         bike3Bought = SettingsStore.get("bike3Purchased").equals("true");
         bike4Bought = SettingsStore.get("bike4Purchased").equals("true");
-        String T;
-        if ((T = System.getProperty("microedition.platform")) != null) {
-            if ((T).toLowerCase().indexOf("nokia") != -1) {
-                if ((T).toLowerCase().indexOf("s60") != -1) {
+        String platform;
+        if ((platform = System.getProperty("microedition.platform")) != null) {
+            if ((platform).toLowerCase().indexOf("nokia") != -1) {
+                if ((platform).toLowerCase().indexOf("s60") != -1) {
                 }
             }
         }
 
         audioLevel = SoundClip.getAudioLevel();
-        String I;
-        if ((I = System.getProperty("supports.mixing")) != null) {
-            supportsMixing = (I).trim().toLowerCase().equals("true");
+        String mixing;
+        if ((mixing = System.getProperty("supports.mixing")) != null) {
+            supportsMixing = (mixing).trim().toLowerCase().equals("true");
         } else {
             supportsMixing = false;
         }
@@ -297,9 +297,9 @@ public final class Game {
         }
     }
 
-    public static void setView(double camX, double camY, double width, double height, double zoom) {
-        cameraX = camX;
-        Game.zoom = zoom;
+    public static void setSteering(double steer, double camY, double width, double height, double scale) {
+        steering = steer;
+        steeringScale = scale;
     }
 
     public static void saveTopScore(String playerName) {
@@ -324,8 +324,8 @@ public final class Game {
 
     public final void showExitScreen() {
         if (SceneObject.adsEnabled && !SceneObject.adNetwork.equals("noAd")) {
-            adCanvas = new ExitDialog(this);
-            currentCanvas = adCanvas;
+            exitCanvas = new ExitDialog(this);
+            currentCanvas = exitCanvas;
             menuCanvas.stop();
             menuCanvas = null;
         } else {
@@ -432,8 +432,8 @@ public final class Game {
     }
 
     public final void showHighScores() {
-        shopCanvas = new HighScoreScreen(this);
-        currentCanvas = shopCanvas;
+        highScoreCanvas = new HighScoreScreen(this);
+        currentCanvas = highScoreCanvas;
         menuCanvas.stop();
         menuCanvas = null;
     }
@@ -465,13 +465,13 @@ public final class Game {
         } else {
             currentCanvas = menuCanvas = new BikeShopMenu(this);
         }
-        shopCanvas.stop();
-        shopCanvas = null;
+        highScoreCanvas.stop();
+        highScoreCanvas = null;
     }
 
     final void openHighScores() {
-        shopCanvas = new HighScoreScreen(this);
-        currentCanvas = shopCanvas;
+        highScoreCanvas = new HighScoreScreen(this);
+        currentCanvas = highScoreCanvas;
 
     }
 
@@ -479,12 +479,12 @@ public final class Game {
         if (itemPrice(item) > totalCoins) {
             selectedItem = -1;
             Dialogs.showMessage("Not enough coins", "You don't have enough coins. Please collect more coins to buy this item.");
-            BikeShopMenu.helmetWarningShown = true;
+            BikeShopMenu.dialogShown = true;
             return;
         }
         selectedItem = item;
         Dialogs.showConfirm("Buy?", "Do you want to buy this item for " + itemPrice(item) + "?");
-        BikeShopMenu.helmetWarningShown = true;
+        BikeShopMenu.dialogShown = true;
     }
 
     static void buyBike(int bike) {
@@ -495,7 +495,7 @@ public final class Game {
         }
         selectedBike = bike;
         Dialogs.showConfirm("Buy", "Do you want to buy this bike for " + bikePrice(bike) + "?");
-        BikeShopMenu.helmetWarningShown = true;
+        BikeShopMenu.dialogShown = true;
     }
 
     private static int bikePrice(int bike) {
@@ -590,7 +590,7 @@ public final class Game {
 
             }
         }
-        BikeShopMenu.helmetWarningShown = true;
+        BikeShopMenu.dialogShown = true;
     }
 
     public final void startRaceNormal() {

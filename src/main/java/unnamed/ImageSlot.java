@@ -5,6 +5,6 @@ import com.renderedideas.game.GameImage;
 final class ImageSlot {
 
     GameImage image;
-    int width;
-    int height;
+    int advance;
+    int offsetY;
 }

@@ -29,40 +29,40 @@ public final class MyFont
             int endLocation = 0;
             for(int a = 0; a < numSprites; a++)
             {
-                int det = data.indexOf("<spr name=\"", endLocation) + 11;
-                endLocation = data.lastIndexOf('"', data.indexOf("x=", det));
-                String ID = data.substring(det, endLocation);
+                int start = data.indexOf("<spr name=\"", endLocation) + 11;
+                endLocation = data.lastIndexOf('"', data.indexOf("x=", start));
+                String name = data.substring(start, endLocation);
                 // an empty name stands for the quote character itself
-                if(ID.equals(""))
+                if(name.equals(""))
                 {
-                    ID = "\"";
+                    name = "\"";
                 } else
-                if(ID.equals(" "))
+                if(name.equals(" "))
                 {
                     continue;
                 }
-                det = data.indexOf("x=\"", det) + 3;
-                int x = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
-                det = data.indexOf("y=\"", det) + 3;
-                int y = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
-                det = data.indexOf("w=\"", det) + 3;
-                int w = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
-                det = data.indexOf("h=\"", det) + 3;
-                int h = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
-                det = data.indexOf("fx=\"", det) + 4;
-                int fx = Integer.parseInt(data.substring(det, data.indexOf("\"", det)));
-                det = data.indexOf("fy=\"", det) + 4;
-                endLocation = data.indexOf("\"", det);
-                int fy = Integer.parseInt(data.substring(det, endLocation));
+                start = data.indexOf("x=\"", start) + 3;
+                int x = Integer.parseInt(data.substring(start, data.indexOf("\"", start)));
+                start = data.indexOf("y=\"", start) + 3;
+                int y = Integer.parseInt(data.substring(start, data.indexOf("\"", start)));
+                start = data.indexOf("w=\"", start) + 3;
+                int w = Integer.parseInt(data.substring(start, data.indexOf("\"", start)));
+                start = data.indexOf("h=\"", start) + 3;
+                int h = Integer.parseInt(data.substring(start, data.indexOf("\"", start)));
+                start = data.indexOf("fx=\"", start) + 4;
+                int fx = Integer.parseInt(data.substring(start, data.indexOf("\"", start)));
+                start = data.indexOf("fy=\"", start) + 4;
+                endLocation = data.indexOf("\"", start);
+                int fy = Integer.parseInt(data.substring(start, endLocation));
                 if(w == 0 || h == 0)
                 {
                     continue;
                 }
                 ImageSlot slot = new ImageSlot();
                 slot.image = GameImage.createRegion(image, x, y, w, h);
-                slot.width = fx;
-                slot.height = fy;
-                sprites.put(String.valueOf(ID), slot);
+                slot.advance = fx;
+                slot.offsetY = fy;
+                sprites.put(String.valueOf(name), slot);
             }
 
         } catch (Exception e) {
@@ -70,18 +70,18 @@ public final class MyFont
         }
         spaceWidth = ((ImageSlot)sprites.get("B")).image.getWidth();
         lineHeight = ((ImageSlot)sprites.get("B")).image.getHeight();
-        baseline = ((ImageSlot)sprites.get("B")).height;
+        baseline = ((ImageSlot)sprites.get("B")).offsetY;
     }
 
     public final int stringWidth(String aString) {
         aString = aString.toUpperCase();
         int stringWidth = 0;
         for (int a = 0; a < aString.length(); a++) {
-            ImageSlot key = (ImageSlot)sprites.get(String.valueOf(aString.charAt(a)));
-            if (key == null) {
+            ImageSlot slot = (ImageSlot)sprites.get(String.valueOf(aString.charAt(a)));
+            if (slot == null) {
                 stringWidth += spaceWidth;
             } else {
-                stringWidth += key.width;
+                stringWidth += slot.advance;
             }
         }
         return stringWidth;
@@ -109,8 +109,8 @@ public final class MyFont
                 continue;
             }
 
-            GameImage.drawImage(g, letters[a].image, x + letterX, (y + letters[a].height) - baseline);
-            letterX += letters[a].width;
+            GameImage.drawImage(g, letters[a].image, x + letterX, (y + letters[a].offsetY) - baseline);
+            letterX += letters[a].advance;
         }
 
     }

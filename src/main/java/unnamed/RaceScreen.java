@@ -36,7 +36,7 @@ public final class RaceScreen extends InputScreen {
 
     private GameImage pauseIcon;
 
-    private float comboTimer;
+    private float speedLineTimer;
 
     private Background fogBackground = null;
 
@@ -80,7 +80,7 @@ public final class RaceScreen extends InputScreen {
     private int cursorX, cursorY;
 
     // direction in which the menu cursor moves while a key is held
-    private int myVal;
+    private int cursorDirection;
     
     private int lastSelection;
     
@@ -156,7 +156,7 @@ public final class RaceScreen extends InputScreen {
 
         state = 403;
 
-        comboTimer = 0;
+        speedLineTimer = 0;
 
         comboTexts = new String[]{"NICE", "GREAT", "AWESOME", "MONSTER!", "FIERCE!", "INSANE!", "GODLIKE!", "BEYOND GODLIKE!"};
 
@@ -181,7 +181,7 @@ public final class RaceScreen extends InputScreen {
             bikeController.tilt = 0.1f;
         }
         if (state != 401) {
-            switch (myVal) {
+            switch (cursorDirection) {
                 case 1:
                     cursorX -= Game.screenWidth / 50;
                     break;
@@ -274,10 +274,10 @@ public final class RaceScreen extends InputScreen {
                 return;
             }
         } else if (state == 404) {
-        	BikeController.laneCount--;
+        	BikeController.countdown--;
         	Dialogs.sleep(800);
-            if (BikeController.laneCount < 0) {
-            	BikeController.laneCount = 3;
+            if (BikeController.countdown < 0) {
+            	BikeController.countdown = 3;
                 this.state = 401;
                 SoundManager.stop(AdStatusCodes.idleSound);
                 if (game.audioLevel < 5) {
@@ -302,9 +302,9 @@ public final class RaceScreen extends InputScreen {
     }
 
     public final void paint(Graphics graphics) {
-        if(bikeController.descending && bikeController.boostPower > 1) {
+        if(bikeController.wheelie && bikeController.boostPower > 1) {
             offsetY = raiseGroundFactor;
-        } else if(bikeController.descending && bikeController.boostPower <= 1 && offsetY > initialOffsetY) {
+        } else if(bikeController.wheelie && bikeController.boostPower <= 1 && offsetY > initialOffsetY) {
             offsetY--;
         } else {
             offsetY = initialOffsetY;
@@ -316,9 +316,9 @@ public final class RaceScreen extends InputScreen {
             graphics3D.releaseTarget();
 
             //FOG
-            if((!BikeController.sliding) && fogDelay == 0) {
+            if((!BikeController.inTunnel) && fogDelay == 0) {
                 GameImage.drawImage(graphics, fogImage, 0, offsetY);
-            } else if ((!BikeController.sliding) && fogDelay > 0) {
+            } else if ((!BikeController.inTunnel) && fogDelay > 0) {
                 fogDelay--;
             } else {
                 fogDelay = 50;
@@ -347,14 +347,14 @@ public final class RaceScreen extends InputScreen {
             //NITRO
             GameImage.drawImage(graphics, nitroBar, Game.screenWidth / 20, Game.screenHeight / 5);
 
-            if(bikeController.descending) {
+            if(bikeController.wheelie) {
                 GameImage.drawImage(graphics, wheelyImage, (Game.screenWidth - wheelyImage.getWidth()) / 2, Game.screenHeight - wheelyImage.getHeight());
             } else {
                 GameImage.drawImage(graphics, currentBikeImage, (Game.screenWidth - currentBikeImage.getWidth()) / 2, Game.screenHeight - currentBikeImage.getHeight());
             }
 
             //COMBO DISPLAY
-            if((BikeController.coinStreak > 0) && bikeController.descending && comboTimeLeft > 0) {
+            if((BikeController.coinStreak > 0) && bikeController.wheelie && comboTimeLeft > 0) {
                 if (comboIndex >= comboTexts.length) {
                     comboIndex = comboTexts.length - 1;
                 }
@@ -366,9 +366,9 @@ public final class RaceScreen extends InputScreen {
                 }
             }
 
-            if(BikeController.targetSpeed == BikeController.landingLimit) {
-                comboTimer++;
-                int frame = (int)comboTimer % 9;
+            if(BikeController.targetSpeed == BikeController.boostSpeed) {
+                speedLineTimer++;
+                int frame = (int)speedLineTimer % 9;
 
                 if(frame <= 2) {
                     GameImage.drawImage(graphics, speedLineImages[0].image, 0, 0);
@@ -403,7 +403,7 @@ public final class RaceScreen extends InputScreen {
 
             GameImage.fillRect(graphics, -1, -1, 0, 0, 255, 255, 255);
 
-            if (bikeController.descending) {
+            if (bikeController.wheelie) {
                 PIVOT_X -= 8;
                 PIVOT_Y += 12;
                 len = 7;
@@ -444,19 +444,19 @@ public final class RaceScreen extends InputScreen {
                 }
             }
             
-            if(BikeController.invulnerableTimer > 0) {
+            if(BikeController.magnetTimer > 0) {
                 GameImage.drawImage(graphics, bikeController.magnetImage, Game.screenWidth - bikeController.magnetImage.getWidth(), Game.screenHeight / 4);
             }
             if(BikeController.hasHelmet) {
                 GameImage.drawImage(graphics, bikeController.helmetImage, Game.screenWidth - bikeController.helmetImage.getWidth(), Game.screenHeight / 3);
             }
 
-            int bla = 0;
+            int helmetLives = 0;
             if(BikeController.hasHelmet) {
-                bla = 1;
+                helmetLives = 1;
             }
             if(bikeController.extraLives > 0) {
-                largeFontRenderer.drawText(((bikeController.extraLives + bla) + "X"), graphics, Game.screenWidth - bikeController.helmetImage.getWidth() - largeFontRenderer.measureWidth((bikeController.extraLives + "X")), Game.screenHeight / 3 + ((2 * bikeController.helmetImage.getHeight()) / 3));
+                largeFontRenderer.drawText(((bikeController.extraLives + helmetLives) + "X"), graphics, Game.screenWidth - bikeController.helmetImage.getWidth() - largeFontRenderer.measureWidth((bikeController.extraLives + "X")), Game.screenHeight / 3 + ((2 * bikeController.helmetImage.getHeight()) / 3));
                 GameImage.drawImage(graphics, bikeController.helmetImage, Game.screenWidth - bikeController.helmetImage.getWidth(), Game.screenHeight / 3);
             }
 
@@ -472,10 +472,10 @@ public final class RaceScreen extends InputScreen {
             GameImage.drawImage(graphics, currentBikeImage, (Game.screenWidth - currentBikeImage.getWidth()) / 2, Game.screenHeight - currentBikeImage.getHeight());
 
             // countdown before the race starts
-            if (BikeController.laneCount == 0) {
+            if (BikeController.countdown == 0) {
                 fontRenderer.drawString("Go!", graphics, (Game.screenWidth / 2) - (fontRenderer.stringWidth("Go!") / 2), Game.screenHeight / 3);
             } else {
-                fontRenderer.drawString("" + BikeController.laneCount, graphics, (Game.screenWidth / 2) - (fontRenderer.stringWidth("" + BikeController.laneCount) / 2), Game.screenHeight / 3);
+                fontRenderer.drawString("" + BikeController.countdown, graphics, (Game.screenWidth / 2) - (fontRenderer.stringWidth("" + BikeController.countdown) / 2), Game.screenHeight / 3);
             }
 
         } else if (state == 405) {
@@ -483,7 +483,7 @@ public final class RaceScreen extends InputScreen {
             bikeController.drawScene(graphics3D);
 
             graphics3D.releaseTarget();
-            if((!BikeController.sliding) && fogDelay == 0) {
+            if((!BikeController.inTunnel) && fogDelay == 0) {
                 GameImage.drawImage(graphics, fogImage, 0, offsetY);//fog
             }
 
@@ -535,27 +535,27 @@ public final class RaceScreen extends InputScreen {
     public final void keyPressed(int keyCode) {
         if (state != 401 && state != 404) {
             if (keyCode == 116) {
-                myVal  = 1;
+                cursorDirection  = 1;
             } else if (keyCode == 117) {
-                myVal = 2;
+                cursorDirection = 2;
             } else if (keyCode == 114) {
-                myVal  = 3;
+                cursorDirection  = 3;
             } else if (keyCode == 115) {
-                myVal  = 4;
+                cursorDirection  = 4;
             }
         }
         if (state == 401) {
             if (keyCode == 116) {
-                Game.cameraX = 3;
+                Game.steering = 3;
             } else if (keyCode == 117) {
-                Game.cameraX = -3;
+                Game.steering = -3;
             } else if (keyCode == 112 || keyCode == 114) {
                 
-                if (bikeController.boostActive && !bikeController.descending) {
+                if (bikeController.boostActive && !bikeController.wheelie) {
                     cameraTransform.postTranslate(0, 1, 0);
-                    bikeController.descending = true;
+                    bikeController.wheelie = true;
                     bikeController.boostActive = false;
-                    BikeController.targetSpeed = BikeController.landingLimit;
+                    BikeController.targetSpeed = BikeController.boostSpeed;
                     SoundManager.pause(AdStatusCodes.runSound);
                     SoundManager.pause(AdStatusCodes.skidSound);
                     SoundManager.resume(AdStatusCodes.speedupSound);
@@ -607,12 +607,12 @@ public final class RaceScreen extends InputScreen {
     }
 
     public final void keyReleased(int keyCode) {
-        Game.cameraX = 0;
+        Game.steering = 0;
         bikeController.steerAmount = 0;
         if (keyCode == 116 || keyCode == 117 || keyCode == 114 || keyCode == 115)  {
-            myVal = 0;
+            cursorDirection = 0;
         }
-        if (bikeController.descending) {
+        if (bikeController.wheelie) {
             return;
         }
     }
@@ -723,7 +723,7 @@ public final class RaceScreen extends InputScreen {
 
         BikeController.ground = null;
         BikeController.wall = null;
-        BikeController.wheel = null;
+        BikeController.shadow = null;
 
         light = null;
         camera = null;
@@ -775,7 +775,7 @@ public final class RaceScreen extends InputScreen {
 
     }
 
-    public final float getCameraY() {
+    public final float getCameraZ() {
         float[] f = new float[16];
         cameraTransform.get(f);
         return f[11];
@@ -825,7 +825,7 @@ public final class RaceScreen extends InputScreen {
     private void resumeGame() {
         state = previousState;
         if (state == 401) {
-            if (bikeController.descending) {
+            if (bikeController.wheelie) {
                 SoundManager.resume(AdStatusCodes.speedupSound);
             } else {
                 SoundManager.resume(AdStatusCodes.runSound);
@@ -853,11 +853,11 @@ public final class RaceScreen extends InputScreen {
                 break;
             case 120:
                 if (state == 401) {
-                    if(bikeController.boostActive && !bikeController.descending) {
+                    if(bikeController.boostActive && !bikeController.wheelie) {
                         cameraTransform.postTranslate(0, 1, 0);
-                        bikeController.descending = true;
+                        bikeController.wheelie = true;
                         bikeController.boostActive = false;
-                        BikeController.targetSpeed = BikeController.landingLimit;
+                        BikeController.targetSpeed = BikeController.boostSpeed;
                         SoundManager.pause(AdStatusCodes.runSound);
                         SoundManager.pause(AdStatusCodes.skidSound);
                         SoundManager.resume(AdStatusCodes.speedupSound);

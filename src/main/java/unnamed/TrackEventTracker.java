@@ -37,72 +37,72 @@ final class TrackEventTracker {
     final void triggerEvents() {
         int begin = (int)this.distance;
         int end = (int)this.distance + 10;
-        int count = 0;
+        int row = 0;
         for (int i = 1; i <= 4; ++i) {
-            int d = (int)this.distance / 10;
+            int tile = (int)this.distance / 10;
             int yi = begin;
             while (yi <= end) {
-                if (!visited[count][d]) {
-                    if (this.tiles[count][d] == 1) {
-                        visited[count][d] = true;
+                if (!visited[row][tile]) {
+                    if (this.tiles[row][tile] == 1) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 201);
-                    } else if (this.tiles[count][d] == 2) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 2) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 202);
-                    } else if (this.tiles[count][d] == 3) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 3) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 203);
-                    } else if (this.tiles[count][d] == 4) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 4) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(3, 204);
-                    } else if (this.tiles[count][d] == 5) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 5) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 205);
-                    } else if (this.tiles[count][d] == 6) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 6) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 206);
-                    } else if (this.tiles[count][d] == 7) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 7) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 207);
-                    } else if (this.tiles[count][d] == 8) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 8) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 208);
-                    } else if (this.tiles[count][d] == 9) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 9) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 209);
-                    } else if (this.tiles[count][d] == 10) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 10) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 210);
-                    } else if (this.tiles[count][d] == 11) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 11) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 211);
-                    } else if (this.tiles[count][d] == 12) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 12) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 217);
-                    } else if (this.tiles[count][d] == 13) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 13) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 218);
-                    } else if (this.tiles[count][d] == 14) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 14) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 221);
-                    } else if (this.tiles[count][d] == 15) {
-                        visited[count][d] = true;
-                        EffectSpawner.spawnSparks(i, 222, 5);
-                    } else if (this.tiles[count][d] == 16) {
-                        visited[count][d] = true;
-                        EffectSpawner.spawnSparks(i, 222, 10);
-                    } else if (this.tiles[count][d] == 17) {
-                        visited[count][d] = true;
-                        EffectSpawner.spawnSparks(i, 222, 15);
-                    } else if (this.tiles[count][d] == 18) {
-                        visited[count][d] = true;
+                    } else if (this.tiles[row][tile] == 15) {
+                        visited[row][tile] = true;
+                        EffectSpawner.spawnCoins(i, 222, 5);
+                    } else if (this.tiles[row][tile] == 16) {
+                        visited[row][tile] = true;
+                        EffectSpawner.spawnCoins(i, 222, 10);
+                    } else if (this.tiles[row][tile] == 17) {
+                        visited[row][tile] = true;
+                        EffectSpawner.spawnCoins(i, 222, 15);
+                    } else if (this.tiles[row][tile] == 18) {
+                        visited[row][tile] = true;
                         EffectSpawner.spawnEvent(i, 223);
                     }
-                    ++d;
+                    ++tile;
                 }
                 yi += 10;
             }
-            ++count;
+            ++row;
         }
     }
 

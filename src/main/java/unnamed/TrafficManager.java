@@ -40,12 +40,12 @@ public final class TrafficManager
         final String[] textures3 = { "/textures/objects/magnet.png" };
         Game.tutorialProgress = 40;
         TrafficManager.magnetType = new MagnetModel(textures3);
-        TrafficManager.magnetType.boundingBox = TransformUtil.scaleVertices(0.3f, TrafficManager.magnetType.boundingBox);
+        TrafficManager.magnetType.boundingBox = TransformUtil.scaleBounds(0.3f, TrafficManager.magnetType.boundingBox);
         if (BikeController.game.slowDevice) {
-            TrafficManager.coinType.boundingBox = TransformUtil.scaleVerticesPerAxis(0.4f, 0.4f, 1.0f, TrafficManager.coinType.boundingBox);
+            TrafficManager.coinType.boundingBox = TransformUtil.scaleBoundsPerAxis(0.4f, 0.4f, 1.0f, TrafficManager.coinType.boundingBox);
         }
         else {
-            TrafficManager.coinType.boundingBox = TransformUtil.scaleVerticesPerAxis(0.4f, 0.4f, 0.8f, TrafficManager.coinType.boundingBox);
+            TrafficManager.coinType.boundingBox = TransformUtil.scaleBoundsPerAxis(0.4f, 0.4f, 0.8f, TrafficManager.coinType.boundingBox);
         }
         final String[] textures4 = { "/textures/car3/red", "/textures/car3/yellow" };
         TrafficManager.carRedYellowType = new Car3Model(textures4);
@@ -61,7 +61,7 @@ public final class TrafficManager
         Game.tutorialProgress = 55;
         final String[] textures9 = { "/textures/truck/white" };
         TrafficManager.truckType = new TruckModel(textures9);
-        TransformUtil.scaleVertices(2.3f, TrafficManager.truckType.boundingBox);
+        TransformUtil.scaleBounds(2.3f, TrafficManager.truckType.boundingBox);
         final String[] textures10 = { "/textures/bike2_texture.png" };
         TrafficManager.bikeType = new BikeModel(textures10);
         final String[] textures11 = { "/textures/shadow.png" };
@@ -105,18 +105,18 @@ public final class TrafficManager
     public final void flushLightTextures() {
         for (int i = 0; i < this.vehicles.size(); ++i) {
             final TrafficVehicle vehicle = (TrafficVehicle)this.vehicles.elementAt(i);
-            if (vehicle.spawnRate != -1) {
-                vehicle.mesh.getAppearance(0).getTexture(0).getImage().set(vehicle.getTurnImageIndex(), vehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+            if (vehicle.laneChangeChance != -1) {
+                vehicle.mesh.getAppearance(0).getTexture(0).getImage().set(vehicle.getIndicatorX(), vehicle.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
             }
         }
         this.vehicles.removeAllElements();
     }
     
     public final void updateVehicles() {
-        for (int n = 0; n < this.vehicles.size(); ++n) {
-            final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(n);
+        for (int i = 0; i < this.vehicles.size(); ++i) {
+            final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(i);
             final float translationZ = TransformUtil.getTranslationZ(trafficVehicle.transform);
-            final float cameraY = BikeController.scene.getCameraY();
+            final float cameraZ = BikeController.scene.getCameraZ();
             if (trafficVehicle.turnPending) {
                 trafficVehicle.turnZ = -1.5f;
                 System.out.println("" + TransformUtil.getTranslationX(BikeController.bike.transform) + "is player's position");
@@ -146,16 +146,16 @@ public final class TrafficManager
             if (TransformUtil.getTranslationX(trafficVehicle.transform) > 4.0f || TransformUtil.getTranslationX(trafficVehicle.transform) < -4.0f) {
                 remove = true;
             }
-            else if (translationZ - 1.0f > cameraY) {
+            else if (translationZ - 1.0f > cameraZ) {
                 if (trafficVehicle.state == 501) {
-                    trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getTurnImageIndex(), trafficVehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                    trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getIndicatorX(), trafficVehicle.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
                 }
                 remove = true;
             }
-            else if ((trafficVehicle.subType == 222 || trafficVehicle.subType == 223) && translationZ + 31.0f > cameraY) {
-                TransformUtil.rotate(trafficVehicle.transform, 0.0f, -trafficVehicle.heightOffset, 0.0f);
+            else if ((trafficVehicle.subType == 222 || trafficVehicle.subType == 223) && translationZ + 31.0f > cameraZ) {
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, -trafficVehicle.spinAngle, 0.0f);
                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, BikeController.spinAngle, 0.0f);
-                trafficVehicle.heightOffset = BikeController.spinAngle;
+                trafficVehicle.spinAngle = BikeController.spinAngle;
                 if (trafficVehicle.variant == 99) {
                     TransformUtil.translate(trafficVehicle.transform, -0.3f, 0.2f, -0.5f);
                     if (TransformUtil.getTranslationX(trafficVehicle.transform) < -2.5f) {
@@ -167,7 +167,7 @@ public final class TrafficManager
                 }
                 else {
                     // steer towards the player's x position
-                    if (trafficVehicle.subType == 222 && BikeController.invulnerableTimer > 0 && cameraY - translationZ < 10.0f) {
+                    if (trafficVehicle.subType == 222 && BikeController.magnetTimer > 0 && cameraZ - translationZ < 10.0f) {
                         final float offsetX;
                         if ((offsetX = TransformUtil.getTranslationX(trafficVehicle.transform) - TransformUtil.getTranslationX(BikeController.bike.transform)) > 0.0f) {
                             TransformUtil.translate(trafficVehicle.transform, -0.2f * offsetX, 0.0f, 0.0f);
@@ -180,12 +180,12 @@ public final class TrafficManager
                 }
             }
             else {
-                TransformUtil.rotate(trafficVehicle.transform, 0.0f, trafficVehicle.heightOffset, 0.0f);
-                if (!trafficVehicle.scored && TransformUtil.getTranslationZ(trafficVehicle.transform) > BikeController.scene.getCameraY() && trafficVehicle.spawnRate != -1) {
-                    final int n9 = (int)(-BikeController.targetSpeed * 20.0f);
-                    final int n10 = n9 - n9 % 5;
-                    RaceScreen.bikeController.spawnQueue.addElement(new TransformUtil("" + n10, 12 + trafficVehicle.lane * 30, Game.screenHeight - Game.screenHeight / 5, Game.screenHeight - Game.screenHeight * 2 / 6, 2));
-                    BikeController.distance += n10;
+                TransformUtil.rotate(trafficVehicle.transform, 0.0f, trafficVehicle.spinAngle, 0.0f);
+                if (!trafficVehicle.scored && TransformUtil.getTranslationZ(trafficVehicle.transform) > BikeController.scene.getCameraZ() && trafficVehicle.laneChangeChance != -1) {
+                    final int speedBonus = (int)(-BikeController.targetSpeed * 20.0f);
+                    final int bonus = speedBonus - speedBonus % 5;
+                    RaceScreen.bikeController.spawnQueue.addElement(new TransformUtil("" + bonus, 12 + trafficVehicle.lane * 30, Game.screenHeight - Game.screenHeight / 5, Game.screenHeight - Game.screenHeight * 2 / 6, 2));
+                    BikeController.distance += bonus;
                     trafficVehicle.scored = true;
                 }
                 if (trafficVehicle.subType == 212) {
@@ -196,22 +196,22 @@ public final class TrafficManager
                 }
                 if (trafficVehicle.state == 502) {
                     if (trafficVehicle.canSwitchLane && System.currentTimeMillis() - trafficVehicle.lastActionTime > trafficVehicle.switchDelay) {
-                        if (50 > Dialogs.randomInt(100) && TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.reactDistance > BikeController.scene.getCameraY()) {
-                            final int n11 = 1 + Dialogs.randomInt(3);
-                            if (trafficVehicle.lane != n11) {
-                                int n12;
-                                if (Math.abs(trafficVehicle.lane - n11) > 1) {
-                                    n12 = 2;
+                        if (50 > Dialogs.randomInt(100) && TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.reactDistance > BikeController.scene.getCameraZ()) {
+                            final int newLane = 1 + Dialogs.randomInt(3);
+                            if (trafficVehicle.lane != newLane) {
+                                int nextLane;
+                                if (Math.abs(trafficVehicle.lane - newLane) > 1) {
+                                    nextLane = 2;
                                 }
                                 else {
-                                    n12 = n11;
+                                    nextLane = newLane;
                                 }
-                                if (!BikeController.track.isLaneOccupied(n12, trafficVehicle)) {
+                                if (!BikeController.track.isLaneOccupied(nextLane, trafficVehicle)) {
                                     trafficVehicle.state = 501;
                                     trafficVehicle.changeTime = System.currentTimeMillis();
                                     trafficVehicle.laneProgress = 0.0f;
-                                    trafficVehicle.targetLane = n12;
-                                    if (trafficVehicle.spawnRate / 2 > Dialogs.randomInt(100)) {
+                                    trafficVehicle.targetLane = nextLane;
+                                    if (trafficVehicle.laneChangeChance / 2 > Dialogs.randomInt(100)) {
                                         trafficVehicle.canSwitchLane = true;
                                     }
                                     else {
@@ -239,10 +239,10 @@ public final class TrafficManager
                         }
                         trafficVehicle15.frameTime = System.currentTimeMillis();
                         if (trafficVehicle15.frame == 1) {
-                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getTurnImageIndex(), trafficVehicle15.getImageIndex(), 3, 4, TrafficManager.lightsOnData);
+                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getIndicatorX(), trafficVehicle15.getIndicatorY(), 3, 4, TrafficManager.lightsOnData);
                         }
                         else {
-                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getTurnImageIndex(), trafficVehicle15.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getIndicatorX(), trafficVehicle15.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
                         }
                     }
                     if (trafficVehicle.movingLaterally || System.currentTimeMillis() - trafficVehicle.changeTime > 1000L) {
@@ -255,9 +255,9 @@ public final class TrafficManager
                             }
                             trafficVehicle.movingLaterally = true;
                         }
-                        final float n13 = (float)(0.06f * (trafficVehicle.targetLane - trafficVehicle.lane));
-                        TransformUtil.translate(trafficVehicle.transform, n13, 0.0f, 0.0f);
-                        trafficVehicle.laneProgress += n13;
+                        final float step = (float)(0.06f * (trafficVehicle.targetLane - trafficVehicle.lane));
+                        TransformUtil.translate(trafficVehicle.transform, step, 0.0f, 0.0f);
+                        trafficVehicle.laneProgress += step;
                         if (Math.abs(trafficVehicle.laneProgress) > 1.55f) {
                             if (trafficVehicle.targetLane > trafficVehicle.lane) {
                                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, 5.0f, 0.0f);
@@ -266,7 +266,7 @@ public final class TrafficManager
                                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, -5.0f, 0.0f);
                             }
                             trafficVehicle.movingLaterally = false;
-                            trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getTurnImageIndex(), trafficVehicle.getImageIndex(), 3, 4, TrafficManager.lightsOffData);
+                            trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getIndicatorX(), trafficVehicle.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
                             trafficVehicle.lane = trafficVehicle.targetLane;
                             trafficVehicle.state = 502;
                             trafficVehicle.lastActionTime = System.currentTimeMillis();
@@ -278,7 +278,7 @@ public final class TrafficManager
             }
             if (remove) {
                 this.vehicles.removeElement(trafficVehicle);
-                --n;
+                --i;
             }
         }
     }
@@ -291,15 +291,15 @@ public final class TrafficManager
         }
     }
     
-    final boolean isLaneOccupied(final int n, final TrafficVehicle trafficVehicle) {
+    final boolean isLaneOccupied(final int lane, final TrafficVehicle trafficVehicle) {
         for (int i = 0; i < this.vehicles.size(); ++i) {
-            final TrafficVehicle trafficVehicle2 = (TrafficVehicle)this.vehicles.elementAt(i);
-            if (trafficVehicle2.lane == n || trafficVehicle2.targetLane == n) {
-                final float n2 = TransformUtil.getTranslationZ(trafficVehicle2.transform) - trafficVehicle2.type.boundingBox[2] / 2.0f;
-                final float n3 = TransformUtil.getTranslationZ(trafficVehicle2.transform) + trafficVehicle2.type.boundingBox[2] / 2.0f;
-                final float n4 = TransformUtil.getTranslationZ(trafficVehicle.transform) - trafficVehicle.type.boundingBox[2] / 2.0f;
-                final float n5 = TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.type.boundingBox[2] / 2.0f;
-                if ((n4 >= n2 && n4 <= n3) || (n5 >= n2 && n5 <= n3)) {
+            final TrafficVehicle other = (TrafficVehicle)this.vehicles.elementAt(i);
+            if (other.lane == lane || other.targetLane == lane) {
+                final float otherStart = TransformUtil.getTranslationZ(other.transform) - other.type.boundingBox[2] / 2.0f;
+                final float otherEnd = TransformUtil.getTranslationZ(other.transform) + other.type.boundingBox[2] / 2.0f;
+                final float start = TransformUtil.getTranslationZ(trafficVehicle.transform) - trafficVehicle.type.boundingBox[2] / 2.0f;
+                final float end = TransformUtil.getTranslationZ(trafficVehicle.transform) + trafficVehicle.type.boundingBox[2] / 2.0f;
+                if ((start >= otherStart && start <= otherEnd) || (end >= otherStart && end <= otherEnd)) {
                     return true;
                 }
             }

@@ -22,7 +22,7 @@ public class TrafficVehicle {
     public long changeTime;
     public int lane;
     public int targetLane;
-    public int spawnRate;
+    public int laneChangeChance;
     public float laneProgress;
     boolean canSwitchLane;
     int switchDelay;
@@ -30,7 +30,7 @@ public class TrafficVehicle {
     boolean scored;
     boolean movingLaterally;
     public int variant;
-    TrafficVehicle(CarModel2 type, int model, float speed, int subType, int lane, int spawnRate) {
+    TrafficVehicle(CarModel2 type, int model, float speed, int subType, int lane, int laneChangeChance) {
         this.type = type;
         this.transform = new Transform();
         this.modelIndex = (byte)model;
@@ -44,21 +44,21 @@ public class TrafficVehicle {
         this.state = 502;
         this.frame = 0;
         this.lane = lane;
-        this.spawnRate = spawnRate;
-        if (this.spawnRate != -1 && this.spawnRate > Dialogs.randomInt(100)) {
+        this.laneChangeChance = laneChangeChance;
+        if (this.laneChangeChance != -1 && this.laneChangeChance > Dialogs.randomInt(100)) {
             this.canSwitchLane = true;
-            this.switchDelay = 25000 / this.spawnRate;
+            this.switchDelay = 25000 / this.laneChangeChance;
             this.reactDistance = 12 + Dialogs.randomInt(9);
         } else {
             this.canSwitchLane = false;
         }
-        this.heightOffset = 0.0f;
+        this.spinAngle = 0.0f;
         this.turnPending = false;
         this.turnTimer = 0;
         this.turnSpeed = 0.0f;
     }
     
-    public final int getTurnImageIndex() {
+    public final int getIndicatorX() {
         if (this.targetLane > this.lane) {
             if (this.type == TrafficManager.carBlueType) {
                 return 49;
@@ -108,7 +108,7 @@ public class TrafficVehicle {
         return 0;
     }
     
-    public final int getImageIndex() {
+    public final int getIndicatorY() {
         if (this.type == TrafficManager.carBlueType) {
             return 51;
         }
@@ -143,7 +143,7 @@ public class TrafficVehicle {
         return new GameImage(name);
     }
     
-    float heightOffset;
+    float spinAngle;
     public boolean turnPending;
     public int turnTimer;
     public float turnSpeed;

@@ -18,7 +18,7 @@ public class TransformUtil {
 
     }
 
-    public static float[] scaleVertices(float scale, float[] vector) {
+    public static float[] scaleBounds(float scale, float[] vector) {
         float[] result = new float[3];
         result[0] = vector[0] * scale;
         result[1] = vector[1] * scale;
@@ -27,7 +27,7 @@ public class TransformUtil {
     }
 
     // x and y are always scaled by 0.4, the first two factors are ignored
-    public static float[] scaleVerticesPerAxis(float scaleX, float scaleY, float scaleZ, float[] vector) {
+    public static float[] scaleBoundsPerAxis(float scaleX, float scaleY, float scaleZ, float[] vector) {
         float[] result = new float[3];
         result[0] = vector[0] * 0.4f;
         result[1] =vector[1] * 0.4f;

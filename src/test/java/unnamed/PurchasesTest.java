@@ -155,7 +155,7 @@ public class PurchasesTest {
         openBikeShop();
         Phone.press(Phone.fire());
         Phone.waitFor("the race to start", () -> Game.currentCanvas instanceof RaceScreen && ((RaceScreen) Game.currentCanvas).state >= 401 && ((RaceScreen) Game.currentCanvas).state != 403);
-        assertEquals(500, BikeController.maxShieldTime);
+        assertEquals(500, BikeController.magnetDuration);
         assertTrue(BikeController.hasHelmet);
     }
 

@@ -59,35 +59,35 @@ public class RaceRulesTest {
         vehicles().removeAllElements();
         rider.spawnQueue.removeAllElements();
         race.state = 401;
-        rider.descending = false;
-        BikeController.speed = BikeController.targetSpeed = BikeController.landingOffset;
+        rider.wheelie = false;
+        BikeController.speed = BikeController.targetSpeed = BikeController.cruiseSpeed;
     }
 
     @Test
     public void coinsInTheBikesLaneAreCollectedAndTheMagnetDrawsTheOthersWhileCarsInOtherLanesAreOvertakenForABonus() {
         int coins = BikeController.roundCoins;
-        EffectSpawner.spawnSparks(2, 222, 3);
+        EffectSpawner.spawnCoins(2, 222, 3);
         for (int i = 0; i < 3; i++) {
             ahead((TrafficVehicle) vehicles().elementAt(i), 0.5f);
         }
         tick(3);
         assertEquals(coins + 3, BikeController.roundCoins);
         Game.item2Bought = true;
-        EffectSpawner.spawnSparks(2, 222, 1);
+        EffectSpawner.spawnCoins(2, 222, 1);
         ahead(last(), 0.5f);
         tick(1);
         Game.item2Bought = false;
         assertEquals(coins + 5, BikeController.roundCoins);
 
-        EffectSpawner.spawnSparks(1, 222, 1);
+        EffectSpawner.spawnCoins(1, 222, 1);
         ahead(last(), 5);
         tick(15);
         assertEquals("a coin of another lane, without the magnet", coins + 5, BikeController.roundCoins);
         EffectSpawner.spawnEvent(2, 223);
         ahead(last(), 0.5f);
         tick(1);
-        assertEquals(250, BikeController.invulnerableTimer);
-        EffectSpawner.spawnSparks(1, 222, 1);
+        assertEquals(250, BikeController.magnetTimer);
+        EffectSpawner.spawnCoins(1, 222, 1);
         ahead(last(), 5);
         tick(15);
         assertEquals("drawn by the magnet", coins + 6, BikeController.roundCoins);
@@ -113,8 +113,8 @@ public class RaceRulesTest {
     public void wheelieHitsScoreCoinsByTheComboTier() {
         rider.boostActive = true;
         race.keyPressed(114);
-        assertTrue(rider.descending);
-        assertEquals(BikeController.landingLimit, BikeController.targetSpeed, 0);
+        assertTrue(rider.wheelie);
+        assertEquals(BikeController.boostSpeed, BikeController.targetSpeed, 0);
         int[] streak = {1, 5, 15, 25, 40, 55, 75, 150, 300};
         int[] award = {5, 10, 15, 20, 30, 40, 50, 60, 75};
         for (int tier = 0; tier < streak.length; tier++) {
@@ -208,7 +208,7 @@ public class RaceRulesTest {
             map.triggerEvents();
             map.triggerEvents();
             spawned.addAll(lanes());
-            tunnel |= BikeController.sliding;
+            tunnel |= BikeController.inTunnel;
         }
         List<String> expected = new ArrayList<>();
         java.util.Set<Integer> codes = new java.util.TreeSet<>();
@@ -228,7 +228,7 @@ public class RaceRulesTest {
         assertEquals(speedUps, rider.spawnQueue.size());
         assertEquals("Speed up!", ((TransformUtil) rider.spawnQueue.elementAt(0)).label);
         assertTrue(tunnel);
-        assertFalse("out of the tunnel", BikeController.sliding);
+        assertFalse("out of the tunnel", BikeController.inTunnel);
 
         map.advance(9990 - 2200);
         vehicles().removeAllElements();

@@ -91,7 +91,7 @@ public class RaceTest {
         Phone.press(midlet.gameCanvas.getKeyCode(Canvas.RIGHT));
         Phone.press(Phone.fire());
         Phone.waitFor("the ride of bike 2", () -> state() == 401);
-        assertEquals(-0.6f, BikeController.landingOffset, 0);
+        assertEquals(-0.6f, BikeController.cruiseSpeed, 0);
     }
 
     private static int state() {

@@ -60,8 +60,8 @@ public class RaceTiltTest {
 
         Phone.waitFor("the nitro, filled fast on bike 4", () -> RaceScreen.bikeController.boostActive);
         swipe(64, 130, 64, 70);
-        assertTrue("the wheelie boost", RaceScreen.bikeController.descending);
-        assertEquals(BikeController.landingLimit, BikeController.targetSpeed, 0);
+        assertTrue("the wheelie boost", RaceScreen.bikeController.wheelie);
+        assertEquals(BikeController.boostSpeed, BikeController.targetSpeed, 0);
         tilt("-1 0 1");
         Phone.waitFor("a left tilt steering left", () -> x() < -0.3f);
         tilt("1 0 1");

@@ -108,7 +108,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     /** A reading of the accelerometer: tilting sideways steers as the left and right keys do. */
     public void dataReceived(double x, double y, double z, double min, double max) {
         double steer = -x * 6 / max;
-        Game.setView(Math.max(-3, Math.min(3, steer)), 0, getWidth(), getHeight(), 20);
+        Game.setSteering(Math.max(-3, Math.min(3, steer)), 0, getWidth(), getHeight(), 20);
     }
 
     /** Asks the player's name for the hi-scores. */

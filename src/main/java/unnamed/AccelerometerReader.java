@@ -53,8 +53,7 @@ public class AccelerometerReader extends SensorInput implements Runnable , DataL
     }
     
     private static SensorConnection openAccelerometer() throws IOException {
-        SensorInfo[] sensors = null;
-        sensors = SensorManager.findSensors("acceleration", null);
+        SensorInfo[] sensors = SensorManager.findSensors("acceleration", null);
         if (sensors.length > 0) {
             try {
                 return (SensorConnection)Connector.open(sensors[0].getUrl());

@@ -37,8 +37,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     private static int requestCount;
 
     private AdCanvas() {
-        canvasWidth = ((Displayable) this).getWidth();
-        canvasHeight = ((Displayable) this).getHeight();
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
     }
 
     private static Vector requestAds(final MIDlet midlet, final String s, final Hashtable hashtable) {
@@ -47,8 +47,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             AdCanvas.midlet = midlet;
 
             getInstance().adResults = null;
-            AdCanvas instance = getInstance();
-            instance.adResults = new Vector(2);
+            getInstance().adResults = new Vector(2);
             AdCanvas.started = false;
             AdCanvas.requestCount = 0;
 
@@ -146,14 +145,14 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     public final void pointerDragged(final int x, final int y) {
         this.touchX = x;
         this.touchY = y;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     public final void paint(final Graphics graphics) {
         final int[] clip = {graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
         graphics.setColor(16119285);
-        graphics.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-        graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         if (null != getInstance().adLoader) {
 
 			getInstance().adImage = getInstance().adLoader.getImage();
@@ -193,7 +192,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 }
                 this.imageX = (AdCanvas.canvasWidth - this.imageWidth) / 2;
                 this.imageY = (AdCanvas.canvasHeight - this.imageHeight) / 2;
-                graphics.drawImage(adImage, ((Displayable) this).getWidth() >> 1, ((Displayable) this).getHeight() >> 1, 3);
+                graphics.drawImage(adImage, getWidth() >> 1, getHeight() >> 1, 3);
             }
         }
         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -205,20 +204,20 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
         if (this.touchX >= this.imageX && this.touchX <= this.imageX + this.imageWidth && this.touchY >= this.imageY && this.touchY <= this.imageY + this.imageHeight) {
             openAdUrl();
         }
-		((Canvas) this).repaint();
+		repaint();
     }
 
     protected final void pointerReleased(final int touchX, final int touchY) {
         this.touchX = touchX;
         this.touchY = touchY;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     protected final void keyReleased(final int keyCode) {
     }
 
     protected final void keyPressed(final int keyCode) {
-        switch (((Canvas) this).getGameAction(keyCode)) {
+        switch (getGameAction(keyCode)) {
         case Canvas.LEFT:
             this.focusIndex = 2;
             break;
@@ -233,7 +232,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             closeAd();
             break;
         }
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     public final void run() {

@@ -456,9 +456,6 @@ final class BikeShopMenu extends InputScreen {
         if (musicThread != null) {
             musicThread.interrupt();
         }
-        bikeImage2=null;
-        bikeImage1 = null;
-        bikeImage1 = null;
         purchasedImage=null;
         selectorImage = null;
         deactivateImage = null;

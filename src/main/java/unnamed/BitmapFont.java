@@ -26,7 +26,7 @@ public final class BitmapFont {
 
          for(int index = 0; index < spriteCount; ++index) {
             int nameStart = data.indexOf("<spr name=\"", pos) + 11;
-            pos = data.lastIndexOf(34, data.indexOf("x=", nameStart));
+            pos = data.lastIndexOf('"', data.indexOf("x=", nameStart));
             String name;
             if ((name = data.substring(nameStart, pos)).equals("")) {
                name = "\"";
@@ -86,11 +86,10 @@ public final class BitmapFont {
 
    public final void drawText(String text, Graphics graphics, int x, int y) {
       String upper = text.toUpperCase();
-      BitmapFont font = this;
       ImageSlot[] slots = new ImageSlot[upper.length()];
 
       for(int i = 0; i < upper.length(); ++i) {
-         slots[i] = (ImageSlot)font.sprites.get(String.valueOf(upper.charAt(i)));
+         slots[i] = (ImageSlot)this.sprites.get(String.valueOf(upper.charAt(i)));
       }
 
       int offset = 0;

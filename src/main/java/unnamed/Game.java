@@ -129,18 +129,10 @@ public final class Game {
         bike2Bought = SettingsStore.get("bike2Purchased").equals("true");
         bike3Bought = SettingsStore.get("bike3Purchased").equals("true");
         bike4Bought = SettingsStore.get("bike4Purchased").equals("true");
-        String platform;
-        if ((platform = System.getProperty("microedition.platform")) != null) {
-            if ((platform).toLowerCase().indexOf("nokia") != -1) {
-                if ((platform).toLowerCase().indexOf("s60") != -1) {
-                }
-            }
-        }
-
         audioLevel = SoundClip.getAudioLevel();
         String mixing;
         if ((mixing = System.getProperty("supports.mixing")) != null) {
-            supportsMixing = (mixing).trim().toLowerCase().equals("true");
+            supportsMixing = mixing.trim().toLowerCase().equals("true");
         } else {
             supportsMixing = false;
         }

@@ -54,8 +54,7 @@ public final class ModelScaler {
 
       scale[2] = (float)(max - min) / 128.0F;
       scale[0] *= 0.85F;
-      scale[1] = (float)((double)scale[1] * 0.8D);
-      scale[2] *= 1.0F;
+      scale[1] = (float)(scale[1] * 0.8D);
       return scale;
    }
 }

@@ -386,8 +386,6 @@ public final class RaceScreen extends InputScreen {
                 GameImage.drawImage(graphics, pauseIcon, Game.screenWidth - (pauseIcon.getWidth() << 1) + 10, Game.screenHeight - pauseIcon.getHeight());
             }
             
-            int value = 1;
-            
             float noise = GameMIDlet.instance.random.nextFloat() / 5;
 
             // speedometer needle; it trembles near top speed
@@ -525,9 +523,7 @@ public final class RaceScreen extends InputScreen {
         }
         if(state != 401 && state != 404) {
 	        if(!GameMIDlet.instance.isTouchSupported()) {
-	        	if (!GameMIDlet.instance.isTouchSupported()) {
-	        		GameImage.drawImage(graphics, selectorImage, cursorX - selectorImage.getWidth(), cursorY - (selectorImage.getHeight() / 2));
-	        	}
+	        	GameImage.drawImage(graphics, selectorImage, cursorX - selectorImage.getWidth(), cursorY - (selectorImage.getHeight() / 2));
 	        }
         }
     }
@@ -747,28 +743,22 @@ public final class RaceScreen extends InputScreen {
             roadBackgrounds = new Background[3];
 
             roadBackgrounds[0] = new Background();
-            GameImage image01 = new GameImage(resPath + "1.png");
-            Image2D image2D21 = new Image2D(99, image01.image);
-            roadBackgrounds[0].setImage(image2D21);
+            roadBackgrounds[0].setImage(new Image2D(99, new GameImage(resPath + "1.png").image));
 
             roadBackgrounds[1] = new Background();
-            GameImage image02 = new GameImage(resPath + "2.png");
-            Image2D image2D22 = new Image2D(99, image02.image);
-            roadBackgrounds[1].setImage(image2D22);
+            roadBackgrounds[1].setImage(new Image2D(99, new GameImage(resPath + "2.png").image));
 
             roadBackgrounds[2] = new Background();
 
-            GameImage image03 = new GameImage(resPath +"3.png");
-            Image2D image2D23 = new Image2D(99, image03.image);
-            roadBackgrounds[2].setImage(image2D23);
+            roadBackgrounds[2].setImage(new Image2D(99, new GameImage(resPath +"3.png").image));
         } else {
             fogBackground = new Background();
             backgroundIndex = Dialogs.randomInt(4) + 1;
-            String path = "/textures/Fog/" + backgroundIndex + ".png";
-            String path02 = "bgs/New folder/bg" + backgroundIndex + ".png";
-            fogImage = new GameImage(path);
+            String fogPath = "/textures/Fog/" + backgroundIndex + ".png";
+            String backgroundPath = "bgs/New folder/bg" + backgroundIndex + ".png";
+            fogImage = new GameImage(fogPath);
             System.out.println(backgroundIndex + " IS THE BACKGROUND###########");
-            GameImage image = new GameImage(path02);
+            GameImage image = new GameImage(backgroundPath);
             Image2D image2D = new Image2D(99, image.image);
             fogBackground.setImage(image2D);
         }

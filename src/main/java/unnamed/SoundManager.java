@@ -86,10 +86,10 @@ public final class SoundManager {
         if (Game.volume == 0 || soundPlayer == null) {
             return;
         }
-        Object[] t = soundPlayer.values();
+        Object[] clips = soundPlayer.values();
         int i = 0;
-        while (i < t.length) {
-            ((SoundClip)t[i]).stop();
+        while (i < clips.length) {
+            ((SoundClip)clips[i]).stop();
             ++i;
         }
         soundPlayer.releaseAll();

@@ -32,14 +32,11 @@ public final class TrafficManager
     TrafficManager() {
         this.vehicles = new Vector();
         Game.tutorialProgress = 20;
-        final String[] textures = { "/textures/car1/blue", "/textures/car1/red", "/textures/car1/white", "/textures/car1/yellow" };
-        TrafficManager.carBlueType = new CarModel(textures);
-        final String[] textures2 = { "/textures/coin.png" };
-        TrafficManager.coinType = new CoinModel(textures2);
+        TrafficManager.carBlueType = new CarModel(new String[] { "/textures/car1/blue", "/textures/car1/red", "/textures/car1/white", "/textures/car1/yellow" });
+        TrafficManager.coinType = new CoinModel(new String[] { "/textures/coin.png" });
         Game.tutorialProgress = 35;
-        final String[] textures3 = { "/textures/objects/magnet.png" };
         Game.tutorialProgress = 40;
-        TrafficManager.magnetType = new MagnetModel(textures3);
+        TrafficManager.magnetType = new MagnetModel(new String[] { "/textures/objects/magnet.png" });
         TrafficManager.magnetType.boundingBox = TransformUtil.scaleBounds(0.3f, TrafficManager.magnetType.boundingBox);
         if (BikeController.game.slowDevice) {
             TrafficManager.coinType.boundingBox = TransformUtil.scaleBoundsPerAxis(0.4f, 0.4f, 1.0f, TrafficManager.coinType.boundingBox);
@@ -47,51 +44,36 @@ public final class TrafficManager
         else {
             TrafficManager.coinType.boundingBox = TransformUtil.scaleBoundsPerAxis(0.4f, 0.4f, 0.8f, TrafficManager.coinType.boundingBox);
         }
-        final String[] textures4 = { "/textures/car3/red", "/textures/car3/yellow" };
-        TrafficManager.carRedYellowType = new Car3Model(textures4);
-        final String[] textures5 = { "/textures/suv1/blue" };
-        TrafficManager.suvBlueType = new Suv1Model(textures5);
-        final String[] textures6 = { "/textures/suv2/silver" };
-        TrafficManager.suvSilverType = new SuvModel(textures6);
+        TrafficManager.carRedYellowType = new Car3Model(new String[] { "/textures/car3/red", "/textures/car3/yellow" });
+        TrafficManager.suvBlueType = new Suv1Model(new String[] { "/textures/suv1/blue" });
+        TrafficManager.suvSilverType = new SuvModel(new String[] { "/textures/suv2/silver" });
         Game.tutorialProgress = 50;
-        final String[] textures7 = { "/textures/suv3/gold" };
-        TrafficManager.suvGoldType = new SuvModel2(textures7);
-        final String[] textures8 = { "/textures/suv4/green" };
-        TrafficManager.suvGreenType = new Suv4Model(textures8);
+        TrafficManager.suvGoldType = new SuvModel2(new String[] { "/textures/suv3/gold" });
+        TrafficManager.suvGreenType = new Suv4Model(new String[] { "/textures/suv4/green" });
         Game.tutorialProgress = 55;
-        final String[] textures9 = { "/textures/truck/white" };
-        TrafficManager.truckType = new TruckModel(textures9);
+        TrafficManager.truckType = new TruckModel(new String[] { "/textures/truck/white" });
         TransformUtil.scaleBounds(2.3f, TrafficManager.truckType.boundingBox);
-        final String[] textures10 = { "/textures/bike2_texture.png" };
-        TrafficManager.bikeType = new BikeModel(textures10);
-        final String[] textures11 = { "/textures/shadow.png" };
-        TrafficManager.shadowType = new BikeShadowModel(textures11);
+        TrafficManager.bikeType = new BikeModel(new String[] { "/textures/bike2_texture.png" });
+        TrafficManager.shadowType = new BikeShadowModel(new String[] { "/textures/shadow.png" });
         Game.tutorialProgress = 60;
         TrafficManager.roadIndex = Dialogs.randomInt(4);
         ++TrafficManager.roadIndex;
         if (!RaceScreen.game.slowDevice) {
-            final String[] textures12 = { "/textures/NewRoads/Road_texture0" + TrafficManager.roadIndex + ".png" };
             if (TrafficManager.roadIndex != 4) {
                 new GameImage("/textures/Fog/" + TrafficManager.roadIndex + ".png");
             }
             else {
                 new GameImage("/textures/Fog/3.png");
             }
-            TrafficManager.roadType = new RoadModel(textures12);
+            TrafficManager.roadType = new RoadModel(new String[] { "/textures/NewRoads/Road_texture0" + TrafficManager.roadIndex + ".png" });
             Game.tutorialProgress = 70;
-            final String[] textures13 = { "/textures/tunnel.png" };
-            TrafficManager.tunnelType = new TunnelGateModel(textures13);
-            final CarModel2 tunnelType = TrafficManager.tunnelType;
-            tunnelType.boundingBox[0] *= 10.0f;
-            final CarModel2 tunnelType2 = TrafficManager.tunnelType;
-            tunnelType2.boundingBox[1] *= 3.0f;
-            final CarModel2 tunnelType3 = TrafficManager.tunnelType;
-            tunnelType3.boundingBox[2] *= 2.0f;
-            final String[] textures14 = { "/textures/tunnel_sides.png" };
-            TrafficManager.tunnelSidesType = new TunnelModel(textures14);
+            TrafficManager.tunnelType = new TunnelGateModel(new String[] { "/textures/tunnel.png" });
+            TrafficManager.tunnelType.boundingBox[0] *= 10.0f;
+            TrafficManager.tunnelType.boundingBox[1] *= 3.0f;
+            TrafficManager.tunnelType.boundingBox[2] *= 2.0f;
+            TrafficManager.tunnelSidesType = new TunnelModel(new String[] { "/textures/tunnel_sides.png" });
         }
-        final String[] textures15 = { "/textures/tree.png" };
-        TrafficManager.treeType = new TreeModel(textures15);
+        TrafficManager.treeType = new TreeModel(new String[] { "/textures/tree.png" });
         Game.tutorialProgress = 80;
         TrafficManager.lightsOnData = GameImage.getPixels(new GameImage("/textures/lights.png"));
         TrafficManager.lightsOffData = GameImage.getPixels(new GameImage("/textures/lights_off.png"));
@@ -230,19 +212,18 @@ public final class TrafficManager
                     }
                 }
                 else if (trafficVehicle.state == 501) {
-                    final TrafficVehicle trafficVehicle15 = trafficVehicle;
                     // blink the indicator lights
-                    if (System.currentTimeMillis() - trafficVehicle15.frameTime > 200L) {
-                        ++trafficVehicle15.frame;
-                        if (trafficVehicle15.frame > 1) {
-                            trafficVehicle15.frame = 0;
+                    if (System.currentTimeMillis() - trafficVehicle.frameTime > 200L) {
+                        ++trafficVehicle.frame;
+                        if (trafficVehicle.frame > 1) {
+                            trafficVehicle.frame = 0;
                         }
-                        trafficVehicle15.frameTime = System.currentTimeMillis();
-                        if (trafficVehicle15.frame == 1) {
-                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getIndicatorX(), trafficVehicle15.getIndicatorY(), 3, 4, TrafficManager.lightsOnData);
+                        trafficVehicle.frameTime = System.currentTimeMillis();
+                        if (trafficVehicle.frame == 1) {
+                            trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getIndicatorX(), trafficVehicle.getIndicatorY(), 3, 4, TrafficManager.lightsOnData);
                         }
                         else {
-                            trafficVehicle15.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle15.getIndicatorX(), trafficVehicle15.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
+                            trafficVehicle.mesh.getAppearance(0).getTexture(0).getImage().set(trafficVehicle.getIndicatorX(), trafficVehicle.getIndicatorY(), 3, 4, TrafficManager.lightsOffData);
                         }
                     }
                     if (trafficVehicle.movingLaterally || System.currentTimeMillis() - trafficVehicle.changeTime > 1000L) {
@@ -255,7 +236,7 @@ public final class TrafficManager
                             }
                             trafficVehicle.movingLaterally = true;
                         }
-                        final float step = (float)(0.06f * (trafficVehicle.targetLane - trafficVehicle.lane));
+                        final float step = 0.06f * (trafficVehicle.targetLane - trafficVehicle.lane);
                         TransformUtil.translate(trafficVehicle.transform, step, 0.0f, 0.0f);
                         trafficVehicle.laneProgress += step;
                         if (Math.abs(trafficVehicle.laneProgress) > 1.55f) {
@@ -285,9 +266,8 @@ public final class TrafficManager
     
     public final void renderVehicles(final Graphics3D graphics3D) {
         for (int i = 0; i < this.vehicles.size(); ++i) {
-            final Graphics3D graphics3D2 = graphics3D;
             final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(i);
-            graphics3D2.render(trafficVehicle.mesh, trafficVehicle.transform);
+            graphics3D.render(trafficVehicle.mesh, trafficVehicle.transform);
         }
     }
     

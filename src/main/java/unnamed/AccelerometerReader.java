@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
 import javax.microedition.sensor.DataListener;
 import javax.microedition.sensor.SensorConnection;
@@ -40,8 +41,8 @@ public class AccelerometerReader extends SensorInput implements Runnable , DataL
         catch (Exception ex) {
             System.out.println("Error:39nd:" + ex);
             final Alert alert = new Alert("Error", "This game requires access to Accelerometer Sensor to work. Please restart this game and allow access to sensor.", null, AlertType.ERROR);
-            final Command command = new Command("Close", 4, 1);
-            alert.setTimeout(-2);
+            final Command command = new Command("Close", Command.OK, 1);
+            alert.setTimeout(Alert.FOREVER);
             alert.addCommand(command);
             alert.setCommandListener(GameMIDlet.instance);
             GameMIDlet.instance.display.setCurrent(alert);
@@ -81,14 +82,14 @@ public class AccelerometerReader extends SensorInput implements Runnable , DataL
     }
     
     public void dataReceived(final SensorConnection sensorConnection, final Data[] data, final boolean dataLost) {
-        if (data[0].getChannelInfo().getDataType() == 1) {
+        if (data[0].getChannelInfo().getDataType() == ChannelInfo.TYPE_DOUBLE) {
             this.accelX = data[0].getDoubleValues()[0];
             this.accelY = data[1].getDoubleValues()[0];
             this.accelZ = data[2].getDoubleValues()[0];
             this.rangeMin = data[0].getChannelInfo().getMeasurementRanges()[0].getSmallestValue();
             this.rangeMax = data[0].getChannelInfo().getMeasurementRanges()[0].getLargestValue();
         }
-        else if (data[0].getChannelInfo().getDataType() == 2) {
+        else if (data[0].getChannelInfo().getDataType() == ChannelInfo.TYPE_INT) {
             this.accelX = data[0].getIntValues()[0];
             this.accelY = data[1].getIntValues()[0];
             this.accelZ = data[2].getIntValues()[0];

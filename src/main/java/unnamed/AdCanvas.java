@@ -100,10 +100,10 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.openAdUrl();
         }
-        else if (command.getCommandType() == 7) {
+        else if (command.getCommandType() == Command.EXIT) {
             closeAd();
         }
     }
@@ -171,7 +171,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                     int column = columnStep / 2;
                     for (int i = 0; i < AdCanvas.canvasWidth; ++i) {
                         graphics2.setClip(i, 0, 1, height);
-                        graphics2.drawImage(adImage, i - (column >> 16), 0, 20);
+                        graphics2.drawImage(adImage, i - (column >> 16), 0, Graphics.TOP | Graphics.LEFT);
                         column += columnStep;
                     }
                     final Image image2 = Image.createImage(AdCanvas.canvasWidth, AdCanvas.canvasHeight);
@@ -180,7 +180,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                     int row = rowStep / 2;
                     for (int j = 0; j < AdCanvas.canvasHeight; ++j) {
                         graphics3.setClip(0, j, AdCanvas.canvasWidth, 1);
-                        graphics3.drawImage(image, 0, j - (row >> 16), 20);
+                        graphics3.drawImage(image, 0, j - (row >> 16), Graphics.TOP | Graphics.LEFT);
                         row += rowStep;
                     }
                     adImage = image2;
@@ -192,7 +192,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 }
                 this.imageX = (AdCanvas.canvasWidth - this.imageWidth) / 2;
                 this.imageY = (AdCanvas.canvasHeight - this.imageHeight) / 2;
-                graphics.drawImage(adImage, getWidth() >> 1, getHeight() >> 1, 3);
+                graphics.drawImage(adImage, getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);

@@ -39,23 +39,23 @@ public final class CarModel extends CarModel2
             for(int x = 0; x < textures.length; x++)
             {
                 GameImage image = new GameImage(textures[x]);
-                Image2D image2D = new Image2D(99, image.getWidth(), image.getHeight());
+                Image2D image2D = new Image2D(Image2D.RGB, image.getWidth(), image.getHeight());
                 image2D.set(0, 0, image.getWidth(), image.getHeight(), GameImage.getPixels(image));
                 Texture2D texture = new Texture2D(image2D);
-                texture.setFiltering(208, 210);
-                texture.setWrapping(240, 240);
-                texture.setBlending(228);
+                texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+                texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+                texture.setBlending(Texture2D.FUNC_REPLACE);
                 Appearance a = new Appearance();
                 a.setTexture(0, texture);
                 Material material = new Material();
-                material.setColor(1024, 0xffffffff);
-                material.setColor(4096, 0);
-                material.setColor(2048, -5987164);
-                material.setColor(8192, 0);
+                material.setColor(Material.AMBIENT, 0xffffffff);
+                material.setColor(Material.EMISSIVE, 0);
+                material.setColor(Material.DIFFUSE, -5987164);
+                material.setColor(Material.SPECULAR, 0);
                 material.setShininess(1.0F);
                 a.setMaterial(material);
                 PolygonMode polygonMode = new PolygonMode();
-                polygonMode.setCulling(160);
+                polygonMode.setCulling(PolygonMode.CULL_BACK);
                 a.setPolygonMode(polygonMode);
                 appearances[x] = a;
             }

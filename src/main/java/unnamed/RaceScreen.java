@@ -743,14 +743,14 @@ public final class RaceScreen extends InputScreen {
             roadBackgrounds = new Background[3];
 
             roadBackgrounds[0] = new Background();
-            roadBackgrounds[0].setImage(new Image2D(99, new GameImage(resPath + "1.png").image));
+            roadBackgrounds[0].setImage(new Image2D(Image2D.RGB, new GameImage(resPath + "1.png").image));
 
             roadBackgrounds[1] = new Background();
-            roadBackgrounds[1].setImage(new Image2D(99, new GameImage(resPath + "2.png").image));
+            roadBackgrounds[1].setImage(new Image2D(Image2D.RGB, new GameImage(resPath + "2.png").image));
 
             roadBackgrounds[2] = new Background();
 
-            roadBackgrounds[2].setImage(new Image2D(99, new GameImage(resPath +"3.png").image));
+            roadBackgrounds[2].setImage(new Image2D(Image2D.RGB, new GameImage(resPath +"3.png").image));
         } else {
             fogBackground = new Background();
             backgroundIndex = Dialogs.randomInt(4) + 1;
@@ -759,7 +759,7 @@ public final class RaceScreen extends InputScreen {
             fogImage = new GameImage(fogPath);
             System.out.println(backgroundIndex + " IS THE BACKGROUND###########");
             GameImage image = new GameImage(backgroundPath);
-            Image2D image2D = new Image2D(99, image.image);
+            Image2D image2D = new Image2D(Image2D.RGB, image.image);
             fogBackground.setImage(image2D);
         }
 

@@ -38,23 +38,23 @@ public final class Suv1Model extends CarModel2 {
             appearances = new Appearance[textures.length];
             for (int i = 0; i < textures.length; i++) {
                 GameImage texImage = new GameImage(textures[i]);
-                Image2D texImage2D = new Image2D(99, texImage.getWidth(), texImage.getHeight());
+                Image2D texImage2D = new Image2D(Image2D.RGB, texImage.getWidth(), texImage.getHeight());
                 texImage2D.set(0, 0, texImage.getWidth(), texImage.getHeight(), GameImage.getPixels(texImage));
                 Texture2D texture = new Texture2D(texImage2D);
-                texture.setFiltering(208, 210);
-                texture.setWrapping(240, 240);
-                texture.setBlending(228);
+                texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+                texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+                texture.setBlending(Texture2D.FUNC_REPLACE);
                 Appearance appearance = new Appearance();
                 appearance.setTexture(0, texture);
                 Material material = new Material();
-                material.setColor(1024, 0xFFFFFFFF);
-                material.setColor(4096, 0x00000000);
-                material.setColor(2048, 0xFFA4A4A4);
-                material.setColor(8192, 0x00000000);
+                material.setColor(Material.AMBIENT, 0xFFFFFFFF);
+                material.setColor(Material.EMISSIVE, 0x00000000);
+                material.setColor(Material.DIFFUSE, 0xFFA4A4A4);
+                material.setColor(Material.SPECULAR, 0x00000000);
                 material.setShininess(1.0f);
                 appearance.setMaterial(material);
                 PolygonMode polygonMode = new PolygonMode();
-                polygonMode.setCulling(160);
+                polygonMode.setCulling(PolygonMode.CULL_BACK);
                 appearance.setPolygonMode(polygonMode);
                 appearances[i] = appearance;
             }

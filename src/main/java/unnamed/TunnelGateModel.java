@@ -54,22 +54,22 @@ public final class TunnelGateModel extends CarModel2 {
          for(int i = 0; i < this.textures.length; ++i) {
             Appearance[] targets = this.appearances;
             String texturePath = this.textures[i];
-            Image2D image = new Image2D(99, Image.createImage(texturePath));
+            Image2D image = new Image2D(Image2D.RGB, Image.createImage(texturePath));
             Texture2D texture;
-            (texture = new Texture2D(image)).setFiltering(208, 210);
-            texture.setWrapping(240, 240);
-            texture.setBlending(228);
+            (texture = new Texture2D(image)).setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+            texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+            texture.setBlending(Texture2D.FUNC_REPLACE);
             Appearance appearance;
             (appearance = new Appearance()).setTexture(0, texture);
             Material material;
-            (material = new Material()).setColor(1024, -1);
-            material.setColor(4096, 0);
-            material.setColor(2048, -5987164);
-            material.setColor(8192, 8421504);
+            (material = new Material()).setColor(Material.AMBIENT, -1);
+            material.setColor(Material.EMISSIVE, 0);
+            material.setColor(Material.DIFFUSE, -5987164);
+            material.setColor(Material.SPECULAR, 8421504);
             material.setShininess(96.07843F);
             appearance.setMaterial(material);
             PolygonMode polygonMode;
-            (polygonMode = new PolygonMode()).setCulling(160);
+            (polygonMode = new PolygonMode()).setCulling(PolygonMode.CULL_BACK);
             appearance.setPolygonMode(polygonMode);
             targets[i] = appearance;
          }

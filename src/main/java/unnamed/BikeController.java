@@ -18,7 +18,7 @@ public final class BikeController
 	static float targetSpeed;
 	public static float speed;	
 	static int magnetDuration;
-	float tilt;
+	float shakeTime;
 	private boolean flipped;
 	public static TrafficVehicle bike, ground, wall;
 	public static TrafficManager track;
@@ -89,7 +89,7 @@ public final class BikeController
 		targetSpeed = cruiseSpeed;
 		speed = 0.0f;
 		
-		tilt = 0.1f;
+		shakeTime = 0.1f;
 		
 		flipped = false;
 		bankAngle = 0;
@@ -215,7 +215,7 @@ public final class BikeController
 		{
 			steerHistory[temp] = 0;
 		}			
-		game.tutorialProgress=95;
+		game.loadingProgress=95;
 		magnetImage=new GameImage("/magnet.png");
 		helmetImage=new GameImage("/helmet.png");	
 	}
@@ -461,7 +461,7 @@ public final class BikeController
 							}
 							
 							currentVehicle.removable = false;
-							currentVehicle.turnPending = true;
+							currentVehicle.knockPending = true;
 							if(RaceScreen.bikeController.boostPower<90)RaceScreen.bikeController.boostPower+=10;
 							else RaceScreen.bikeController.boostPower=100;
 						}
@@ -813,9 +813,9 @@ public final class BikeController
 		track.updateVehicles();
 		spin();
 
-		if(tilt > 0)
+		if(shakeTime > 0)
 		{
-			tilt -= 0.005f;
+			shakeTime -= 0.005f;
 			if(flipped)
 			{
 				flipped = false;

@@ -29,7 +29,7 @@ public final class Game {
     int audioLevel = 3;
     boolean supportsMixing = false;
     boolean fastScroll;
-    public static int tutorialProgress = 0;
+    public static int loadingProgress = 0;
     public static String[] tips = {
         "Tip: Try to pass through the small gaps", "Tip: Collect coins for exciting stuff",
         "Tip: Rate this game 5 stars for more cool games", "Like us on facebook: www.studio.example",
@@ -81,7 +81,7 @@ public final class Game {
         steering = 0;
         slowFrames = 0;
         fastFrames = 0;
-        tutorialProgress = 0;
+        loadingProgress = 0;
         tipIndex = 0;
         totalCoins = 200;
         bike4Bought=bike3Bought=bike2Bought=item4Bought=item3Bought=item2Bought= item1Bought= false;
@@ -180,7 +180,7 @@ public final class Game {
                 int barWdth = (2 * screenWidth) / 3;
                 int barHgth = screenHeight / 50;
                 GameImage.fillRect(g, screenWidth / 2 - (barWdth / 2), screenHeight / 20, barWdth, barHgth, 211, 52, 39);
-                GameImage.fillRect(g, screenWidth / 2 - (barWdth / 2) + 1, screenHeight / 20 + 1, ((barWdth - 2) * ((tutorialProgress)) / 100), barHgth - 2, 251, 214, 11);
+                GameImage.fillRect(g, screenWidth / 2 - (barWdth / 2) + 1, screenHeight / 20 + 1, ((barWdth - 2) * ((loadingProgress)) / 100), barHgth - 2, 251, 214, 11);
                 // Tips wider than the screen are split into two lines at a space
                 if (textRenderer.measureWidth(tips[tipIndex]) > screenWidth) {
                     int fnshIndex = tips[tipIndex].length();

@@ -177,8 +177,8 @@ public final class RaceScreen extends InputScreen {
     }
 
     public final void update() {
-        if (bikeController.tilt <= 0) {
-            bikeController.tilt = 0.1f;
+        if (bikeController.shakeTime <= 0) {
+            bikeController.shakeTime = 0.1f;
         }
         if (state != 401) {
             switch (cursorDirection) {
@@ -231,7 +231,7 @@ public final class RaceScreen extends InputScreen {
         } else if (state == 403) {
             if (!game.showHelp) {
                 game.showHelp = true;
-                Game.tutorialProgress = 0;
+                Game.loadingProgress = 0;
                 Game.tipIndex = Dialogs.randomInt(Game.tips.length);
                 return;
             } else if (!loadingStarted) {
@@ -595,7 +595,7 @@ public final class RaceScreen extends InputScreen {
         } else if (state == 407) {
             if(keyCode == 108 || keyCode == 103 || keyCode == 101) {
                 BikeController.revive();
-                bikeController.tilt = 0.1f;
+                bikeController.shakeTime = 0.1f;
             } else {
                 BikeController.reviveProgress -= 10;
             }

@@ -31,11 +31,11 @@ public final class TrafficManager
     
     TrafficManager() {
         this.vehicles = new Vector();
-        Game.tutorialProgress = 20;
+        Game.loadingProgress = 20;
         TrafficManager.carBlueType = new CarModel(new String[] { "/textures/car1/blue", "/textures/car1/red", "/textures/car1/white", "/textures/car1/yellow" });
         TrafficManager.coinType = new CoinModel(new String[] { "/textures/coin.png" });
-        Game.tutorialProgress = 35;
-        Game.tutorialProgress = 40;
+        Game.loadingProgress = 35;
+        Game.loadingProgress = 40;
         TrafficManager.magnetType = new MagnetModel(new String[] { "/textures/objects/magnet.png" });
         TrafficManager.magnetType.boundingBox = TransformUtil.scaleBounds(0.3f, TrafficManager.magnetType.boundingBox);
         if (BikeController.game.slowDevice) {
@@ -47,15 +47,15 @@ public final class TrafficManager
         TrafficManager.carRedYellowType = new Car3Model(new String[] { "/textures/car3/red", "/textures/car3/yellow" });
         TrafficManager.suvBlueType = new Suv1Model(new String[] { "/textures/suv1/blue" });
         TrafficManager.suvSilverType = new SuvModel(new String[] { "/textures/suv2/silver" });
-        Game.tutorialProgress = 50;
+        Game.loadingProgress = 50;
         TrafficManager.suvGoldType = new SuvModel2(new String[] { "/textures/suv3/gold" });
         TrafficManager.suvGreenType = new Suv4Model(new String[] { "/textures/suv4/green" });
-        Game.tutorialProgress = 55;
+        Game.loadingProgress = 55;
         TrafficManager.truckType = new TruckModel(new String[] { "/textures/truck/white" });
         TransformUtil.scaleBounds(2.3f, TrafficManager.truckType.boundingBox);
         TrafficManager.bikeType = new BikeModel(new String[] { "/textures/bike2_texture.png" });
         TrafficManager.shadowType = new BikeShadowModel(new String[] { "/textures/shadow.png" });
-        Game.tutorialProgress = 60;
+        Game.loadingProgress = 60;
         TrafficManager.roadIndex = Dialogs.randomInt(4);
         ++TrafficManager.roadIndex;
         if (!RaceScreen.game.slowDevice) {
@@ -66,7 +66,7 @@ public final class TrafficManager
                 new GameImage("/textures/Fog/3.png");
             }
             TrafficManager.roadType = new RoadModel(new String[] { "/textures/NewRoads/Road_texture0" + TrafficManager.roadIndex + ".png" });
-            Game.tutorialProgress = 70;
+            Game.loadingProgress = 70;
             TrafficManager.tunnelType = new TunnelGateModel(new String[] { "/textures/tunnel.png" });
             TrafficManager.tunnelType.boundingBox[0] *= 10.0f;
             TrafficManager.tunnelType.boundingBox[1] *= 3.0f;
@@ -74,10 +74,10 @@ public final class TrafficManager
             TrafficManager.tunnelSidesType = new TunnelModel(new String[] { "/textures/tunnel_sides.png" });
         }
         TrafficManager.treeType = new TreeModel(new String[] { "/textures/tree.png" });
-        Game.tutorialProgress = 80;
+        Game.loadingProgress = 80;
         TrafficManager.lightsOnData = GameImage.getPixels(new GameImage("/textures/lights.png"));
         TrafficManager.lightsOffData = GameImage.getPixels(new GameImage("/textures/lights_off.png"));
-        Game.tutorialProgress = 90;
+        Game.loadingProgress = 90;
     }
     
     public final void addVehicle(final TrafficVehicle trafficVehicle) {
@@ -99,30 +99,30 @@ public final class TrafficManager
             final TrafficVehicle trafficVehicle = (TrafficVehicle)this.vehicles.elementAt(i);
             final float translationZ = TransformUtil.getTranslationZ(trafficVehicle.transform);
             final float cameraZ = BikeController.scene.getCameraZ();
-            if (trafficVehicle.turnPending) {
-                trafficVehicle.turnZ = -1.5f;
+            if (trafficVehicle.knockPending) {
+                trafficVehicle.knockZ = -1.5f;
                 System.out.println("" + TransformUtil.getTranslationX(BikeController.bike.transform) + "is player's position");
                 if (TransformUtil.getTranslationX(BikeController.bike.transform) >= 0.0f) {
-                    trafficVehicle.turnSpeed = 0.3f;
-                    trafficVehicle.turnTimer = 4;
+                    trafficVehicle.knockSpeed = 0.3f;
+                    trafficVehicle.knockTimer = 4;
                 }
                 else {
-                    trafficVehicle.turnSpeed = -0.3f;
-                    trafficVehicle.turnTimer = 4;
+                    trafficVehicle.knockSpeed = -0.3f;
+                    trafficVehicle.knockTimer = 4;
                 }
-                trafficVehicle.turnPending = false;
+                trafficVehicle.knockPending = false;
             }
-            if (trafficVehicle.turnTimer != 0) {
-                --trafficVehicle.turnTimer;
-                trafficVehicle.turnZ += 0.2f;
+            if (trafficVehicle.knockTimer != 0) {
+                --trafficVehicle.knockTimer;
+                trafficVehicle.knockZ += 0.2f;
                 RaceScreen.bikeController.toggleFlip();
-                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.turnSpeed, 0.0f, trafficVehicle.turnZ);
+                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.knockSpeed, 0.0f, trafficVehicle.knockZ);
                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, 20.0f, 0.0f);
-                trafficVehicle.turnPending = false;
+                trafficVehicle.knockPending = false;
             }
-            if (trafficVehicle.turnSpeed != 0.0f) {
+            if (trafficVehicle.knockSpeed != 0.0f) {
                 TransformUtil.rotate(trafficVehicle.transform, 0.0f, 10.0f, -0.9f);
-                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.turnSpeed / 2.0f, 0.0f, trafficVehicle.turnZ);
+                TransformUtil.translate(trafficVehicle.transform, trafficVehicle.knockSpeed / 2.0f, 0.0f, trafficVehicle.knockZ);
             }
             boolean remove;
             if (TransformUtil.getTranslationX(trafficVehicle.transform) > 4.0f || TransformUtil.getTranslationX(trafficVehicle.transform) < -4.0f) {

@@ -53,9 +53,9 @@ public class TrafficVehicle {
             this.canSwitchLane = false;
         }
         this.spinAngle = 0.0f;
-        this.turnPending = false;
-        this.turnTimer = 0;
-        this.turnSpeed = 0.0f;
+        this.knockPending = false;
+        this.knockTimer = 0;
+        this.knockSpeed = 0.0f;
     }
     
     public final int getIndicatorX() {
@@ -144,8 +144,8 @@ public class TrafficVehicle {
     }
     
     float spinAngle;
-    public boolean turnPending;
-    public int turnTimer;
-    public float turnSpeed;
-    public float turnZ;
+    public boolean knockPending;
+    public int knockTimer;
+    public float knockSpeed;
+    public float knockZ;
 }

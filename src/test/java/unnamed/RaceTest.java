@@ -32,7 +32,7 @@ public class RaceTest {
         Phone.press(Phone.fire());
         Phone.press(Phone.fire());
         Phone.waitFor("the countdown after loading", () -> state() == 404);
-        assertEquals(95, Game.tutorialProgress);
+        assertEquals(95, Game.loadingProgress);
         Phone.waitFor("the ride at speed", () -> state() == 401 && BikeController.speed < -0.45f);
 
         hold(Canvas.LEFT, 300);
